@@ -1,0 +1,6 @@
+package com.example.tellme;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,20 @@
+package io.github.garmemex.pdfy;
+
+public final class R {
+    private R() {}
+
+    public static final class id {
+        private id() {}
+
+        public static int progress_bar = 2131296912;
+        public static int recycler_view = 2131296933;
+        public static int image_view = 2131296631;
+    }
+
+    public static final class layout {
+        private layout() {}
+
+        public static int view_pdfy = 2131493088;
+        public static int item_image = 2131492977;
+    }
+}
