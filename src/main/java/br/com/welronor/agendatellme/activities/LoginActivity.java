@@ -341,7 +341,7 @@ public class LoginActivity extends ApiActivity {
                     if(TextUtils.isEmpty(loginExternal)){
                         credentialsStorage.saveUserTokenCredentials(loginToken, loginSchool, locale);
                     } else {
-                        credentialsStorage.saveCredentialsLoginExternal(cookieLogin.toString() + ";", schoolData.shortName, schoolData.fullName, locale, loginToken.split(";")[0], loginExternal);
+                        credentialsStorage.saveCredentialsLoginExternal(cookieLogin.toString() + ";", schoolData.fullName, schoolData.shortName, locale, loginToken.split(";")[0], loginExternal);
                     }
                 } else {
                     credentialsStorage.saveUserCredentials(finalLogin, finalPassword, mSchool, locale, schoolData.fullName);
