@@ -201,6 +201,11 @@ public final class Backend {
         return data.getAsJsonObject("school");
     }
 
+    /** The school with that ShortName: the app's own or one of "schools" (signed into from it), or null. */
+    static JsonObject school(String shortName) {
+        return school().get("ShortName").getAsString().equalsIgnoreCase(shortName) ? school() : find("schools", "ShortName", shortName);
+    }
+
     /** The user with that login ("school/login" accepted) and password, or null. */
     static JsonObject user(String login, String password) {
         if (login == null || password == null) {
@@ -273,8 +278,7 @@ public final class Backend {
     /** Paths are /{school}/api/{route}; empty segments, as in api//v2/..., are skipped. */
     private static void dispatch(Call call) throws Exception {
         String[] path = segments(call.path);
-        if (path.length < 2 || !path[0].equalsIgnoreCase(school().get("ShortName").getAsString())
-                || !path[1].equalsIgnoreCase(ACCESSOR)) {
+        if (path.length < 2 || school(path[0]) == null || !path[1].equalsIgnoreCase(ACCESSOR)) {
             call.status(404);
             return;
         }

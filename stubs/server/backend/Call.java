@@ -174,6 +174,12 @@ final class Call {
         reply = Backend.GSON.toJson(value).getBytes(StandardCharsets.UTF_8);
     }
 
+    /** Replies with a page, for the sign-in pages a web view shows. */
+    void html(String page) {
+        contentType = "text/html; charset=utf-8";
+        reply = page.getBytes(StandardCharsets.UTF_8);
+    }
+
     void json(int status, Object value) {
         this.status = status;
         json(value);
