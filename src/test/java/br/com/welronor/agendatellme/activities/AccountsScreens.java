@@ -1,0 +1,119 @@
+package br.com.welronor.agendatellme.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Properties;
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+import br.com.welronor.agendatellme.R;
+import br.com.welronor.agendatellme.util.AssetsFileReader;
+
+/**
+ * Base of the account tests: the backend stand-in with fresh data, the settings a test changes
+ * (restored after it), and the steps a user takes on the screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AccountsScreens {
+    protected final Context app = RuntimeEnvironment.getApplication();
+    protected Properties api;
+    protected Properties config;
+    private Properties savedApi;
+    private Properties savedConfig;
+
+    @Before
+    public void startBackend() {
+        Backend.start();
+        Backend.reset();
+        api = AssetsFileReader.getApiProperties(app);
+        config = AssetsFileReader.getConfigProperties(app);
+        savedApi = (Properties) api.clone();
+        savedConfig = (Properties) config.clone();
+    }
+
+    @After
+    public void restoreSettings() {
+        api.clear();
+        api.putAll(savedApi);
+        config.clear();
+        config.putAll(savedConfig);
+    }
+
+    /** Lets the HTTP calls answer and the main thread run until done holds. */
+    protected static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The next screen of that class started (null: the next implicit intent), the others skipped. */
+    protected Intent started(Class<?> screen) {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (screen == null ? next.getComponent() == null
+                        : next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) {
+                    found[0] = next;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** Types the user and password on the sign-in screen opened by the intent, and gives the main screen it opens. */
+    protected Intent signIn(Intent loginScreen, String user, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, loginScreen).setup().get();
+        ((TextView) login.findViewById(R.id.user_field)).setText(user);
+        ((TextView) login.findViewById(R.id.password_field)).setText(password);
+        login.findViewById(R.id.sign_in_button).performClick();
+        return started(MainActivity.class);
+    }
+
+    protected Intent signIn(String user, String password) {
+        return signIn(new Intent(app, LoginActivity.class), user, password);
+    }
+
+    protected static WebView webView(Activity screen) {
+        return (WebView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    /** Posts a login page's form as a browser does, and gives the address it redirects to. */
+    protected static String submit(String url, String form) throws IOException {
+        HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
+        page.setInstanceFollowRedirects(false);
+        page.setDoOutput(true);
+        page.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        assertEquals(302, page.getResponseCode());
+        return page.getHeaderField("Location");
+    }
+}
