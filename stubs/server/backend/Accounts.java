@@ -44,7 +44,9 @@ final class Accounts {
             return;
         }
         user.addProperty("Installation", installation);
-        call.header("Set-Cookie", ".ASPXAUTH=" + Backend.openSession(user, installation) + "; Path=/; HttpOnly");
+        // Not HttpOnly: with a CookieHandler installed, the JDK's HttpURLConnection (the app's client under
+        // Robolectric) blanks HttpOnly cookies out of getHeaderFields(), where the app reads them.
+        call.header("Set-Cookie", ".ASPXAUTH=" + Backend.openSession(user, installation) + "; Path=/");
         JsonObject reply = Backend.school().deepCopy();
         reply.add("UserFullName", user.get("FullName"));
         call.json(reply);
