@@ -179,13 +179,11 @@ public class ReportsMessageActivity extends ApiActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        switch (item.getItemId()) {
-            case R.id.action_attachment:
-                openChoiceFileType();
-                return true;
-            default:
-                return super.onOptionsItemSelected(item);
+        if (item.getItemId() == R.id.action_attachment) {
+            openChoiceFileType();
+            return true;
         }
+        return super.onOptionsItemSelected(item);
     }
 
     public void openChoiceFileType() {

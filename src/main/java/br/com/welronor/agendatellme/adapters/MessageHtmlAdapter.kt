@@ -62,7 +62,7 @@ class MessageHtmlAdapter(
                 textView.visibility = View.GONE
             } else {
                 textView.text = data.content
-                textView.isTextSelectable = true
+                textView.setTextIsSelectable(true)
                 textView.setupLinksClickable()
                 textView.setPadding(start, top, end, bottom)
                 textView.visibility = View.VISIBLE

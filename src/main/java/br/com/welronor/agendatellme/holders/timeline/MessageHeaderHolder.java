@@ -79,7 +79,7 @@ public abstract class MessageHeaderHolder extends TimelineHolder {
         mMessageHtmlRecycler = view.findViewById(R.id.recyclerMessageHtml);
         // Padding for the HTML blocks comes from dimension resources, so it scales with screen
         // density.
-        mMessageHtmlAdapter = new MessageHtmlAdapter(topPadding, bottomPadding, leftPadding, rightPadding);
+        mMessageHtmlAdapter = new MessageHtmlAdapter(leftPadding, topPadding, rightPadding, bottomPadding);
         mMessageHtmlRecycler.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
         mMessageHtmlRecycler.setAdapter(mMessageHtmlAdapter);
 
