@@ -1,0 +1,23 @@
+/*
+ * Smallest form that compiles; the issue that names this screen fills it in.
+ */
+package br.com.welronor.agendatellme.activities;
+
+import br.com.welronor.agendatellme.R;
+
+public class ReportCardActivity extends ApiActivity {
+
+    @Override
+    protected void changeTitle() {
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_report_card;
+    }
+
+    @Override
+    protected int getBottomViewId() {
+        return R.id.report_card_recycler_view;
+    }
+}
