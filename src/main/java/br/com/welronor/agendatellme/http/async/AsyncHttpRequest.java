@@ -105,8 +105,10 @@ public class AsyncHttpRequest extends AsyncTask<String, Void, byte[]> {
         urlConnection.setConnectTimeout(CONNECTION_TIMEOUT);
         urlConnection.setRequestMethod(request.getMethod());
         // Fixed-length streaming requires writeHttpContent to write exactly getContentLength()
-        // bytes. If it writes a different count, the request fails with an IOException.
-        urlConnection.setFixedLengthStreamingMode(request.getContentLength());
+        // bytes. If it writes a different count, the request fails with an IOException. A request
+        // without a body is not streamed: the JVM's connection would then demand one.
+        if (request.getContentLength() > 0)
+            urlConnection.setFixedLengthStreamingMode(request.getContentLength());
         urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
         // Caller headers are applied after the default Content-Type, so a header with the same
         // name replaces that default.
