@@ -70,7 +70,9 @@ final class Accounts {
     /** The user's school (SchoolData) and name (DataUserLogin), with the session cookie. */
     static void signedIn(Call call, JsonObject user, String installation) {
         user.addProperty("Installation", installation);
-        call.header("Set-Cookie", ".ASPXAUTH=" + Backend.openSession(user, installation) + "; Path=/; HttpOnly");
+        // Not HttpOnly: with a CookieHandler installed, the JDK's HttpURLConnection (the app's client under
+        // Robolectric) blanks HttpOnly cookies out of getHeaderFields(), where the app reads them.
+        call.header("Set-Cookie", ".ASPXAUTH=" + Backend.openSession(user, installation) + "; Path=/");
         JsonObject reply = schoolOf(user).deepCopy();
         reply.add("UserFullName", user.get("FullName"));
         call.json(reply);
