@@ -13,6 +13,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Locale;
@@ -24,6 +25,8 @@ import br.com.welronor.agendatellme.sharedpreferences.UserCredentialsStorage;
 import br.com.welronor.agendatellme.sharedpreferences.UserLoginsStorage;
 import br.com.welronor.agendatellme.util.Installation;
 
+/** On a tall screen, where the settings show every row. */
+@Config(qualifiers = "h1000dp")
 public class AccountsProfilesTest extends AccountsScreens {
 
     private SettingsActivity settings() {

@@ -17,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.Backend;
 import br.com.welronor.agendatellme.R;
 import br.com.welronor.agendatellme.entities.UserCredentials;
 import br.com.welronor.agendatellme.sharedpreferences.ContainerStorage;
@@ -98,7 +97,7 @@ public class AccountsSignInTest extends AccountsScreens {
 
     /** Signs in on the Hub page and gives the token address it redirects to. */
     private String hubPageSignIn(String page) throws Exception {
-        return "http://127.0.0.1:" + Backend.PORT + submit(page.split("\\?")[0], "UserName=carla&Password=carla123");
+        return api.getProperty("apiUrl") + submit(page.split("\\?")[0], "UserName=carla&Password=carla123");
     }
 
     @Test
@@ -122,7 +121,7 @@ public class AccountsSignInTest extends AccountsScreens {
 
     @Test
     public void linkTokenSignsInOnce() throws Exception {
-        Uri token = Uri.parse(hubPageSignIn("http://127.0.0.1:" + Backend.PORT + "/maplebearchacaraklabin/api/v2/auth/hub-login"));
+        Uri token = Uri.parse(hubPageSignIn(api.getProperty("apiUrl") + "/maplebearchacaraklabin/api/v2/auth/hub-login"));
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("agendatellme://login?" + token.getEncodedQuery()));
         assertEquals(LoginActivity.class.getName(), app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
 
