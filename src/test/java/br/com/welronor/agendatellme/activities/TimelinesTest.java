@@ -1,0 +1,285 @@
+package br.com.welronor.agendatellme.activities;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+import br.com.welronor.agendatellme.R;
+import br.com.welronor.agendatellme.adapters.BaseRecyclerViewAdapter;
+import br.com.welronor.agendatellme.entities.SchoolConfig;
+import br.com.welronor.agendatellme.fragments.MessageHeaderSheetDialogFragment;
+import br.com.welronor.agendatellme.fragments.ServiceChannelFilterSheetDialogFragment;
+import br.com.welronor.agendatellme.sharedpreferences.SchoolConfigStorage;
+import br.com.welronor.agendatellme.sharedpreferences.UserCredentialsStorage;
+
+/**
+ * The timelines (J13–J16) against the backend stand-in, signed in as ana (students Lucas 1 and
+ * Marina 2; 13 teacher notices, one infirmary notice, three daily-routine items).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TimelinesTest {
+
+    @Before
+    public void signIn() {
+        Backend.start();
+        Backend.reset();
+        new UserCredentialsStorage(RuntimeEnvironment.getApplication())
+                .saveUserCredentials("ana", "ana123", "maplebearchacaraklabin", "pt-BR", "Maple Bear");
+        FavoriteActivity.hasFavoriteFunctionaty = false;
+    }
+
+    @Test
+    public void teacherTimelinePagesToTheEndAndOpensTheThread() {
+        TeacherReportActivity activity = start(TeacherReportActivity.class, new Intent());
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        awaitRows(list, 10);
+        assertEquals("Entregar o livro da biblioteca até sexta.", text(row(list, 0), R.id.text_description));
+        assertEquals("Lucas Souza", text(row(list, 0), R.id.destination_name));
+
+        list.scrollToPosition(10);
+        awaitRows(list, 13);
+        list.scrollToPosition(13);
+        await(() -> footer(list) == BaseRecyclerViewAdapter.VIEWTYPE_NO_MORE);
+        assertEquals("Pedro's notice stays out", 13, list.getAdapter().getItemCount() - 1);
+
+        list.scrollToPosition(0);
+        shadowOf(getMainLooper()).idle();
+        row(list, 0).performClick();
+        Intent thread = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MessageChatActivity.class.getName(), thread.getComponent().getClassName());
+        assertEquals("Notice/21/StudentTopic", thread.getStringExtra("replyAction"));
+    }
+
+    @Test
+    public void reportsTimelineTakesItsKindFromTheMenuAndWritesWithIt() {
+        ReportsActivity activity = start(ReportsActivity.class, new Intent().putExtra("functionalityType", 34));
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        awaitRows(list, 1);
+        assertEquals("Lucas tomou a medicação às 13h conforme autorização.", text(row(list, 0), R.id.text_description));
+
+        activity.findViewById(R.id.float_add_message).performClick();
+        Intent write = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ReportsMessageActivity.class.getName(), write.getComponent().getClassName());
+        assertEquals(34, write.getIntExtra("functionalityType", 0));
+
+        new SchoolConfigStorage(activity).setSchoolConfig(new SchoolConfig(true, false, false, false, true, false, false));
+        PedagogicalReportActivity blocked = start(PedagogicalReportActivity.class, new Intent());
+        assertEquals(View.GONE, blocked.findViewById(R.id.float_add_message).getVisibility());
+    }
+
+    @Test
+    public void dailyRoutineShowsEachKindOfDay() {
+        DailyRoutineActivity activity = start(DailyRoutineActivity.class, new Intent());
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        awaitRows(list, 3);
+        shows(row(list, 0), "Dormiu bem.");
+        list.scrollToPosition(2);
+        shows(row(list, 1), "Pintura com guache e roda de conversa.");
+        shows(row(list, 2), "Pediu mais suco.");
+    }
+
+    @Test
+    public void searchSheetAndChipsNarrowTheList() {
+        TeacherReportActivity activity = start(TeacherReportActivity.class, new Intent());
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        awaitRows(list, 10);
+
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        ((SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery("CASACO", true);
+        awaitRows(list, 1);
+        assertEquals("Lucas esqueceu o casaco na escola.", text(row(list, 0), R.id.text_description));
+        ((SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery("", true);
+        awaitRows(list, 10);
+
+        activity.onOptionsItemSelected(toolbar.getMenu().findItem(R.id.action_filter));
+        shadowOf(getMainLooper()).idle();
+        MessageHeaderSheetDialogFragment sheet = (MessageHeaderSheetDialogFragment)
+                activity.getSupportFragmentManager().findFragmentByTag("TAG");
+        View authors = sheet.getDialog().findViewById(R.id.recycler_authors);
+        await(() -> find(authors, "Auxiliar") != null);
+        find(authors, "Auxiliar").performClick();
+        awaitRows(list, 2);
+        sheet.new FilterDatePicker().onDateSet(null, 2025, 2, 17);
+        awaitRows(list, 1);
+        assertEquals("Lucas esqueceu o casaco na escola.", text(row(list, 0), R.id.text_description));
+        sheet.dismiss();
+
+        TeacherReportActivity chips = start(TeacherReportActivity.class, new Intent());
+        RecyclerView chipList = chips.findViewById(R.id.recycler_view);
+        View chipBar = chips.findViewById(R.id.recycler_filter_items);
+        await(() -> find(chipBar, "Marina Souza") != null);
+        find(chipBar, "Marina Souza").performClick();
+        awaitRows(chipList, 5);
+        assertEquals("Marina Souza", text(row(chipList, 0), R.id.destination_name));
+    }
+
+    @Test
+    public void serviceChannelSheetFiltersByStatus() {
+        ServiceChannelReportActivity activity = start(ServiceChannelReportActivity.class, new Intent());
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        awaitRows(list, 1);
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        activity.onOptionsItemSelected(toolbar.getMenu().findItem(R.id.action_filter));
+        shadowOf(getMainLooper()).idle();
+        ServiceChannelFilterSheetDialogFragment sheet = (ServiceChannelFilterSheetDialogFragment)
+                activity.getSupportFragmentManager().findFragmentByTag("TAG");
+        View statuses = sheet.getDialog().findViewById(R.id.recycler_status);
+        await(() -> find(statuses, "Aberto") != null);
+        find(statuses, "Aberto").performClick();
+        await(() -> list.getAdapter().getItemCount() == 1 && footer(list) == BaseRecyclerViewAdapter.VIEWTYPE_EMPTY);
+    }
+
+    @Test
+    public void checkFavouriteAndCheckAllReachTheServer() {
+        FavoriteActivity.hasFavoriteFunctionaty = true;
+        TeacherReportActivity activity = start(TeacherReportActivity.class, new Intent());
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        awaitRows(list, 10);
+
+        row(list, 0).findViewById(R.id.icon_message_check).performClick();
+        await(() -> Boolean.TRUE.equals(row(list, 0).findViewById(R.id.icon_message_check).getTag()));
+        assertTrue(readBy(21, "readBy"));
+        row(list, 0).findViewById(R.id.icon_favorite).performClick();
+        await(() -> readBy(21, "favoriteBy"));
+
+        FavoriteActivity favorites = start(FavoriteActivity.class, new Intent());
+        RecyclerView favoriteList = favorites.findViewById(R.id.recycler_view);
+        awaitRows(favoriteList, 1);
+        assertEquals("Entregar o livro da biblioteca até sexta.", text(row(favoriteList, 0), R.id.text_description));
+        row(favoriteList, 0).findViewById(R.id.icon_favorite).performClick();
+        await(() -> !readBy(21, "favoriteBy"));
+
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        activity.onOptionsItemSelected(toolbar.getMenu().findItem(R.id.action_check_all));
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> readBy(15, "readBy") && readBy(2, "readBy"));
+        assertFalse("other kinds stay unread", readBy(5, "readBy"));
+    }
+
+    @Test
+    public void aCheckThatFailsSaysSoAndKeepsTheRowUnread() {
+        TeacherReportActivity activity = start(TeacherReportActivity.class, new Intent());
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        awaitRows(list, 10);
+        Backend.list("notices").remove(Backend.find("notices", "Id", 21));
+
+        row(list, 0).findViewById(R.id.icon_message_check).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
+        assertEquals(Boolean.FALSE, row(list, 0).findViewById(R.id.icon_message_check).getTag());
+    }
+
+    @Test
+    public void dailyRoutineDetailShowsClassActivityEatingAndAdditionalInfo() {
+        View activity = detail("30");
+        shows(activity, "Pintura com guache e roda de conversa.");
+        shows(activity, "Desenhar a família.");
+        shows(activity, "14/03/2025");
+        shows(activity, "O Pequeno Príncipe");
+
+        View eating = detail("31");
+        shows(eating, "Arroz e feijão");
+        shows(eating, "Pediu mais suco.");
+
+        View info = detail("32");
+        shows(info, "Fraldas");
+        shows(info, "14:00 - Antitérmico (5 ml)");
+        shows(info, "07:45");
+    }
+
+    private View detail(String itemId) {
+        Activity activity = start(DailyRoutineDetailActivity.class, new Intent().putExtra("itemId", itemId));
+        View item = activity.findViewById(R.id.daily_routine_item);
+        await(() -> ((ViewGroup) item).getChildCount() > 0);
+        return item;
+    }
+
+    private static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        intent.setClass(RuntimeEnvironment.getApplication(), screen);
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private static boolean readBy(int id, String field) {
+        JsonObject notice = Backend.find("notices", "Id", id);
+        return notice.has(field) && notice.getAsJsonArray(field).contains(new JsonPrimitive(1));
+    }
+
+    /** Waits for the HTTP calls and the main looper until the list has that many rows and no loader. */
+    private static void awaitRows(RecyclerView list, int rows) {
+        await(() -> list.getAdapter().getItemCount() == rows + 1 && footer(list) != BaseRecyclerViewAdapter.VIEWTYPE_LOADER);
+    }
+
+    private static int footer(RecyclerView list) {
+        return list.getAdapter().getItemViewType(list.getAdapter().getItemCount() - 1);
+    }
+
+    private static void await(BooleanSupplier done) {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(getMainLooper()).idle();
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static View row(RecyclerView list, int position) {
+        shadowOf(getMainLooper()).idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static void shows(View root, String text) {
+        shadowOf(getMainLooper()).idle();
+        assertTrue(text, find(root, text) != null);
+    }
+
+    /** The shown view under root whose text is exactly that, or null. */
+    private static TextView find(View root, String text) {
+        if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
