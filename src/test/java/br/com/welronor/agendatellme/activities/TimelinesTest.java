@@ -103,6 +103,7 @@ public class TimelinesTest {
         shows(row(list, 0), "Dormiu bem.");
         list.scrollToPosition(2);
         shows(row(list, 1), "Pintura com guache e roda de conversa.");
+        shows(row(list, 1), "O Pequeno Príncipe");
         shows(row(list, 2), "Pediu mais suco.");
     }
 
@@ -116,29 +117,28 @@ public class TimelinesTest {
         ((SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery("CASACO", true);
         awaitRows(list, 1);
         assertEquals("Lucas esqueceu o casaco na escola.", text(row(list, 0), R.id.text_description));
-        ((SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery("", true);
-        awaitRows(list, 10);
 
-        activity.onOptionsItemSelected(toolbar.getMenu().findItem(R.id.action_filter));
+        TeacherReportActivity filtered = start(TeacherReportActivity.class, new Intent());
+        RecyclerView filteredList = filtered.findViewById(R.id.recycler_view);
+        awaitRows(filteredList, 10);
+        Toolbar bar = filtered.findViewById(R.id.toolbar);
+        filtered.onOptionsItemSelected(bar.getMenu().findItem(R.id.action_filter));
         shadowOf(getMainLooper()).idle();
         MessageHeaderSheetDialogFragment sheet = (MessageHeaderSheetDialogFragment)
-                activity.getSupportFragmentManager().findFragmentByTag("TAG");
+                filtered.getSupportFragmentManager().findFragmentByTag("TAG");
         View authors = sheet.getDialog().findViewById(R.id.recycler_authors);
         await(() -> find(authors, "Auxiliar") != null);
         find(authors, "Auxiliar").performClick();
-        awaitRows(list, 2);
-        sheet.new FilterDatePicker().onDateSet(null, 2025, 2, 17);
-        awaitRows(list, 1);
-        assertEquals("Lucas esqueceu o casaco na escola.", text(row(list, 0), R.id.text_description));
-        sheet.dismiss();
+        awaitRows(filteredList, 2);
 
-        TeacherReportActivity chips = start(TeacherReportActivity.class, new Intent());
-        RecyclerView chipList = chips.findViewById(R.id.recycler_view);
-        View chipBar = chips.findViewById(R.id.recycler_filter_items);
-        await(() -> find(chipBar, "Marina Souza") != null);
-        find(chipBar, "Marina Souza").performClick();
-        awaitRows(chipList, 5);
-        assertEquals("Marina Souza", text(row(chipList, 0), R.id.destination_name));
+        View chips = filtered.findViewById(R.id.recycler_filter_items);
+        await(() -> find(chips, "Marina Souza") != null);
+        find(chips, "Marina Souza").performClick();
+        awaitRows(filteredList, 1);
+        assertEquals("Marina precisa de uma muda de roupa extra.", text(row(filteredList, 0), R.id.text_description));
+
+        sheet.new FilterDatePicker().onDateSet(null, 2025, 2, 17);
+        await(() -> filteredList.getAdapter().getItemCount() == 1 && footer(filteredList) == BaseRecyclerViewAdapter.VIEWTYPE_EMPTY);
     }
 
     @Test
