@@ -58,7 +58,7 @@ public class TimelinesTest {
 
     @Test
     public void teacherTimelinePagesToTheEndAndOpensTheThread() {
-        TeacherReportActivity activity = start(TeacherReportActivity.class, new Intent());
+        TeacherReportActivity activity = (TeacherReportActivity) open(mainMenu(), "Avisos do professor");
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         awaitRows(list, 10);
         assertEquals("Entregar o livro da biblioteca até sexta.", text(row(list, 0), R.id.text_description));
@@ -159,8 +159,8 @@ public class TimelinesTest {
 
     @Test
     public void checkFavouriteAndCheckAllReachTheServer() {
-        FavoriteActivity.hasFavoriteFunctionaty = true;
-        TeacherReportActivity activity = start(TeacherReportActivity.class, new Intent());
+        MainActivity main = mainMenu();
+        TeacherReportActivity activity = (TeacherReportActivity) open(main, "Avisos do professor");
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         awaitRows(list, 10);
 
@@ -170,7 +170,7 @@ public class TimelinesTest {
         row(list, 0).findViewById(R.id.icon_favorite).performClick();
         await(() -> readBy(21, "favoriteBy"));
 
-        FavoriteActivity favorites = start(FavoriteActivity.class, new Intent());
+        FavoriteActivity favorites = (FavoriteActivity) open(main, "Favoritos");
         RecyclerView favoriteList = favorites.findViewById(R.id.recycler_view);
         awaitRows(favoriteList, 1);
         assertEquals("Entregar o livro da biblioteca até sexta.", text(row(favoriteList, 0), R.id.text_description));
@@ -212,6 +212,37 @@ public class TimelinesTest {
         shows(info, "Fraldas");
         shows(info, "14:00 - Antitérmico (5 ml)");
         shows(info, "07:45");
+    }
+
+    /** Signs ana in on the sign-in screen and gives the main menu. */
+    private static MainActivity mainMenu() {
+        LoginActivity login = start(LoginActivity.class, new Intent());
+        ((TextView) login.findViewById(R.id.user_field)).setText("ana");
+        ((TextView) login.findViewById(R.id.password_field)).setText("ana123");
+        login.findViewById(R.id.sign_in_button).performClick();
+        await(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return start(MainActivity.class, shadowOf(login).getNextStartedActivity());
+    }
+
+    /** Taps the menu entry with that label and gives the screen it starts. */
+    private static Activity open(MainActivity main, String label) {
+        View menu = main.getWindow().getDecorView();
+        await(() -> {
+            menu.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+            menu.layout(0, 0, 1080, menu.getMeasuredHeight());
+            return find(menu, label) != null;
+        });
+        View entry = find(menu, label);
+        while (!entry.isClickable()) {
+            entry = (View) entry.getParent();
+        }
+        entry.performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        try {
+            return start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private View detail(String itemId) {
