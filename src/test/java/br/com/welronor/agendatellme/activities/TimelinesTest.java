@@ -89,6 +89,9 @@ public class TimelinesTest {
         Intent write = shadowOf(activity).getNextStartedActivity();
         assertEquals(ReportsMessageActivity.class.getName(), write.getComponent().getClassName());
         assertEquals(34, write.getIntExtra("functionalityType", 0));
+        Backend.find("notices", "Id", 22).addProperty("type", 19);
+        shadowOf(activity).receiveResult(write, MessageReportActivity.RELOAD_DATA, null);
+        awaitRows(list, 2);
 
         new SchoolConfigStorage(activity).setSchoolConfig(new SchoolConfig(true, false, false, false, true, false, false));
         PedagogicalReportActivity blocked = start(PedagogicalReportActivity.class, new Intent());
