@@ -90,6 +90,7 @@ public final class Backend {
     static {
         Accounts.routes();
         MainMenu.routes();
+        Calendar.routes();
     }
 
     private Backend() {}

@@ -174,6 +174,12 @@ final class Call {
         reply = Backend.GSON.toJson(value).getBytes(StandardCharsets.UTF_8);
     }
 
+    /** Replies with a file's content as it is. */
+    void bytes(String contentType, byte[] content) {
+        this.contentType = contentType;
+        reply = content;
+    }
+
     void json(int status, Object value) {
         this.status = status;
         json(value);
