@@ -2,6 +2,7 @@ package br.com.welronor.agendatellme.components;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -10,8 +11,6 @@ import android.view.ViewGroup;
 import android.widget.GridLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-
-import androidx.core.content.ContextCompat;
 
 import br.com.welronor.agendatellme.R;
 
@@ -144,7 +143,7 @@ public class CustomCalendarView extends LinearLayout {
         }
 
         if (date.equals(selectedDate)) {
-            dayView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.gray_light_background));
+            dayView.setBackgroundColor(Color.LTGRAY);
         }
 
         dayView.setOnClickListener(view -> {
