@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -35,11 +36,11 @@ public class CalendarFinancialTest extends CalendarScreens {
         assertEquals(ContextCompat.getColor(screen, color), value.getCurrentTextColor());
     }
 
-    /** The message of the dialog a tap opens. */
+    /** The message of the dialog a tap opens, after any progress dialog. */
     private static String dialogAfter(View button) {
         Dialog before = ShadowDialog.getLatestDialog();
         button.performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != before);
+        waitFor(() -> ShadowDialog.getLatestDialog() != before && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
