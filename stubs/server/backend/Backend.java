@@ -91,6 +91,7 @@ public final class Backend {
         Accounts.routes();
         MainMenu.routes();
         Timelines.routes();
+        Calendar.routes();
     }
 
     private Backend() {}
