@@ -107,8 +107,8 @@ final class Accounts {
                         .append(decode(call.param(name))).append("\">");
             }
         }
-        call.html(page.append("<input name=\"UserName\"><input type=\"password\" name=\"Password\">")
-                .append("<button>Entrar</button></form></body></html>").toString());
+        call.bytes("text/html; charset=utf-8", page.append("<input name=\"UserName\"><input type=\"password\" name=\"Password\">")
+                .append("<button>Entrar</button></form></body></html>").toString().getBytes(StandardCharsets.UTF_8));
     }
 
     /** The user that the page's form names, or null after showing the page again with the error. */

@@ -174,10 +174,10 @@ final class Call {
         reply = Backend.GSON.toJson(value).getBytes(StandardCharsets.UTF_8);
     }
 
-    /** Replies with a page, for the sign-in pages a web view shows. */
-    void html(String page) {
-        contentType = "text/html; charset=utf-8";
-        reply = page.getBytes(StandardCharsets.UTF_8);
+    /** Replies with a file's content as it is. */
+    void bytes(String contentType, byte[] content) {
+        this.contentType = contentType;
+        reply = content;
     }
 
     void json(int status, Object value) {
