@@ -90,6 +90,8 @@ public final class Backend {
     static {
         Accounts.routes();
         MainMenu.routes();
+        Polls.routes();
+        Contracts.routes();
     }
 
     private Backend() {}
