@@ -29,7 +29,7 @@ public class ContractAdapter extends BaseRecyclerViewAdapter<Contract> implement
     /**
      * Request code the activity receives back in onActivityResult for the detail screen.
      */
-    private static final int GET_CONTRACT_UPDATE = 1;
+    public static final int GET_CONTRACT_UPDATE = 1;
 
     public ContractAdapter(ApiActivity activity, TellMeAPI api) {
         super(activity, api);
