@@ -82,6 +82,11 @@ public class PollsTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(list);
         PollScreens.waitFor(() -> PollScreens.find(list.getWindow().getDecorView(), "Respondida", 0) != null);
         assertNotNull("the list shows the poll answered", PollScreens.find(list.getWindow().getDecorView(), "Respondida", 0));
+
+        PollScreens.click(list, "Avaliação do 1º bimestre");
+        OpinionPollItemActivity answered = (OpinionPollItemActivity) PollScreens.next(list, OpinionPollItemActivity.class);
+        PollScreens.click(answered, "Ver respostas");
+        assertFalse("an answered poll is read-only", PollScreens.find(answered.getWindow().getDecorView(), "Boa", 0).isEnabled());
     }
 
     @Test
