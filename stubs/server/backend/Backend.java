@@ -90,6 +90,7 @@ public final class Backend {
     static {
         Accounts.routes();
         MainMenu.routes();
+        Media.routes();
     }
 
     private Backend() {}

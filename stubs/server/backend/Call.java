@@ -174,6 +174,12 @@ final class Call {
         reply = Backend.GSON.toJson(value).getBytes(StandardCharsets.UTF_8);
     }
 
+    /** Replies with raw bytes of that type, such as a served file. */
+    void bytes(String type, byte[] content) {
+        contentType = type;
+        reply = content;
+    }
+
     void json(int status, Object value) {
         this.status = status;
         json(value);
