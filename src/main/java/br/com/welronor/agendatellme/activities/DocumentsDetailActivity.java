@@ -54,7 +54,6 @@ public class DocumentsDetailActivity extends ApiActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_document_detail);
 
         // The loader is set up before setPdf so the no-cache choice applies to this document.
         boolean noCache = getIntent().getBooleanExtra(EXTRA_NO_CACHE, false);
