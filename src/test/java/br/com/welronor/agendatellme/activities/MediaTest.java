@@ -100,6 +100,9 @@ public class MediaTest {
         Intent download = shadowOf(app).getNextStartedService();
         assertEquals(FILES + "lista-de-material.txt", download.getStringExtra(DownloadService.DOWNLOAD_URL_MESSAGE));
         assertEquals("lista-de-material.txt", download.getStringExtra(DownloadService.DOWNLOAD_FILE_NAME));
+
+        assertTrue(Robolectric.buildActivity(DocumentsDetailActivity.class).setup().get().isFinishing());
+        assertEquals(app.getString(R.string.label_error_load_document), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
