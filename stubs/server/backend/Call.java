@@ -174,9 +174,9 @@ final class Call {
         reply = Backend.GSON.toJson(value).getBytes(StandardCharsets.UTF_8);
     }
 
-    /** Replies with raw bytes of that type, such as a served file. */
-    void bytes(String type, byte[] content) {
-        contentType = type;
+    /** Replies with a file's content as it is. */
+    void bytes(String contentType, byte[] content) {
+        this.contentType = contentType;
         reply = content;
     }
 
