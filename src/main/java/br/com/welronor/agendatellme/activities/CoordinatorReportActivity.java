@@ -1,15 +1,27 @@
-/*
- * Smallest form that compiles; the issue that names this screen fills it in.
- */
 package br.com.welronor.agendatellme.activities;
 
+import br.com.welronor.agendatellme.R;
 import br.com.welronor.agendatellme.adapters.timeline.CoordinatorNoticeAdapter;
 import br.com.welronor.agendatellme.adapters.timeline.TimelineAdapter;
+import br.com.welronor.agendatellme.entities.SchoolConfig;
 
+/**
+ * Timeline of the coordination's notices (menu 5); new notices are written in
+ * ReportsMessageActivity.
+ */
 public class CoordinatorReportActivity extends MessageHeaderActivity {
+
+    public static final String RESOURCE_TITLE = "coordinator_title";
 
     @Override
     protected void changeTitle() {
+        String defaultTitle = getString(R.string.title_activity_coordinator_report);
+        setTitle(resourceStorage.get(RESOURCE_TITLE, defaultTitle));
+    }
+
+    @Override
+    protected TimelineAdapter onCreateAdapter() {
+        return new CoordinatorNoticeAdapter(this, mApi);
     }
 
     @Override
@@ -18,17 +30,21 @@ public class CoordinatorReportActivity extends MessageHeaderActivity {
     }
 
     @Override
-    TimelineAdapter onCreateAdapter() {
-        return new CoordinatorNoticeAdapter(this, mApi);
+    public boolean isSendBlocked() {
+        SchoolConfig schoolConfig = schoolConfigStorage.getSchoolConfig();
+        return schoolConfig != null && schoolConfig.blockSendCoordNotice;
     }
 
     @Override
     int getFunctionalityType() {
-        return 0;
+        return 5;
     }
 
+    /**
+     * NoticeMessage pushes refresh this list.
+     */
     @Override
-    int getMessageType() {
-        return -1;
+    protected int getMessageType() {
+        return 1;
     }
 }
