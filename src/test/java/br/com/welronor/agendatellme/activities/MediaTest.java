@@ -5,12 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.DownloadManager;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -20,85 +20,75 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
-
-import java.util.function.BooleanSupplier;
 
 import backend.Backend;
 import br.com.welronor.agendatellme.R;
 import br.com.welronor.agendatellme.adapters.AttachmentsAdapter;
 import br.com.welronor.agendatellme.entities.AttachmentData;
 import br.com.welronor.agendatellme.services.DownloadService;
-import br.com.welronor.agendatellme.sharedpreferences.UserCredentialsStorage;
 import br.com.welronor.agendatellme.util.AssetsFileReader;
 
-@RunWith(RobolectricTestRunner.class)
-public class MediaTest {
+/** The media gallery, documents, downloads, attachments, web view and terms PDFs, against the stand-in. */
+public class MediaTest extends CalendarScreens {
 
-    @Before
-    public void signIn() {
-        Backend.start();
-        Backend.reset();
-        new UserCredentialsStorage(RuntimeEnvironment.getApplication())
-                .saveUserCredentials("ana", "ana123", "maplebearchacaraklabin", null, "Maple Bear");
-    }
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final String files = AssetsFileReader.getApiProperties(app).getProperty("apiUrl") + "/maplebearchacaraklabin/api/files/";
 
     @Test
     public void galleryListsFoldersAndPicturesMarksSeenAndChecksAll() {
-        ActivityController<MediaGalleryActivity> controller = Robolectric.buildActivity(MediaGalleryActivity.class).setup();
-        MediaGalleryActivity gallery = controller.get();
+        MediaGalleryActivity gallery = fromMenu("Mídias", MediaGalleryActivity.class);
         RecyclerView grid = gallery.findViewById(R.id.recycler_view_pics);
         // the folder, recreio (new) and aula-de-artes (seen); horta is another family's
-        await(() -> grid.getAdapter().getItemCount() == 3);
-        assertEquals("Festa junina", text(grid, 0, R.id.directory_name));
-        assertEquals("2", text(grid, 0, R.id.count_media_unchecked));
+        waitFor(() -> grid.getAdapter().getItemCount() == 3);
+        assertEquals("Festa junina", text(row(grid, 0), R.id.directory_name));
+        assertEquals("2", text(row(grid, 0), R.id.count_media_unchecked));
 
-        click(grid, 0);
-        controller.pause().stop();
-        MediaGalleryActivity folder = next(gallery, MediaGalleryActivity.class);
+        row(grid, 0).performClick();
+        MediaGalleryActivity folder = open(MediaGalleryActivity.class, started(MediaGalleryActivity.class));
         RecyclerView pictures = folder.findViewById(R.id.recycler_view_pics);
-        await(() -> pictures.getAdapter().getItemCount() == 2);
-        click(pictures, 0);
+        waitFor(() -> pictures.getAdapter().getItemCount() == 2);
+        row(pictures, 0).performClick();
         assertEquals(View.VISIBLE, folder.findViewById(R.id.view_pager_slide_media_picture).getVisibility());
-        await(() -> Backend.find("media", "Id", 4).getAsJsonArray("checkedBy").size() == 1);
+        waitFor(() -> seen(4));
 
-        controller.restart().resume();
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnRestart(gallery);
+        instrumentation.callActivityOnResume(gallery);
         RecyclerView reloaded = gallery.findViewById(R.id.recycler_view_pics);
-        await(() -> reloaded.getAdapter().getItemCount() == 3 && "1".equals(text(reloaded, 0, R.id.count_media_unchecked)));
+        waitFor(() -> reloaded.getAdapter().getItemCount() == 3);
+        assertEquals("1", text(row(reloaded, 0), R.id.count_media_unchecked));
 
         gallery.onOptionsItemSelected(new RoboMenuItem(R.id.action_check_all));
-        await(() -> Backend.find("media", "Id", 2).getAsJsonArray("checkedBy").size() == 1);
-        assertEquals(0, Backend.find("media", "Id", 6).getAsJsonArray("checkedBy").size());
+        waitFor(() -> seen(2) && seen(5));
+        assertFalse(seen(6));
 
         gallery.onQueryTextSubmit("artes");
-        await(() -> reloaded.getAdapter().getItemCount() == 1);
+        waitFor(() -> reloaded.getAdapter().getItemCount() == 1);
     }
 
     @Test
     public void documentsOpenPdfsInTheViewerAndDownloadOtherFiles() {
-        DocumentsActivity documents = Robolectric.buildActivity(DocumentsActivity.class).setup().get();
+        DocumentsActivity documents = fromMenu("Documentos", DocumentsActivity.class);
         RecyclerView list = documents.findViewById(R.id.recycler_view_docs);
-        await(() -> list.getAdapter().getItemCount() == 3);
-        assertEquals("Circulares", text(list, 0, R.id.directory_title));
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
+        assertEquals("Circulares", text(row(list, 0), R.id.directory_title));
 
-        click(list, 1);
-        assertEquals(2, pages(next(documents, DocumentsDetailActivity.class)));
-        await(() -> Backend.find("media", "Id", 8).getAsJsonArray("checkedBy").size() == 1);
+        row(list, 1).performClick();
+        assertEquals(2, pages(open(DocumentsDetailActivity.class, started(DocumentsDetailActivity.class))));
+        waitFor(() -> seen(8));
 
-        click(list, 2);
+        row(list, 2).performClick();
         Intent download = shadowOf(app).getNextStartedService();
-        assertEquals(FILES + "lista-de-material.txt", download.getStringExtra(DownloadService.DOWNLOAD_URL_MESSAGE));
+        assertEquals(files + "lista-de-material.txt", download.getStringExtra(DownloadService.DOWNLOAD_URL_MESSAGE));
         assertEquals("lista-de-material.txt", download.getStringExtra(DownloadService.DOWNLOAD_FILE_NAME));
 
         assertTrue(Robolectric.buildActivity(DocumentsDetailActivity.class).setup().get().isFinishing());
@@ -107,58 +97,60 @@ public class MediaTest {
 
     @Test
     public void downloadGoesToTheDownloadManagerAndOpensWhenDone() {
+        signIn();
         Intent pdf = new Intent(app, DocumentsDetailActivity.class)
-                .putExtra(DocumentsDetailActivity.EXTRA_PDF_URL, FILES + "circular-marco.pdf")
+                .putExtra(DocumentsDetailActivity.EXTRA_PDF_URL, files + "circular-marco.pdf")
                 .putExtra(DocumentsDetailActivity.EXTRA_PDF_NAME, "circular-marco.pdf");
-        Robolectric.buildActivity(DocumentsDetailActivity.class, pdf).setup().get()
-                .onOptionsItemSelected(new RoboMenuItem(R.id.download_pdf_button));
-        DownloadManager.Request request = download(shadowOf(app).getNextStartedService(), DownloadManager.STATUS_SUCCESSFUL);
-        assertEquals(FILES + "circular-marco.pdf", shadowOf(request).getUri().toString());
+        open(DocumentsDetailActivity.class, pdf).onOptionsItemSelected(new RoboMenuItem(R.id.download_pdf_button));
+        DownloadManager.Request request = download(shadowOf(app).getNextStartedService());
+        assertEquals(files + "circular-marco.pdf", shadowOf(request).getUri().toString());
         assertTrue(shadowOf(request).getDestination().getPath().endsWith("/Download/circular-marco.pdf"));
-        Intent opened = shadowOf(app).getNextStartedActivity();
+        Intent opened = started(null);
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("application/pdf", opened.getType());
 
         // a name with no known type can't be opened
-        download(new Intent(app, DownloadService.class).putExtra(DownloadService.DOWNLOAD_URL_MESSAGE, FILES + "recreio.png")
-                .putExtra(DownloadService.DOWNLOAD_FILE_NAME, "recreio"), DownloadManager.STATUS_SUCCESSFUL);
+        download(new Intent(app, DownloadService.class).putExtra(DownloadService.DOWNLOAD_URL_MESSAGE, files + "recreio.png")
+                .putExtra(DownloadService.DOWNLOAD_FILE_NAME, "recreio"));
         assertEquals(app.getString(R.string.could_not_open_file), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void attachmentsOpenTheImageOrPdfViewerByType() {
-        DocumentsActivity host = Robolectric.buildActivity(DocumentsActivity.class).setup().get();
+        signIn();
+        DocumentsActivity host = open(DocumentsActivity.class, new Intent(app, DocumentsActivity.class));
         RecyclerView list = attachments(host, new AttachmentsAdapter(host, new AttachmentData[]{
                 attachment("image/png", "recreio.png"), attachment("application/pdf", "circular-marco.pdf"),
                 attachment("text/html", "pagina"), attachment("external_image", "foto.jpg")}));
-        row(list, 0, R.id.layout_item).performClick();
-        MediaGalleryDetailActivity viewer = next(host, MediaGalleryDetailActivity.class);
-        assertEquals("recreio.png", ((TextView) viewer.findViewById(R.id.image_view_message)).getText().toString());
+        row(list, 0).findViewById(R.id.layout_item).performClick();
+        MediaGalleryDetailActivity viewer = open(MediaGalleryDetailActivity.class, started(MediaGalleryDetailActivity.class));
+        assertEquals("recreio.png", text(viewer, R.id.image_view_message));
         viewer.onOptionsItemSelected(new RoboMenuItem(R.id.download_pdf_button));
         assertEquals("recreio.png", shadowOf(app).getNextStartedService().getStringExtra(DownloadService.DOWNLOAD_FILE_NAME));
 
-        row(list, 1, R.id.layout_item).performClick();
-        assertEquals(1, pages(next(host, DocumentsDetailActivity.class)));
-        row(list, 1, R.id.layout_download).performClick();
-        assertEquals(FILES + "circular-marco.pdf", shadowOf(app).getNextStartedService().getStringExtra(DownloadService.DOWNLOAD_URL_MESSAGE));
-        assertEquals(app.getString(R.string.lb_attachment_webview), ((TextView) row(list, 2, R.id.label_attachment)).getText().toString());
-        row(list, 2, R.id.layout_download).performClick();
-        assertEquals(WebViewActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
-        row(list, 3, R.id.layout_item).performClick();
-        assertNull(shadowOf(host).getNextStartedActivity());
+        row(list, 1).findViewById(R.id.layout_item).performClick();
+        assertEquals(1, pages(open(DocumentsDetailActivity.class, started(DocumentsDetailActivity.class))));
+        row(list, 1).findViewById(R.id.layout_download).performClick();
+        assertEquals(files + "circular-marco.pdf", shadowOf(app).getNextStartedService().getStringExtra(DownloadService.DOWNLOAD_URL_MESSAGE));
+        assertEquals(app.getString(R.string.lb_attachment_webview), text(row(list, 2), R.id.label_attachment));
+        row(list, 2).findViewById(R.id.layout_download).performClick();
+        assertNotNull(started(WebViewActivity.class));
+        row(list, 3).findViewById(R.id.layout_item).performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
 
         // a PDF sent to the image viewer shows the PDF icon, which downloads it
-        MediaGalleryDetailActivity pdf = Robolectric.buildActivity(MediaGalleryDetailActivity.class, new Intent(app, MediaGalleryDetailActivity.class)
-                .putExtra(MediaGalleryDetailActivity.EXTRA_URL, FILES + "circular-marco.pdf")).setup().get();
+        MediaGalleryDetailActivity pdf = open(MediaGalleryDetailActivity.class, new Intent(app, MediaGalleryDetailActivity.class)
+                .putExtra(MediaGalleryDetailActivity.EXTRA_URL, files + "circular-marco.pdf"));
         pdf.findViewById(R.id.image_view).performClick();
         assertEquals("circular-marco.pdf", shadowOf(app).getNextStartedService().getStringExtra(DownloadService.DOWNLOAD_FILE_NAME));
     }
 
     @Test
     public void webViewLoadsEachModeWithItsHeaders() {
-        WebViewActivity host = Robolectric.buildActivity(WebViewActivity.class).setup().get();
+        signIn();
+        WebViewActivity host = open(WebViewActivity.class, new Intent(app, WebViewActivity.class));
         WebViewActivity integration = openWebView(host, "v2/integration/activesoft", true, false);
-        await(() -> "https://activesoft.example/portal?escola=chacaraklabin".equals(web(integration).getLastLoadedUrl()));
+        waitFor(() -> "https://activesoft.example/portal?escola=chacaraklabin".equals(web(integration).getLastLoadedUrl()));
         assertFalse(web(integration).getWebViewClient().shouldOverrideUrlLoading(integration.findViewById(R.id.webView), "https://activesoft.example/notas"));
         assertEquals("https://activesoft.example/notas", web(integration).getLastLoadedUrl());
 
@@ -173,29 +165,30 @@ public class MediaTest {
         WebViewActivity plain = openWebView(host, "https://escola.example/agenda", false, false);
         assertEquals("https://escola.example/agenda", web(plain).getLastLoadedUrl());
         assertTrue(web(plain).getWebViewClient().shouldOverrideUrlLoading(plain.findViewById(R.id.webView), "https://escola.example/outra"));
-        assertEquals(Intent.ACTION_VIEW, shadowOf(plain).getNextStartedActivity().getAction());
+        assertEquals(Intent.ACTION_VIEW, started(null).getAction());
 
         WebViewActivity unknown = openWebView(host, "v2/integration/outra", true, false);
-        await(() -> shows(unknown.getWindow().getDecorView(), unknown.getString(R.string.error_url)));
+        waitFor(() -> shows(unknown.getWindow().getDecorView(), unknown.getString(R.string.error_url)));
         assertNull(web(unknown).getLastLoadedUrl());
     }
 
     @Test
     public void termsViewRendersThePrivacyPolicyOrTheTermsOfUse() {
+        signIn();
         Intent privacy = new Intent(app, TermsViewActivity.class).putExtra("Title", app.getString(R.string.privacy_policy_title));
-        assertEquals(1, pages(Robolectric.buildActivity(TermsViewActivity.class, privacy).setup().get()));
-        Intent terms = new Intent(app, TermsViewActivity.class).putExtra("Title", "Termos de uso");
-        assertEquals(2, pages(Robolectric.buildActivity(TermsViewActivity.class, terms).setup().get()));
+        assertEquals(1, pages(open(TermsViewActivity.class, privacy)));
+        assertEquals(2, pages(open(TermsViewActivity.class, new Intent(app, TermsViewActivity.class).putExtra("Title", "Termos de uso"))));
     }
 
-    private final Application app = RuntimeEnvironment.getApplication();
-    private final String FILES = AssetsFileReader.getApiProperties(app).getProperty("apiUrl") + "/maplebearchacaraklabin/api/files/";
+    private static boolean seen(int media) {
+        return Backend.find("media", "Id", media).getAsJsonArray("checkedBy").size() > 0;
+    }
 
     private AttachmentData attachment(String contentType, String fileName) {
         AttachmentData attachment = new AttachmentData();
         attachment.contentType = contentType;
         attachment.fileName = fileName;
-        attachment.url = FILES + fileName;
+        attachment.url = files + fileName;
         return attachment;
     }
 
@@ -209,13 +202,9 @@ public class MediaTest {
         return list;
     }
 
-    private static View row(RecyclerView list, int position, int id) {
-        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
-    }
-
     private static WebViewActivity openWebView(ApiActivity host, String url, boolean isIntegration, boolean isCashless) {
         host.openWebView(url, isIntegration, isCashless);
-        return next(host, WebViewActivity.class);
+        return open(WebViewActivity.class, started(WebViewActivity.class));
     }
 
     private static ShadowWebView web(Activity activity) {
@@ -223,27 +212,21 @@ public class MediaTest {
     }
 
     private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return true;
+        boolean found = view instanceof TextView && text.equals(((TextView) view).getText().toString());
+        for (int i = 0; !found && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found = shows(((ViewGroup) view).getChildAt(i), text);
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return found;
     }
 
-    /** Runs the service on the intent, lets the download end with the status, and gives its request. */
-    private DownloadManager.Request download(Intent start, int status) {
+    /** Runs the service on the intent, lets the download succeed and gives its request. */
+    private DownloadManager.Request download(Intent start) {
         DownloadManager manager = app.getSystemService(DownloadManager.class);
         int count = shadowOf(manager).getRequestCount();
         ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 1);
-        await(() -> shadowOf(manager).getRequestCount() > count);
+        waitFor(() -> shadowOf(manager).getRequestCount() > count);
         DownloadManager.Request request = shadowOf(manager).getRequest(count);
-        shadowOf(request).setStatus(status);
+        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, (long) count));
         shadowOf(Looper.getMainLooper()).idle();
         service.destroy();
@@ -252,39 +235,7 @@ public class MediaTest {
 
     private static int pages(Activity activity) {
         RecyclerView pages = activity.findViewById(io.github.garmemex.pdfy.R.id.recycler_view);
-        await(() -> pages.getAdapter() != null);
+        waitFor(() -> pages.getAdapter() != null);
         return pages.getAdapter().getItemCount();
-    }
-
-    static void await(BooleanSupplier done) {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        fail("timed out");
-    }
-
-    static void click(RecyclerView list, int position) {
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static String text(RecyclerView list, int position, int id) {
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        return holder == null ? null : ((TextView) holder.itemView.findViewById(id)).getText().toString();
-    }
-
-    static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull(intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 }
