@@ -45,7 +45,7 @@ import java.util.ArrayList;
  * Form for sending a report message to one recipient chosen from a list loaded by functionality
  * type, with optional image or PDF attachments when the server allows them.
  */
-public class ReportsMessageActivity extends ApiActivity {
+public class MessageReportActivity extends ApiActivity {
 
     /**
      * JPEG quality, 0-100, for uploaded images.
@@ -140,6 +140,8 @@ public class ReportsMessageActivity extends ApiActivity {
         // Defaults to 1, which matches no case here, so title, recipient endpoint and notice type
         // all take their fallback values.
         functionalityType = getIntent().getIntExtra("functionalityType", 1);
+        // ApiActivity titled the screen before the type was known.
+        changeTitle();
 
         // form recipient
         recipientSpinner = (Spinner) findViewById(R.id.recipient_spinner);
@@ -179,13 +181,11 @@ public class ReportsMessageActivity extends ApiActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        switch (item.getItemId()) {
-            case R.id.action_attachment:
-                openChoiceFileType();
-                return true;
-            default:
-                return super.onOptionsItemSelected(item);
+        if (item.getItemId() == R.id.action_attachment) {
+            openChoiceFileType();
+            return true;
         }
+        return super.onOptionsItemSelected(item);
     }
 
     public void openChoiceFileType() {
@@ -257,7 +257,7 @@ public class ReportsMessageActivity extends ApiActivity {
                 // retry toast.
                 if (statusCode == 400) {
                     ErrorModel errorModel = gson.fromJson(content, ErrorModel.class);
-                    DialogBuilder.showErrorDialog(ReportsMessageActivity.this, getString(R.string.error_on_sended), errorModel.getDefault());
+                    DialogBuilder.showErrorDialog(MessageReportActivity.this, getString(R.string.error_on_sended), errorModel.getDefault());
                 }
 
                 Toast.makeText(getApplicationContext(), R.string.error_on_sended_try_again, Toast.LENGTH_LONG).show();
@@ -310,7 +310,7 @@ public class ReportsMessageActivity extends ApiActivity {
                     itemList[i] = getRecipientName(recipient);
                 }
                 ArrayAdapter<String> recipientListAdapter =
-                        new ArrayAdapter<>(ReportsMessageActivity.this, android.R.layout.simple_spinner_item, itemList);
+                        new ArrayAdapter<>(MessageReportActivity.this, android.R.layout.simple_spinner_item, itemList);
                 recipientListAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 recipientSpinner.setAdapter(recipientListAdapter);
             }
@@ -512,7 +512,7 @@ public class ReportsMessageActivity extends ApiActivity {
      * Notice type sent to the server is the enum ordinal, so reordering TellmeMessageType changes
      * the ids sent. Case 33 has no recipient endpoint or title above.
      */
-    private int getNoticeTypeId() {
+    protected int getNoticeTypeId() {
         switch (functionalityType) {
             case 4:
                 return TellmeMessageType.TeacherMessage.ordinal();
