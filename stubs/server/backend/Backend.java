@@ -90,6 +90,7 @@ public final class Backend {
     static {
         Accounts.routes();
         MainMenu.routes();
+        Messages.routes();
     }
 
     private Backend() {}
