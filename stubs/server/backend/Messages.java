@@ -203,6 +203,11 @@ final class Messages {
         message.addProperty("Text", call.param("Message"));
         message.add("readBy", new JsonArray());
         call.json(Backend.add("messages", message));
+        int comments = 0;
+        for (JsonElement element : Backend.list("messages")) {
+            comments += element.getAsJsonObject().get("noticeId").equals(notice.get("Id")) ? 1 : 0;
+        }
+        notice.addProperty("commentsCount", comments);
     }
 
     /** E44: the user has read that message. */

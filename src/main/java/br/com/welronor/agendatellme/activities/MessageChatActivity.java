@@ -60,6 +60,7 @@ public class MessageChatActivity extends ApiActivity {
         mAdapter = new MessageChatAdapter(this, mApi, replyAction);
         recyclerView.setAdapter(mAdapter);
         recyclerView.addOnScrollListener(new OnLinearRecyclerViewScrollListener(layoutManager, mAdapter));
+        mAdapter.setOnSuccessLoadData(page -> recyclerView.scrollToPosition(mAdapter.getItemCount() - 1));
         mAdapter.loadData();
 
         answerText = findViewById(R.id.et_answer_thread);

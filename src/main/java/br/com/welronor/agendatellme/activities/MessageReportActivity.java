@@ -199,9 +199,8 @@ public class MessageReportActivity extends ApiActivity {
             public void onSuccess(int statusCode, final String content) {
                 // A JSON "null" body would unbox to a null Boolean here and throw.
                 allowAttach = gson.fromJson(content, new TypeToken<Boolean>() {}.getType());
-                if (allowAttach) {
-                    // attachmentMenuItem is null if the response arrives before
-                    // onCreateOptionsMenu has run.
+                // Before onCreateOptionsMenu has run, the menu shows allowAttach when it is made.
+                if (allowAttach && attachmentMenuItem != null) {
                     attachmentMenuItem.setVisible(true);
                 }
             }
