@@ -346,7 +346,8 @@ final class Messages {
                 file.addProperty("Content", Base64.getEncoder().encodeToString(part[3].getBytes(StandardCharsets.ISO_8859_1)));
                 Backend.add("files", file);
                 JsonObject attachment = new JsonObject();
-                attachment.addProperty("Url", "files/" + file.get("Id"));
+                attachment.addProperty("Url", "http://" + call.header("Host") + "/" + Backend.school().get("ShortName").getAsString()
+                        + "/" + Backend.ACCESSOR + "/uploads/" + file.get("Id"));
                 attachment.add("ContentType", file.get("ContentType"));
                 attachment.add("FileName", file.get("FileName"));
                 attachments.add(attachment);
