@@ -2,7 +2,8 @@
  * Part of the backend stand-in (see Backend): what parents write. The recipients of each kind of
  * notice ("recipients" and "serviceChannels" in data.json), the notices they post (form or multipart,
  * files kept in "files"), absences and service-channel requests, all stored in "notices" where the
- * timelines list them (one notice a student), and the thread of a notice at its replyAction path,
+ * timelines list them (one notice a student; a new request takes status 1 of
+ * "serviceChannelStatus"), and the thread of a notice at its replyAction path,
  * Notice/{id}/StudentTopic: its messages ("messages", by noticeId), the answers posted there and the
  * check of each message.
  */
@@ -156,6 +157,9 @@ final class Messages {
             notice.add("serviceChannelId", channel.get("ServiceChannelId"));
             notice.add("serviceChannelName", channel.get("ServiceChannelName"));
             notice.add("exitAuthorization", exit);
+            JsonObject opened = Backend.find("serviceChannelStatus", "Id", 1);
+            notice.add("statusId", opened == null ? null : opened.get("Id"));
+            notice.add("statusName", opened == null ? null : opened.get("Name"));
             notice.add("attachments", files);
             stored.add(Backend.add("notices", notice));
         }

@@ -186,7 +186,7 @@ public class MessagesTest {
         ServiceChannelMessageReportActivity form = start(ServiceChannelMessageReportActivity.class, new Intent());
         Spinner channels = form.findViewById(R.id.recipient_spinner);
         RecyclerView students = form.findViewById(R.id.recycler_students);
-        await(() -> channels.getCount() == 2 && students.getChildCount() == 2);
+        await(() -> channels.getCount() == 3 && students.getChildCount() == 2);
         check(students, "Marina Souza (Infantil 4 B)");
         send(form, "Preciso de uma declaração de matrícula.");
         assertEquals("Secretaria", Backend.find("notices", "message", "Preciso de uma declaração de matrícula.").get("serviceChannelName").getAsString());
@@ -194,8 +194,8 @@ public class MessagesTest {
         ServiceChannelMessageReportActivity exit = start(ServiceChannelMessageReportActivity.class, new Intent());
         Spinner exitChannels = exit.findViewById(R.id.recipient_spinner);
         RecyclerView exitStudents = exit.findViewById(R.id.recycler_students);
-        await(() -> exitChannels.getCount() == 2 && exitStudents.getChildCount() == 2);
-        exitChannels.setSelection(1);
+        await(() -> exitChannels.getCount() == 3 && exitStudents.getChildCount() == 2);
+        exitChannels.setSelection(2);
         await(() -> exitStudents.getChildCount() == 1 && exit.findViewById(R.id.layout_authorize_by).isShown());
         assertEquals(View.GONE, exit.findViewById(R.id.message_layout).getVisibility());
         check(exitStudents, "Lucas Souza (1º Ano A)");
@@ -211,7 +211,7 @@ public class MessagesTest {
         ((TextView) exit.findViewById(R.id.edit_text_justify)).setText("Exame às 15h");
         exit.findViewById(R.id.send_button).performClick();
         await(exit::isFinishing);
-        JsonObject authorisation = Backend.find("notices", "serviceChannelId", "2").getAsJsonObject("exitAuthorization");
+        JsonObject authorisation = Backend.find("notices", "serviceChannelId", "3").getAsJsonObject("exitAuthorization");
         assertEquals("Avó Maria", authorisation.get("AuthorizedBy").getAsString());
         assertEquals("2030-05-10T14:30:00", authorisation.get("ExitTime").getAsString());
         assertEquals("\nConsulta médica\n\nOutros\n\nDescrição: Exame às 15h", authorisation.get("JustificationDescription").getAsString());
