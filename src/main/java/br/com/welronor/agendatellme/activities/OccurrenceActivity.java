@@ -1,16 +1,20 @@
-/*
- * Smallest form that compiles; the issue that names this screen fills it in.
- */
 package br.com.welronor.agendatellme.activities;
 
 import br.com.welronor.agendatellme.R;
 import br.com.welronor.agendatellme.adapters.timeline.OccurrenceAdapter;
 import br.com.welronor.agendatellme.adapters.timeline.TimelineAdapter;
 
+/**
+ * Timeline of the students' occurrences (menu 33); its list takes no filters.
+ */
 public class OccurrenceActivity extends TimelineActivity {
+
+    public static final String RESOURCE_TITLE = "occurrence_title";
 
     @Override
     protected void changeTitle() {
+        String defaultTitle = getString(R.string.title_activity_occurrence);
+        setTitle(resourceStorage.get(RESOURCE_TITLE, defaultTitle));
     }
 
     @Override
@@ -33,8 +37,11 @@ public class OccurrenceActivity extends TimelineActivity {
         return 0;
     }
 
+    /**
+     * OccurrenceMessage pushes refresh this list.
+     */
     @Override
     int getMessageType() {
-        return -1;
+        return 18;
     }
 }
