@@ -92,6 +92,8 @@ public class MessagesTest {
         RecyclerView list = chat.findViewById(R.id.recycler_view);
         await(() -> find(list, "Nós que agradecemos.") != null);
         assertTrue(find(list, "Combinado, obrigada!") != null);
+        list.scrollToPosition(0);
+        shadowOf(getMainLooper()).idle();
 
         ((View) find(list, "Quem puder, mande também protetor solar.").getParent().getParent()).findViewById(R.id.icon_message_check).performClick();
         await(() -> Backend.find("messages", "Id", 1).getAsJsonArray("readBy").contains(new JsonPrimitive(1)));
