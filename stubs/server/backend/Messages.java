@@ -1,7 +1,8 @@
 /*
  * Part of the backend stand-in (see Backend): what parents write. The recipients of each kind of
  * notice ("recipients" and "serviceChannels" in data.json), the notices they post (form or multipart,
- * files kept in "files"), absences and service-channel requests, all stored in "notices" where the
+ * files kept in "files" and
+ * served at uploads/{id}), absences and service-channel requests, all stored in "notices" where the
  * timelines list them (one notice a student; a new request takes status 1 of
  * "serviceChannelStatus"), and the thread of a notice at its replyAction path,
  * Notice/{id}/StudentTopic: its messages ("messages", by noticeId), the answers posted there and the
@@ -47,6 +48,7 @@ final class Messages {
         Backend.route("GET Notice/{id}/StudentTopic", Messages::thread);
         Backend.route("POST Notice/{id}/StudentTopic", Messages::answer);
         Backend.route("POST Message/{id}", Messages::check);
+        Backend.open("GET uploads/{id}", Messages::upload);
     }
 
     /** E34: the recipients of a kind, as Recipient; one tied to a class only for parents of that class. */
@@ -225,6 +227,16 @@ final class Messages {
             message.getAsJsonArray("readBy").add(call.user.get("Id"));
         }
         call.json(true);
+    }
+
+    /** A file posted with a notice, served like the media files: without a session. */
+    static void upload(Call call) {
+        JsonObject file = Backend.find("files", "Id", call.path("id"));
+        if (file == null) {
+            call.status(404);
+            return;
+        }
+        call.bytes(file.get("ContentType").getAsString(), Base64.getDecoder().decode(file.get("Content").getAsString()));
     }
 
     /** The notice, or null after answering 404 when it is missing or not the user's. */

@@ -27,7 +27,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputLayout;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
@@ -41,7 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -49,7 +47,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.Base64;
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
@@ -140,11 +137,10 @@ public class MessagesTest {
         assertTrue(find(withImage.findViewById(R.id.recycler_attachments), "photo__1_.jpg") != null);
         send(withImage, "Segue a receita.");
 
-        JsonArray attachments = Backend.find("notices", "message", "Segue a receita.").getAsJsonArray("attachments");
-        assertEquals("photo__1_.jpg", attachments.get(0).getAsJsonObject().get("FileName").getAsString());
-        JsonObject file = Backend.find("files", "FileName", "photo__1_.jpg");
-        assertEquals("image/jpeg", file.get("ContentType").getAsString());
-        BufferedImage stored = ImageIO.read(new ByteArrayInputStream(Base64.getDecoder().decode(file.get("Content").getAsString())));
+        JsonObject attachment = Backend.find("notices", "message", "Segue a receita.").getAsJsonArray("attachments").get(0).getAsJsonObject();
+        assertEquals("photo__1_.jpg", attachment.get("FileName").getAsString());
+        assertEquals("image/jpeg", attachment.get("ContentType").getAsString());
+        BufferedImage stored = ImageIO.read(new URL(attachment.get("Url").getAsString()));
         assertEquals(1024, stored.getWidth());
         assertEquals(512, stored.getHeight());
     }
