@@ -1,12 +1,11 @@
 /*
  * Part of the backend stand-in (see Backend): what parents write. The recipients of each kind of
- * notice ("recipients" and "serviceChannels" in data.json), the notices they post (form or multipart,
- * files kept in "files" and
- * served at uploads/{id}), absences and service-channel requests, all stored in "notices" where the
- * timelines list them (one notice a student; a new request takes status 1 of
- * "serviceChannelStatus"), and the thread of a notice at its replyAction path,
- * Notice/{id}/StudentTopic: its messages ("messages", by noticeId), the answers posted there and the
- * check of each message.
+ * notice ("recipients" and "serviceChannels" in data.json), the notices they post (form or multipart;
+ * files kept in "files" and served at uploads/{id}), absences and service-channel requests, all
+ * stored in "notices" where the timelines list them (one notice a student; a new request takes
+ * status 1 of "serviceChannelStatus"), and the thread of a notice at its replyAction path,
+ * Notice/{id}/StudentTopic: its messages ("messages", by noticeId), the answers posted there, each
+ * counted in the notice's commentsCount, and the check of each message.
  */
 package backend;
 
