@@ -110,8 +110,7 @@ public class MessagesTest {
         MessageChatActivity chat = start(MessageChatActivity.class, thread(1, false));
         ((TextView) chat.findViewById(R.id.et_answer_thread)).setText("Ainda dá?");
         chat.findViewById(R.id.bt_answer_thread).performClick();
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Este assunto está encerrado.") != null);
+        await(() -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Este assunto está encerrado.") != null);
         assertNull(Backend.find("messages", "Text", "Ainda dá?"));
     }
 
