@@ -51,7 +51,9 @@ public class Start {
         if (user != null && screen.findViewById(R.id.sign_in_button) != null) {
             System.out.println("-- sign in as " + user);
             signIn(screen, user, System.getProperty("password", ""));
-            follow(null);
+            if (follow(null) == null) {
+                print(screen);
+            }
         }
     }
 
@@ -137,8 +139,7 @@ public class Start {
         String id = view.getId() == View.NO_ID ? "" : " #" + view.getResources().getResourceEntryName(view.getId());
         CharSequence text = view instanceof TextView ? ((TextView) view).getText() : view.getContentDescription();
         if (view instanceof TextInputLayout) {
-            TextInputLayout field = (TextInputLayout) view;
-            text = field.getHint() + (field.getError() == null ? "" : "\" error \"" + field.getError());
+            text = ((TextInputLayout) view).getHint();
         }
         System.out.println(indent + view.getClass().getSimpleName() + id + (text == null || text.length() == 0 ? "" : " \"" + text + "\""));
         if (view instanceof ViewGroup) {
