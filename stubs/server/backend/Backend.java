@@ -90,6 +90,8 @@ public final class Backend {
     static {
         Accounts.routes();
         MainMenu.routes();
+        Timelines.routes();
+        Calendar.routes();
     }
 
     private Backend() {}

@@ -1,16 +1,20 @@
-/*
- * Smallest form that compiles; the issue that names this screen fills it in.
- */
 package br.com.welronor.agendatellme.activities;
 
 import br.com.welronor.agendatellme.R;
 import br.com.welronor.agendatellme.adapters.timeline.DailyRoutineAdapter;
 import br.com.welronor.agendatellme.adapters.timeline.TimelineAdapter;
 
+/**
+ * Timeline of the students' day (menu 3): class activities, meals and the additional info.
+ */
 public class DailyRoutineActivity extends TimelineActivity {
+
+    public static final String RESOURCE_TITLE = "daily_routine_title";
 
     @Override
     protected void changeTitle() {
+        String defaultTitle = getString(R.string.title_activity_daily_routine);
+        setTitle(resourceStorage.get(RESOURCE_TITLE, defaultTitle));
     }
 
     @Override
@@ -33,8 +37,11 @@ public class DailyRoutineActivity extends TimelineActivity {
         return 0;
     }
 
+    /**
+     * Class activity, daily eating and additional info pushes refresh this list.
+     */
     @Override
     int getMessageType() {
-        return -1;
+        return 4;
     }
 }
