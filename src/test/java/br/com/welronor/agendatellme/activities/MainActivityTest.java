@@ -83,7 +83,7 @@ public class MainActivityTest {
         for (String gone : Arrays.asList("Site da escola", "Facebook", "Instagram", "Novo App da Escola", "Filho sem fila iOS", "Configurações")) {
             assertFalse(gone, items.containsKey(gone));
         }
-        assertEquals("", items.get("Rotina diária"));
+        assertEquals("", items.get("Simulados"));
         for (int button : new int[] {R.id.facebook_button, R.id.instagram_button, R.id.site_button}) {
             assertTrue(main.findViewById(button).isShown());
         }
