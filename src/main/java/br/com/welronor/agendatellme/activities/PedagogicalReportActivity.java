@@ -7,7 +7,7 @@ import br.com.welronor.agendatellme.entities.SchoolConfig;
 
 /**
  * Timeline of the pedagogical notices (menu 28); new notices are written in
- * ReportsMessageActivity.
+ * MessageReportActivity.
  */
 public class PedagogicalReportActivity extends MessageHeaderActivity {
 
@@ -26,7 +26,7 @@ public class PedagogicalReportActivity extends MessageHeaderActivity {
 
     @Override
     protected Class<?> getMessageReportActivity() {
-        return ReportsMessageActivity.class;
+        return MessageReportActivity.class;
     }
 
     @Override
