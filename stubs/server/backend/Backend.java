@@ -92,6 +92,8 @@ public final class Backend {
         MainMenu.routes();
         Timelines.routes();
         Calendar.routes();
+        Messages.routes();
+        Media.routes();
         Polls.routes();
         Contracts.routes();
     }

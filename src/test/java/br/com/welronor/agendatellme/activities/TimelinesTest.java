@@ -87,7 +87,7 @@ public class TimelinesTest {
 
         activity.findViewById(R.id.float_add_message).performClick();
         Intent write = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ReportsMessageActivity.class.getName(), write.getComponent().getClassName());
+        assertEquals(MessageReportActivity.class.getName(), write.getComponent().getClassName());
         assertEquals(34, write.getIntExtra("functionalityType", 0));
         Backend.find("notices", "Id", 22).addProperty("type", 19);
         shadowOf(activity).receiveResult(write, MessageReportActivity.RELOAD_DATA, null);
