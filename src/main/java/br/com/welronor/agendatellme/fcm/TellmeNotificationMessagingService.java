@@ -1,6 +1,9 @@
 package br.com.welronor.agendatellme.fcm;
 
+import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.util.Log;
 
 import br.com.welronor.agendatellme.sharedpreferences.TellmeNotificationStorage;
@@ -73,9 +76,24 @@ public class TellmeNotificationMessagingService extends FirebaseMessagingService
         messageDependencies.getApi().sendRegistrationIdToTellMe(true);
     }
 
+    /**
+     * Hands the data to the screen in front (ApiActivity's notificationReceiver), which refreshes
+     * and cancels the result; the notification is built only when no screen took the push.
+     */
     private void handleData(Map<String, String> data) {
-        TellmeMessageData messageData = new TellmeMessageData(data);
-        TellmeNotificationBuilder notificationBuilder = messageDependencies.getNotificationBuilder();
-        notificationBuilder.handleNotification(messageData);
+        final TellmeMessageData messageData = new TellmeMessageData(data);
+        Intent intent = new Intent(Constants.ACTION_NOTIFICATION).setPackage(getPackageName());
+        for (Map.Entry<String, String> entry : data.entrySet()) {
+            intent.putExtra(entry.getKey(), entry.getValue());
+        }
+        sendOrderedBroadcast(intent, null, new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (getResultCode() == Activity.RESULT_OK) {
+                    TellmeNotificationBuilder notificationBuilder = messageDependencies.getNotificationBuilder();
+                    notificationBuilder.handleNotification(messageData);
+                }
+            }
+        }, null, Activity.RESULT_OK, null, null);
     }
 }
