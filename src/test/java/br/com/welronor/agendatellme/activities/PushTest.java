@@ -10,6 +10,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonElement;
@@ -31,6 +35,7 @@ import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
+import br.com.welronor.agendatellme.R;
 import br.com.welronor.agendatellme.fcm.TellmeNotificationMessagingService;
 import br.com.welronor.agendatellme.util.Installation;
 import br.com.welronor.agendatellme.http.TellMeAPI;
@@ -136,6 +141,29 @@ public class PushTest {
         assertEquals("carla", new UserCredentialsStorage(app).getUserCredentials().getUserName());
         assertEquals("outraescola", new ContainerStorage(app).get(ContainerStorage.SCHOOL_NAME_KEY));
         assertEquals("http://127.0.0.1:18080/outraescola/api/", new TellMeAPI(app).getBaseUrl());
+    }
+
+    @Test
+    public void infoMessageOnTheMenuRaisesTheMediaBadge() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> mediaBadge(main) != null);
+        assertEquals(View.GONE, mediaBadge(main).getVisibility());
+
+        push("2", "5", "ana", SCHOOL);
+        waitFor(() -> mediaBadge(main).getVisibility() == View.VISIBLE);
+        assertEquals("1", mediaBadge(main).getText().toString());
+        assertTrue("the screen took the push", notifications().isEmpty());
+    }
+
+    private static TextView mediaBadge(MainActivity main) {
+        RecyclerView menu = main.findViewById(R.id.recycler_view);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            View row = menu.getChildAt(i);
+            if ("Mídias".contentEquals(((TextView) row.findViewById(R.id.label_menu)).getText())) {
+                return row.findViewById(R.id.uncheck_count);
+            }
+        }
+        return null;
     }
 
     private void push(String type, String itemId, String user, String school) {
