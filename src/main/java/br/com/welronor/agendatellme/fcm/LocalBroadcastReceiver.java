@@ -6,8 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Receiver that only reports RESULT_CANCELED, so an ordered broadcast reaching it is marked as not
- * handled.
+ * Receiver of the screen in front: it reports RESULT_CANCELED, so the ordered push broadcast it
+ * takes builds no system notification.
  */
 public class LocalBroadcastReceiver extends BroadcastReceiver
 {
