@@ -155,6 +155,29 @@ public class PushTest {
         assertTrue("the screen took the push", notifications().isEmpty());
     }
 
+    @Test
+    public void pushOfItsKindReloadsAnOpenTimeline() {
+        RecyclerView list = Robolectric.buildActivity(TeacherReportActivity.class).setup().get().findViewById(R.id.recycler_view);
+        waitFor(() -> list.getAdapter().getItemCount() == 11);
+        JsonObject notice = Backend.find("notices", "Id", 21).deepCopy();
+        notice.addProperty("Id", 100);
+        notice.addProperty("date", "2030-01-01T08:00:00");
+        notice.addProperty("message", "Reunião amanhã.");
+        Backend.list("notices").add(notice);
+
+        push("1", "100", "ana", SCHOOL);
+        assertEquals("a coordination push is not this screen's", 1, notifications().size());
+        push("3", "100", "ana", SCHOOL);
+        waitFor(() -> "Reunião amanhã.".equals(firstRow(list)));
+        assertEquals(1, notifications().size());
+    }
+
+    private static String firstRow(RecyclerView list) {
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+        TextView text = row == null ? null : row.itemView.findViewById(R.id.text_description);
+        return text == null ? null : text.getText().toString();
+    }
+
     private static TextView mediaBadge(MainActivity main) {
         RecyclerView menu = main.findViewById(R.id.recycler_view);
         for (int i = 0; i < menu.getChildCount(); i++) {
