@@ -92,6 +92,7 @@ public final class Backend {
         MainMenu.routes();
         Timelines.routes();
         Calendar.routes();
+        Messages.routes();
     }
 
     private Backend() {}

@@ -7,7 +7,7 @@ import br.com.welronor.agendatellme.entities.SchoolConfig;
 
 /**
  * Timeline of the coordination's notices (menu 5); new notices are written in
- * ReportsMessageActivity.
+ * MessageReportActivity.
  */
 public class CoordinatorReportActivity extends MessageHeaderActivity {
 
@@ -26,7 +26,7 @@ public class CoordinatorReportActivity extends MessageHeaderActivity {
 
     @Override
     protected Class<?> getMessageReportActivity() {
-        return ReportsMessageActivity.class;
+        return MessageReportActivity.class;
     }
 
     @Override
