@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -107,16 +108,31 @@ public class PushTest {
 
     @Test
     public void teacherPushOpensTheThreadOverTheTeacherTimeline() {
-        push("3", "21", "ana", SCHOOL);
+        push("3", "1", "ana", SCHOOL);
         Notification notification = single();
         assertEquals("Nova mensagem", notification.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("Aviso 21", notification.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("Aviso 1", notification.extras.getString(Notification.EXTRA_TEXT));
         Intent[] stack = shadowOf(notification.contentIntent).getSavedIntents();
         assertEquals(3, stack.length);
         assertEquals(MainActivity.class.getName(), stack[0].getComponent().getClassName());
         assertEquals(TeacherReportActivity.class.getName(), stack[1].getComponent().getClassName());
         assertEquals(MessageChatActivity.class.getName(), stack[2].getComponent().getClassName());
-        assertEquals("Notice/21/StudentTopic", stack[2].getStringExtra("replyAction"));
+        assertEquals("Notice/1/StudentTopic", stack[2].getStringExtra("replyAction"));
+
+        View thread = Robolectric.buildActivity(MessageChatActivity.class, stack[2]).setup().get().findViewById(R.id.recycler_view);
+        waitFor(() -> shows(thread, "Nós que agradecemos."));
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test
