@@ -163,7 +163,9 @@ public class PushTest {
     public void infoMessageOnTheMenuRaisesTheMediaBadge() {
         // With every picture seen the server counts none, and the badge counts the pushes.
         for (JsonElement media : Backend.list("media")) {
-            media.getAsJsonObject().getAsJsonArray("checkedBy").add(1);
+            if (media.getAsJsonObject().has("checkedBy")) {
+                media.getAsJsonObject().getAsJsonArray("checkedBy").add(1);
+            }
         }
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> mediaBadge(main) != null);
