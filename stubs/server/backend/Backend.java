@@ -93,6 +93,7 @@ public final class Backend {
         Timelines.routes();
         Calendar.routes();
         Messages.routes();
+        Media.routes();
     }
 
     private Backend() {}
