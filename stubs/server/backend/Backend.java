@@ -92,6 +92,10 @@ public final class Backend {
         MainMenu.routes();
         Timelines.routes();
         Calendar.routes();
+        Messages.routes();
+        Media.routes();
+        Polls.routes();
+        Contracts.routes();
     }
 
     private Backend() {}

@@ -7,7 +7,7 @@ import br.com.welronor.agendatellme.entities.SchoolConfig;
 
 /**
  * Timeline of the notices of the functionality given in the "functionalityType" extra (the
- * infirmary's, 34, from the menu); new notices are written in ReportsMessageActivity.
+ * infirmary's, 34, from the menu); new notices are written in MessageReportActivity.
  */
 public class ReportsActivity extends MessageHeaderActivity {
 
@@ -26,7 +26,7 @@ public class ReportsActivity extends MessageHeaderActivity {
 
     @Override
     protected Class<?> getMessageReportActivity() {
-        return ReportsMessageActivity.class;
+        return MessageReportActivity.class;
     }
 
     @Override
