@@ -109,7 +109,7 @@ public class ContractPINDialogFragment extends DialogFragment {
 							interfaceActivity.showSucceedMessage(contract);
 							dismiss();
 						} else {
-							showError(getString(R.string.pin_authentication_failed));
+							showError(mActivity.getString(R.string.pin_authentication_failed));
 						}
 					}
 
