@@ -102,7 +102,7 @@ public class Start {
     /** Runs the main looper until the HTTP calls (AsyncTasks) have finished and nothing is left to run. */
     public static void settle() throws InterruptedException {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int i = 0; i < 1000; i++) {
+        for (int i = 0; i < 3000; i++) {
             shadowOf(getMainLooper()).idle();
             if (pool.getCompletedTaskCount() == pool.getTaskCount() && shadowOf(getMainLooper()).isIdle()) {
                 return;

@@ -27,6 +27,8 @@ public class CalendarFinancialTest extends CalendarScreens {
             screen = fromMenu("Financeiro", FinancialActivity.class);
             list = screen.findViewById(R.id.financial_recycler_view);
         }
+        // Until the page arrives, the first row is the loader's.
+        waitFor(() -> row(list, position).findViewById(R.id.financial_status) != null);
         return row(list, position);
     }
 

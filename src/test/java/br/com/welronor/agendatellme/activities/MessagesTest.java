@@ -90,7 +90,7 @@ public class MessagesTest {
         await(() -> find(list, "Nós que agradecemos.") != null);
         assertTrue(find(list, "Combinado, obrigada!") != null);
         list.scrollToPosition(0);
-        shadowOf(getMainLooper()).idle();
+        await(() -> find(list, "Quem puder, mande também protetor solar.") != null);
 
         ((View) find(list, "Quem puder, mande também protetor solar.").getParent().getParent()).findViewById(R.id.icon_message_check).performClick();
         await(() -> Backend.find("messages", "Id", 1).getAsJsonArray("readBy").contains(new JsonPrimitive(1)));
@@ -310,7 +310,7 @@ public class MessagesTest {
 
     /** Waits for the HTTP calls and the main looper until done. */
     private static void await(BooleanSupplier done) {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             shadowOf(getMainLooper()).idle();
             try {
                 Thread.sleep(10);

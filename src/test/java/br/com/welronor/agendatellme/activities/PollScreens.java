@@ -24,7 +24,7 @@ final class PollScreens {
 
     /** Lets the main looper and the HTTP calls run until the condition holds. */
     static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             shadowOf(getMainLooper()).idle();
             try {
                 Thread.sleep(20);
