@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static br.com.welronor.agendatellme.Start.await;
+import static br.com.welronor.agendatellme.Start.find;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -29,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.function.BooleanSupplier;
 
 import backend.Backend;
 import br.com.welronor.agendatellme.R;
@@ -274,19 +275,6 @@ public class TimelinesTest {
         return list.getAdapter().getItemViewType(list.getAdapter().getItemCount() - 1);
     }
 
-    private static void await(BooleanSupplier done) {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        shadowOf(getMainLooper()).idle();
-        assertTrue(done.getAsBoolean());
-    }
-
     private static View row(RecyclerView list, int position) {
         shadowOf(getMainLooper()).idle();
         return list.findViewHolderForAdapterPosition(position).itemView;
@@ -299,21 +287,5 @@ public class TimelinesTest {
     private static void shows(View root, String text) {
         shadowOf(getMainLooper()).idle();
         assertTrue(text, find(root, text) != null);
-    }
-
-    /** The shown view under root whose text is exactly that, or null. */
-    private static TextView find(View root, String text) {
-        if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString())) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
