@@ -1,22 +1,17 @@
 package br.com.welronor.agendatellme.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
@@ -24,7 +19,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Properties;
-import java.util.function.BooleanSupplier;
 
 import backend.Backend;
 import br.com.welronor.agendatellme.R;
@@ -34,8 +28,7 @@ import br.com.welronor.agendatellme.util.AssetsFileReader;
  * Base of the account tests: the backend stand-in with fresh data, the settings a test changes
  * (restored after it), and the steps a user takes on the screens.
  */
-@RunWith(RobolectricTestRunner.class)
-public abstract class AccountsScreens {
+public abstract class AccountsScreens extends CalendarScreens {
     protected final Context app = RuntimeEnvironment.getApplication();
     protected Properties api;
     protected Properties config;
@@ -58,36 +51,6 @@ public abstract class AccountsScreens {
         api.putAll(savedApi);
         config.clear();
         config.putAll(savedConfig);
-    }
-
-    /** Lets the HTTP calls answer and the main thread run until done holds. */
-    protected static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    /** The next screen of that class started (null: the next implicit intent), the others skipped. */
-    protected Intent started(Class<?> screen) {
-        Intent[] found = new Intent[1];
-        waitFor(() -> {
-            for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-                if (screen == null ? next.getComponent() == null
-                        : next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) {
-                    found[0] = next;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
     }
 
     /** Types the user and password on the sign-in screen opened by the intent, and gives the main screen it opens. */
