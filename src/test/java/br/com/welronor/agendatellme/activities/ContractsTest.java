@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.Backend;
 import br.com.welronor.agendatellme.R;
+import br.com.welronor.agendatellme.Start;
 import br.com.welronor.agendatellme.adapters.ContractAdapter;
 import br.com.welronor.agendatellme.entities.Contract;
 
@@ -53,7 +54,7 @@ public class ContractsTest {
             ((TextView) dialog.findViewById(otherField)).setText(otherText);
         }
         dialog.getButton(button).performClick();
-        PollScreens.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+        Start.await(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog && ShadowAlertDialog.getLatestAlertDialog().isShowing()
                 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         return ShadowAlertDialog.getLatestAlertDialog();
     }

@@ -13,27 +13,14 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 
-import java.util.function.BooleanSupplier;
 
 import br.com.welronor.agendatellme.R;
+import br.com.welronor.agendatellme.Start;
 
 /** Drives the app's screens for the polls, contracts and charges tests, against the backend stand-in. */
 final class PollScreens {
 
     private PollScreens() {}
-
-    /** Lets the main looper and the HTTP calls run until the condition holds. */
-    static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            shadowOf(getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        shadowOf(getMainLooper()).idle();
-    }
 
     /** Signs in on the sign-in screen and gives the main menu once it has loaded. */
     static MainActivity signIn(String user, String password) {
@@ -46,7 +33,7 @@ final class PollScreens {
 
     /** Starts the screen that the activity started, after waiting for it. */
     static Activity next(Activity from, Class<? extends Activity> type) {
-        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Start.await(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing started", intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
@@ -86,7 +73,7 @@ final class PollScreens {
     /** Clicks the row (or view) that shows the text, once it is there. */
     static void click(Activity activity, String text) {
         View root = activity.getWindow().getDecorView();
-        waitFor(() -> find(root, text, 0) != null);
+        Start.await(() -> find(root, text, 0) != null);
         View view = find(root, text, 0);
         assertNotNull(text + " is not shown", view);
         while (!view.isClickable() && view.getParent() instanceof View) {

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.Backend;
 import br.com.welronor.agendatellme.R;
+import br.com.welronor.agendatellme.Start;
 import io.flutter.embedding.android.FlutterActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +50,7 @@ public class PollsTest {
     private static void answerDialog(int button) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(button).performClick();
-        PollScreens.waitFor(() -> !dialog.isShowing());
+        Start.await(() -> !dialog.isShowing());
     }
 
     private static JsonObject answers(int poll) {
@@ -71,7 +72,7 @@ public class PollsTest {
         ((TextView) poll.findViewById(R.id.answer_text)).setText("  Mais passeios  ");
         PollScreens.click(poll, "Enviar");
         answerDialog(DialogInterface.BUTTON_POSITIVE);
-        PollScreens.waitFor(poll::isFinishing);
+        Start.await(poll::isFinishing);
 
         JsonObject sent = answers(1);
         assertNotNull(sent.get("SendedAnswerDate"));
@@ -80,7 +81,7 @@ public class PollsTest {
         assertEquals(OpinionPollItemActivity.RELOAD_DATA, shadowOf(poll).getResultCode());
 
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(list);
-        PollScreens.waitFor(() -> PollScreens.find(list.getWindow().getDecorView(), "Respondida", 0) != null);
+        Start.await(() -> PollScreens.find(list.getWindow().getDecorView(), "Respondida", 0) != null);
         assertNotNull("the list shows the poll answered", PollScreens.find(list.getWindow().getDecorView(), "Respondida", 0));
 
         PollScreens.click(list, "Avaliação do 1º bimestre");
@@ -95,7 +96,7 @@ public class PollsTest {
         PollScreens.click(poll, "Responder");
         ((TextView) poll.findViewById(R.id.answer_text)).setText("Dormiu bem");
         poll.onBackPressed();
-        PollScreens.waitFor(poll::isFinishing);
+        Start.await(poll::isFinishing);
         assertNull(answers(3).get("SendedAnswerDate"));
 
         OpinionPollItemActivity again = open("Enquete diária", "Formulário diário");
@@ -115,7 +116,7 @@ public class PollsTest {
         PollScreens.click(poll, "Sim");
         PollScreens.click(poll, "Enviar");
         answerDialog(DialogInterface.BUTTON_POSITIVE);
-        PollScreens.waitFor(() -> answers(2) != null);
+        Start.await(() -> answers(2) != null);
         answerDialog(DialogInterface.BUTTON_POSITIVE);
         assertNotNull(answers(2).get("SendedAnswerDate"));
         assertTrue(PollScreens.shown(PollScreens.next(poll, FlutterActivity.class)).startsWith("route: /list_of_charges?chargeableId=7\n"));
