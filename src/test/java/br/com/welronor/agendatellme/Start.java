@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -113,10 +114,13 @@ public class Start {
         }
     }
 
-    /** Waits for the HTTP calls and the main looper until done holds, and asserts that it does. */
+    /**
+     * Waits for the HTTP calls and the main looper until done holds, and asserts that it does. The
+     * looper's clock moves on, so that frames (a list's layout after a scroll) and delays run too.
+     */
     public static void await(BooleanSupplier done) {
         for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(getMainLooper()).idle();
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
