@@ -23,6 +23,7 @@ import java.util.function.BooleanSupplier;
 
 import backend.Backend;
 import br.com.welronor.agendatellme.R;
+import br.com.welronor.agendatellme.Start;
 
 /**
  * Base of the calendar, check-in, report-card and finance tests: ana signs in against the backend
@@ -34,7 +35,9 @@ import br.com.welronor.agendatellme.R;
 public abstract class CalendarScreens {
 
     @Before
-    public void startBackend() {
+    public void startBackend() throws InterruptedException {
+        // A call that an earlier test left running would hold up this test's calls (AsyncTasks run one at a time).
+        Start.settle();
         Backend.start();
         Backend.reset();
     }
