@@ -119,7 +119,10 @@ public class Start {
      * looper's clock moves on, so that frames (a list's layout after a scroll) and delays run too.
      */
     public static void await(BooleanSupplier done) {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000; i++) {
+            if (done.getAsBoolean()) {
+                return;
+            }
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
@@ -127,7 +130,6 @@ public class Start {
                 throw new AssertionError(e);
             }
         }
-        shadowOf(getMainLooper()).idle();
         assertTrue(done.getAsBoolean());
     }
 

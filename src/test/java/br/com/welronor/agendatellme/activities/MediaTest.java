@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import backend.Backend;
 import br.com.welronor.agendatellme.R;
+import br.com.welronor.agendatellme.Start;
 import br.com.welronor.agendatellme.adapters.AttachmentsAdapter;
 import br.com.welronor.agendatellme.entities.AttachmentData;
 import br.com.welronor.agendatellme.services.DownloadService;
@@ -44,7 +45,7 @@ public class MediaTest extends CalendarScreens {
     private final String files = AssetsFileReader.getApiProperties(app).getProperty("apiUrl") + "/maplebearchacaraklabin/api/files/";
 
     @Test
-    public void galleryListsFoldersAndPicturesMarksSeenAndChecksAll() {
+    public void galleryListsFoldersAndPicturesMarksSeenAndChecksAll() throws InterruptedException {
         MediaGalleryActivity gallery = fromMenu("Mídias", MediaGalleryActivity.class);
         RecyclerView grid = gallery.findViewById(R.id.recycler_view_pics);
         // the folder, recreio (new) and aula-de-artes (seen); horta is another family's
@@ -58,7 +59,8 @@ public class MediaTest extends CalendarScreens {
         waitFor(() -> pictures.getAdapter().getItemCount() == 2);
         row(pictures, 0).performClick();
         assertEquals(View.VISIBLE, folder.findViewById(R.id.view_pager_slide_media_picture).getVisibility());
-        waitFor(() -> seen(4));
+        Start.settle();
+        assertTrue(seen(4));
 
         Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
         instrumentation.callActivityOnRestart(gallery);
