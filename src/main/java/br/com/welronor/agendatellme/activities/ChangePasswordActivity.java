@@ -2,9 +2,9 @@
  * A form that changes the signed-in user's password using the API client, storages and progress
  * helpers inherited from ApiActivity. A button click clears old errors and runs local validation,
  * then PUTs the three fields to "Password". On success, the saved login for the current user and
- * school is removed and the user is logged out with a success message. On failure, server
- * modelState keys are mapped back onto the matching input fields. onFinish dismisses progress and
- * finishes the activity after every request, success or failure.
+ * school is removed, the user is logged out with a success message and the screen closes. On
+ * failure, server modelState keys are mapped back onto the matching input fields, and the screen
+ * stays open. onFinish dismisses progress after every request.
  */
 package br.com.welronor.agendatellme.activities;
 
@@ -98,6 +98,7 @@ public class ChangePasswordActivity extends ApiActivity  {
 				// The stored login for this user name and school is removed before logout.
 				userLoginsStorage.removeUserLogin(credentials.getUserName(), credentials.getSchool());
 				logout(getString(R.string.msg_success_changed_password));
+				finish();
 			};
 			
 			public void onFailure(int statusCode, String content, Throwable error) {
@@ -156,9 +157,6 @@ public class ChangePasswordActivity extends ApiActivity  {
 			
 			public void onFinish() {
 				progressDismiss();
-				// Runs after success and failure alike, so the screen closes even when field
-				// errors were just set.
-				finish();
 			};
 		});
 	}

@@ -1,6 +1,7 @@
 package br.com.welronor.agendatellme.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -65,8 +66,9 @@ public class AccountsPasswordTest extends AccountsScreens {
         assertEquals(mismatch.getString(R.string.error_field_not_match), error(mismatch, R.id.new_password_field_layout));
 
         ChangePasswordActivity wrong = change(screen, "errada", "nova123", "nova123");
-        waitFor(wrong::isFinishing);
+        waitFor(() -> error(wrong, R.id.password_field_layout) != null);
         assertEquals("Senha atual incorreta.", error(wrong, R.id.password_field_layout));
+        assertFalse("the form stays open to show the error", wrong.isFinishing());
 
         ChangePasswordActivity right = change(screen, "ana123", "nova123", "nova123");
         Intent login = started(LoginActivity.class);
