@@ -145,10 +145,11 @@ public abstract class ApiActivity extends AppCompatActivity {
         WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         final View toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
+            final int toolbarHeight = toolbar.getLayoutParams().height;
             ViewCompat.setOnApplyWindowInsetsListener(toolbar, (v, insets) -> {
                 Insets statusBars = insets.getInsets(WindowInsetsCompat.Type.statusBars());
                 ViewGroup.LayoutParams params = v.getLayoutParams();
-                params.height += statusBars.top;
+                params.height = toolbarHeight < 0 ? toolbarHeight : toolbarHeight + statusBars.top;
                 v.setLayoutParams(params);
                 v.setPadding(v.getPaddingLeft(), statusBars.top, v.getPaddingRight(), v.getPaddingBottom());
 

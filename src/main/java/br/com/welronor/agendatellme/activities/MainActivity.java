@@ -160,12 +160,13 @@ public class MainActivity extends ApiActivity {
         if (toolbar != null) {
             // Adds the status-bar inset to the toolbar height and top padding, and sets the bottom
             // view's margin to the navigation-bar inset. For example, a 56px toolbar with a 24px
-            // status bar becomes 80px tall with 24px top padding. The height is increased on every
-            // call, not set to a fixed value.
+            // status bar becomes 80px tall with 24px top padding, however often the insets come. A
+            // wrap or match height stays as it is.
+            final int toolbarHeight = toolbar.getLayoutParams().height;
             ViewCompat.setOnApplyWindowInsetsListener(toolbar, (v, insets) -> {
                 Insets statusBars = insets.getInsets(WindowInsetsCompat.Type.statusBars());
                 ViewGroup.LayoutParams params = v.getLayoutParams();
-                params.height += statusBars.top;
+                params.height = toolbarHeight < 0 ? toolbarHeight : toolbarHeight + statusBars.top;
                 v.setLayoutParams(params);
                 v.setPadding(v.getPaddingLeft(), statusBars.top, v.getPaddingRight(), v.getPaddingBottom());
 

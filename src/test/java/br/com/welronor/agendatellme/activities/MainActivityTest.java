@@ -14,6 +14,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +76,16 @@ public class MainActivityTest {
         assertTrue(screen instanceof MainActivity);
         assertFalse(screen.isFinishing());
         assertTrue("the sign-in screen signs in again by itself", Start.follow(new Intent(app, LoginActivity.class)) instanceof MainActivity);
+    }
+
+    @Test
+    public void toolbarGrowsByTheStatusBarOnce() throws Exception {
+        View toolbar = Start.signIn("ana", "ana123").findViewById(R.id.toolbar);
+        WindowInsetsCompat insets = new WindowInsetsCompat.Builder().setInsets(WindowInsetsCompat.Type.statusBars(), Insets.of(0, 24, 0, 0)).build();
+        ViewCompat.dispatchApplyWindowInsets(toolbar, insets);
+        int height = toolbar.getLayoutParams().height;
+        ViewCompat.dispatchApplyWindowInsets(toolbar, insets);
+        assertEquals(height, toolbar.getLayoutParams().height);
     }
 
     @Test
