@@ -15,6 +15,7 @@ import br.com.welronor.agendatellme.util.ThemeHelper;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.JsonParseException;
 
 import java.util.Objects;
 
@@ -93,7 +94,10 @@ public class ResetPasswordActivity extends ApiActivity {
                 super.onFailure(error, content);
                 // The field is cleared on failure too, so the email must be typed again.
                 emailField.setText("");
-                ErrorModel errorModel = gson.fromJson(content, ErrorModel.class);
+                ErrorModel errorModel = null;
+                try {
+                    errorModel = gson.fromJson(content, ErrorModel.class);
+                } catch (JsonParseException e) {}
                 // A missing or non-ErrorModel body falls back to the generic connection message.
                 if (errorModel == null)
                     statusMsgError.setText(R.string.error_internet);

@@ -30,7 +30,7 @@ public class AccountsPasswordTest extends AccountsScreens {
     }
 
     @Test
-    public void resetSendsTheEmailOrShowsTheError() {
+    public void resetSendsTheEmailOrShowsTheError() throws Exception {
         TextView sent = resetFor("ana@familia.example").findViewById(R.id.txt_reset_password_msg_success);
         waitFor(() -> sent.getText().length() > 0);
         assertTrue(sent.getText().toString().contains("ana@familia.example"));
@@ -39,6 +39,11 @@ public class AccountsPasswordTest extends AccountsScreens {
         TextView error = resetFor("ninguem@familia.example").findViewById(R.id.txt_reset_password_msg_error);
         waitFor(() -> error.getText().length() > 0);
         assertEquals("E-mail não cadastrado.", error.getText().toString());
+
+        proxyAnswering(502, "<html><body><h1>502 Bad Gateway</h1></body></html>");
+        TextView failed = resetFor("ana@familia.example").findViewById(R.id.txt_reset_password_msg_error);
+        waitFor(() -> failed.getText().length() > 0);
+        assertEquals(app.getString(R.string.error_internet), failed.getText().toString());
     }
 
     private ChangePasswordActivity change(Intent screen, String password, String newPassword, String confirm) {

@@ -14,8 +14,12 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Properties;
@@ -34,6 +38,7 @@ public abstract class AccountsScreens extends CalendarScreens {
     protected Properties config;
     private Properties savedApi;
     private Properties savedConfig;
+    private HttpServer proxy;
 
     @Before
     public void startBackend() {
@@ -47,6 +52,9 @@ public abstract class AccountsScreens extends CalendarScreens {
 
     @After
     public void restoreSettings() {
+        if (proxy != null) {
+            proxy.stop(0);
+        }
         api.clear();
         api.putAll(savedApi);
         config.clear();
@@ -64,6 +72,19 @@ public abstract class AccountsScreens extends CalendarScreens {
 
     protected Intent signIn(String user, String password) {
         return signIn(new Intent(app, LoginActivity.class), user, password);
+    }
+
+    /** Points the app at a proxy that answers every call with that status and body, as a failing one does. */
+    protected void proxyAnswering(int status, String body) throws IOException {
+        proxy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        proxy.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        proxy.start();
+        api.setProperty("apiUrl", "http://127.0.0.1:" + proxy.getAddress().getPort());
     }
 
     protected static WebView webView(Activity screen) {
