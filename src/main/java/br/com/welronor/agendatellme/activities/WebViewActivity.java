@@ -94,9 +94,12 @@ public class WebViewActivity extends ApiActivity {
                 }
 
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                // If no app can handle the parsed URL, startActivity throws
-                // ActivityNotFoundException, and nothing here catches it.
-                startActivity(intent);
+                // A link that no installed app handles shows an error instead.
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException ex) {
+                    Snackbar.make(webView, getString(R.string.error_url), Snackbar.LENGTH_LONG).show();
+                }
 
                 return true;
             }
@@ -133,11 +136,15 @@ public class WebViewActivity extends ApiActivity {
         });
 
         // Downloads are not saved by the app. The URL is opened in whichever app handles
-        // ACTION_VIEW.
+        // ACTION_VIEW, or an error is shown when none does.
         webView.setDownloadListener((url, userAgent, contentDisposition, mimeType, contentLength) -> {
             Intent intentDownload = new Intent(Intent.ACTION_VIEW);
             intentDownload.setData(Uri.parse(url));
-            startActivity(intentDownload);
+            try {
+                startActivity(intentDownload);
+            } catch (ActivityNotFoundException ex) {
+                Snackbar.make(webView, getString(R.string.could_not_open_file), Snackbar.LENGTH_LONG).show();
+            }
         });
 
         Uri data = intent.getData();

@@ -172,6 +172,13 @@ public class MediaTest extends CalendarScreens {
         WebViewActivity unknown = openWebView(host, "v2/integration/outra", true, false);
         waitFor(() -> shows(unknown.getWindow().getDecorView(), unknown.getString(R.string.error_url)));
         assertNull(web(unknown).getLastLoadedUrl());
+
+        // a link or a download that no installed app opens shows an error
+        shadowOf(app).checkActivities(true);
+        assertTrue(web(plain).getWebViewClient().shouldOverrideUrlLoading(plain.findViewById(R.id.webView), "https://escola.example/outra"));
+        waitFor(() -> shows(plain.getWindow().getDecorView(), plain.getString(R.string.error_url)));
+        web(plain).getDownloadListener().onDownloadStart("https://escola.example/boletim.pdf", "", "", "application/pdf", 1);
+        waitFor(() -> shows(plain.getWindow().getDecorView(), plain.getString(R.string.could_not_open_file)));
     }
 
     @Test
