@@ -14,13 +14,9 @@ import br.com.welronor.agendatellme.http.async.AsyncHttpResponseHandlerUnauthori
 
 public class TermsActivity extends ApiActivity {
     public static final String GET_ACTION = "v2/terms/get-privacy-terms";
-    /**
-     * These views are held in static fields, so they point at the most recently created instance's
-     * views.
-     */
-    static TextView btnRefuse, privacyTerms, termsOfUse;
-    static SwitchCompat termsOfUseSwitch, privacySwitch;
-    static Button btnContinue, btnContinueDisabled;
+    TextView btnRefuse, privacyTerms, termsOfUse;
+    SwitchCompat termsOfUseSwitch, privacySwitch;
+    Button btnContinue, btnContinueDisabled;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
