@@ -149,7 +149,7 @@ public class LoginActivity extends ApiActivity {
 
         if (!NotificationManagerCompat.from(getActivityContext()).areNotificationsEnabled()) {
             ActivityCompat.requestPermissions(getActivityContext(),
-                    new String[] { "android.permission.WRITE_SETTINGS" },
+                    new String[] { "android.permission.POST_NOTIFICATIONS" },
                     1);
             showNotificationEnableDialog();
         }
@@ -379,11 +379,14 @@ public class LoginActivity extends ApiActivity {
                     ErrorSchoolData errorSchoolData = gson.fromJson(body, ErrorSchoolData.class);
                     passwordField.requestFocus();
                     List<String> messages = new ArrayList<>();
-                    for (Map.Entry<String, String[]> entry : errorSchoolData.modelState.entrySet()) {
-                        String[] listMessages = entry.getValue();
-                        Collections.addAll(messages, listMessages);
+                    // An empty body or one with no field errors shows the plain sign-in error.
+                    if (errorSchoolData != null && errorSchoolData.modelState != null) {
+                        for (Map.Entry<String, String[]> entry : errorSchoolData.modelState.entrySet()) {
+                            String[] listMessages = entry.getValue();
+                            Collections.addAll(messages, listMessages);
+                        }
                     }
-                    String message = TextUtils.join(StringHelper.EOL, messages);
+                    String message = messages.isEmpty() ? getString(R.string.error_authentication_lex) : TextUtils.join(StringHelper.EOL, messages);
                     showLoginError(message, true);
                     trySavedLogin = false;
                     return;

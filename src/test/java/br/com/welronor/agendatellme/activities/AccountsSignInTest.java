@@ -18,6 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import br.com.welronor.agendatellme.R;
+import br.com.welronor.agendatellme.Start;
 import br.com.welronor.agendatellme.entities.UserCredentials;
 import br.com.welronor.agendatellme.sharedpreferences.ContainerStorage;
 import br.com.welronor.agendatellme.sharedpreferences.UserCredentialsStorage;
@@ -59,6 +60,16 @@ public class AccountsSignInTest extends AccountsScreens {
         new UserCredentialsStorage(app).saveUserCredentials("ana", "ana123", "maplebearmorumbi", "pt-BR", "Maple Bear Morumbi");
 
         refused(Robolectric.buildActivity(LoginActivity.class).setup().get());
+    }
+
+    @Test
+    public void badRequestWithoutFieldErrorsShowsTheSignInError() throws Exception {
+        proxyAnswering(400, "");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Start.signIn(login, "ana", "ana123");
+        TextInputLayout password = login.findViewById(R.id.password_field_layout);
+        waitFor(() -> password.getError() != null);
+        assertEquals(login.getString(R.string.error_authentication_lex), password.getError());
     }
 
     /** Signs in on the LEX page the screen loaded, and gives the address the page redirects to. */
