@@ -144,18 +144,20 @@ public class AuthenticationActivity extends AppCompatActivity {
                         Log.d(TAG, "onPermissionRequest: camera permission denied");
                         showCameraNoPermissionSnackBar();
                     } else {
-                        if (ContextCompat.checkSelfPermission(appContext, videoCaptureResource) != PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.checkSelfPermission(appContext, cameraPermission) != PackageManager.PERMISSION_GRANTED) {
                             Log.d(TAG, "onPermissionRequest: request permission video capture");
                             String[] permissionsCameraGranted = new String[] {videoCaptureResource};
                             // Asks for the runtime permission under request code 1000, grants
                             // video capture to the page at the same moment, and returns before
                             // reaching the base handler.
-                            ActivityCompat.requestPermissions(AuthenticationActivity.this, permissionsCameraGranted, 1000);
+                            ActivityCompat.requestPermissions(AuthenticationActivity.this, new String[] {cameraPermission}, 1000);
                             request.grant(permissionsCameraGranted);
                             return;
                         }
                         Log.d(TAG, "onPermissionRequest: camera permission granted");
                         request.grant(new String[] {cameraPermission, videoCaptureResource});
+                        // The base handler denies, and a request may be answered only once.
+                        return;
                     }
                     super.onPermissionRequest(request);
                 } else {

@@ -110,17 +110,19 @@ public class AuthenticationHubActivity extends AppCompatActivity {
                         // a snackbar is shown before the base handler runs.
                         showCameraNoPermissionSnackBar();
                     } else {
-                        if (ContextCompat.checkSelfPermission(appContext, videoCaptureResource) != PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.checkSelfPermission(appContext, cameraPermission) != PackageManager.PERMISSION_GRANTED) {
                             Log.d(TAG, "onPermissionRequest: request permission video capture");
                             String[] permissionsCameraGranted = new String[] {videoCaptureResource};
                             // Requests the runtime permission under code 1000 and grants video
                             // capture to the page immediately, returning before the base handler.
-                            ActivityCompat.requestPermissions(AuthenticationHubActivity.this, permissionsCameraGranted, 1000);
+                            ActivityCompat.requestPermissions(AuthenticationHubActivity.this, new String[] {cameraPermission}, 1000);
                             request.grant(permissionsCameraGranted);
                             return;
                         }
                         Log.d(TAG, "onPermissionRequest: camera permission granted");
                         request.grant(new String[] {cameraPermission, videoCaptureResource});
+                        // The base handler denies, and a request may be answered only once.
+                        return;
                     }
                     super.onPermissionRequest(request);
                 } else {
