@@ -1,6 +1,7 @@
 package br.com.welronor.agendatellme.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -29,7 +30,7 @@ public class AccountsPasswordTest extends AccountsScreens {
     }
 
     @Test
-    public void resetSendsTheEmailOrShowsTheError() {
+    public void resetSendsTheEmailOrShowsTheError() throws Exception {
         TextView sent = resetFor("ana@familia.example").findViewById(R.id.txt_reset_password_msg_success);
         waitFor(() -> sent.getText().length() > 0);
         assertTrue(sent.getText().toString().contains("ana@familia.example"));
@@ -38,6 +39,11 @@ public class AccountsPasswordTest extends AccountsScreens {
         TextView error = resetFor("ninguem@familia.example").findViewById(R.id.txt_reset_password_msg_error);
         waitFor(() -> error.getText().length() > 0);
         assertEquals("E-mail não cadastrado.", error.getText().toString());
+
+        proxyAnswering(502, "<html><body><h1>502 Bad Gateway</h1></body></html>");
+        TextView failed = resetFor("ana@familia.example").findViewById(R.id.txt_reset_password_msg_error);
+        waitFor(() -> failed.getText().length() > 0);
+        assertEquals(app.getString(R.string.error_internet), failed.getText().toString());
     }
 
     private ChangePasswordActivity change(Intent screen, String password, String newPassword, String confirm) {
@@ -65,8 +71,9 @@ public class AccountsPasswordTest extends AccountsScreens {
         assertEquals(mismatch.getString(R.string.error_field_not_match), error(mismatch, R.id.new_password_field_layout));
 
         ChangePasswordActivity wrong = change(screen, "errada", "nova123", "nova123");
-        waitFor(wrong::isFinishing);
+        waitFor(() -> error(wrong, R.id.password_field_layout) != null);
         assertEquals("Senha atual incorreta.", error(wrong, R.id.password_field_layout));
+        assertFalse("the form stays open to show the error", wrong.isFinishing());
 
         ChangePasswordActivity right = change(screen, "ana123", "nova123", "nova123");
         Intent login = started(LoginActivity.class);
