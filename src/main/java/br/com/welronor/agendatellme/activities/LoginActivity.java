@@ -37,6 +37,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.UnsupportedEncodingException;
 import java.net.HttpCookie;
@@ -376,10 +377,13 @@ public class LoginActivity extends ApiActivity {
 
                 if (statusCode == 400){
                     Gson gson = new Gson();
-                    ErrorSchoolData errorSchoolData = gson.fromJson(body, ErrorSchoolData.class);
+                    ErrorSchoolData errorSchoolData = null;
+                    try {
+                        errorSchoolData = gson.fromJson(body, ErrorSchoolData.class);
+                    } catch (JsonParseException e) {}
                     passwordField.requestFocus();
                     List<String> messages = new ArrayList<>();
-                    // An empty body or one with no field errors shows the plain sign-in error.
+                    // An empty or non-JSON body, or one with no field errors, shows the plain sign-in error.
                     if (errorSchoolData != null && errorSchoolData.modelState != null) {
                         for (Map.Entry<String, String[]> entry : errorSchoolData.modelState.entrySet()) {
                             String[] listMessages = entry.getValue();

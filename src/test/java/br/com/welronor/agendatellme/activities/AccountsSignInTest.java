@@ -64,7 +64,7 @@ public class AccountsSignInTest extends AccountsScreens {
 
     @Test
     public void badRequestWithoutFieldErrorsShowsTheSignInError() throws Exception {
-        proxyAnswering(400, "");
+        proxyAnswering(400, "<html><body>Bad Request</body></html>");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         Start.signIn(login, "ana", "ana123");
         TextInputLayout password = login.findViewById(R.id.password_field_layout);
