@@ -37,6 +37,8 @@ public abstract class BaseGridRecyclerViewAdapter<T> extends RecyclerView.Adapte
     private final TextView textEmpty;
     protected final List<T> mArrayItems;
     private int currentPage;
+    // Counts the initializeData calls, so that a page asked for before the last one is dropped.
+    private int refreshes;
     private boolean noMoreData;
     private boolean showLoader;
 
@@ -130,6 +132,7 @@ public abstract class BaseGridRecyclerViewAdapter<T> extends RecyclerView.Adapte
         mArrayItems.clear();
         noMoreData = false;
         currentPage = -1;
+        refreshes++;
         notifyDataSetChanged();
         loadData();
     }
@@ -146,9 +149,10 @@ public abstract class BaseGridRecyclerViewAdapter<T> extends RecyclerView.Adapte
         if (showLoader || noMoreData)
             return;
 
-        // The page is advanced before the request. A failed request leaves it advanced, so that
-        // page is not requested again.
+        // The page is advanced before the request. A failed request moves it back, so that page is
+        // requested again.
         currentPage++;
+        final int refresh = refreshes;
         String url = getListUrl();
         HttpRequestParams params = getListParams();
         params.put("page", Integer.toString(currentPage));
@@ -173,13 +177,17 @@ public abstract class BaseGridRecyclerViewAdapter<T> extends RecyclerView.Adapte
 
             @Override
             public void onSuccess(String response) {
-                if ((activityRef.get() != null && !activityRef.get().isFinishing())) {
+                if (refresh == refreshes && (activityRef.get() != null && !activityRef.get().isFinishing())) {
                     onSuccessLoadData(response);
                 }
             }
 
             @Override
             public void onFailure(Throwable error, String content) {
+                if (refresh != refreshes) {
+                    return;
+                }
+                currentPage--;
                 if ((activityRef.get() != null && !activityRef.get().isFinishing())) {
                     showErrorLoading(mActivity.getString(R.string.error_internet));
                 }
@@ -191,6 +199,10 @@ public abstract class BaseGridRecyclerViewAdapter<T> extends RecyclerView.Adapte
                 // next loadData can run.
                 showLoader = false;
                 progressbar.setVisibility(View.GONE);
+                // initializeData ran while this page was loading: its page 0 is asked for now.
+                if (refresh != refreshes) {
+                    loadData();
+                }
             }
         });
     }

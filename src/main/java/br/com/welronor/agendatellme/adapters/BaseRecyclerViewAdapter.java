@@ -26,8 +26,10 @@ import br.com.welronor.agendatellme.util.ApiHelper;
 import br.com.welronor.agendatellme.util.StringHelper;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
+import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -203,8 +205,8 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter im
         if (showLoader || noMoreData) {
             return ;
         }
-        // The page is incremented before the request and is not rolled back on failure, so a retry
-        // after an error asks for the next page.
+        // The page is incremented before the request and rolled back on failure, so a retry after
+        // an error asks for the same page.
         currentPage += 1;
         String url = getListUrl();
         HttpRequestParams params = getListParams();
@@ -228,16 +230,29 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter im
             @Override
             public void onFailure(int statusCode, String responseString, Throwable throwable) {
                 showLoader = false;
+                // A page of -1 means that initializeData ran while this page was loading, so page
+                // 0 is asked for now.
+                if (currentPage < 0) {
+                    loadData();
+                    return;
+                }
+                currentPage -= 1;
                 // A 400 response is parsed as validation errors, and every message is joined one
-                // per line. Any other failure shows the generic connection message.
+                // per line. Any other failure, or a 400 body with no messages, shows the generic
+                // connection message.
                 if (statusCode == 400) {
-                    ErrorSchoolData error = new Gson().fromJson(responseString, ErrorSchoolData.class);
+                    ErrorSchoolData error = null;
+                    try {
+                        error = new Gson().fromJson(responseString, ErrorSchoolData.class);
+                    } catch (JsonParseException e) { }
                     ArrayList<String> errors = new ArrayList<>();
-                    for (Map.Entry<String, String[]> entry : error.modelState.entrySet()) {
-                        Collections.addAll(errors, entry.getValue());
+                    if (error != null && error.modelState != null) {
+                        for (Map.Entry<String, String[]> entry : error.modelState.entrySet()) {
+                            Collections.addAll(errors, entry.getValue());
+                        }
                     }
 
-                    showErrorLoading(TextUtils.join(StringHelper.EOL, errors));
+                    showErrorLoading(errors.isEmpty() ? mActivity.getString(R.string.error_internet) : TextUtils.join(StringHelper.EOL, errors));
                 } else {
                     showErrorLoading(mActivity.getString(R.string.error_internet));
                 }
@@ -337,13 +352,13 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter im
                 Type type = getTypeFromJson();
 
                 // The server may return either an array or a single object. A single object is
-                // wrapped in a one-element list.
+                // read as the list's element type and wrapped in a one-element list.
                 boolean isJsonArray = JsonParser.parseString(params[0]).isJsonArray();
 
                 if (isJsonArray) {
                     return BaseRecyclerViewAdapter.this.fromJson(params[0], type);
                 } else {
-                    T entity = fromJsonObject(params[0], type);
+                    T entity = fromJsonObject(params[0], ((ParameterizedType) type).getActualTypeArguments()[0]);
                     return  new ArrayList<>(Collections.singletonList(entity));
                 }
             } catch (Exception e) {
@@ -354,6 +369,12 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter im
 
         @Override
         protected void onPostExecute(ArrayList<T> newData) {
+            // This page was loading when initializeData ran: it is dropped, and page 0 is asked for.
+            if (currentPage < 0) {
+                showLoader = false;
+                loadData();
+                return;
+            }
             // An empty page marks the list as finished, so loadData will not request further
             // pages.
             if (newData == null || newData.isEmpty()) {

@@ -34,6 +34,7 @@ import backend.Backend;
 import br.com.welronor.agendatellme.R;
 import br.com.welronor.agendatellme.Start;
 import br.com.welronor.agendatellme.adapters.AttachmentsAdapter;
+import br.com.welronor.agendatellme.adapters.BaseGridRecyclerViewAdapter;
 import br.com.welronor.agendatellme.entities.AttachmentData;
 import br.com.welronor.agendatellme.services.DownloadService;
 import br.com.welronor.agendatellme.util.AssetsFileReader;
@@ -75,6 +76,24 @@ public class MediaTest extends CalendarScreens {
 
         gallery.onQueryTextSubmit("artes");
         waitFor(() -> reloaded.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void galleryAsksAgainForAPageThatFailedOrThatARefreshOutdated() {
+        MediaGalleryActivity gallery = fromMenu("Mídias", MediaGalleryActivity.class);
+        RecyclerView grid = gallery.findViewById(R.id.recycler_view_pics);
+        waitFor(() -> grid.getAdapter().getItemCount() == 3);
+        BaseGridRecyclerViewAdapter<?> adapter = (BaseGridRecyclerViewAdapter<?>) grid.getAdapter();
+        adapter.initializeData();
+        gallery.onQueryTextSubmit("artes");
+        waitFor(() -> grid.getAdapter().getItemCount() == 1 && !adapter.isLoading());
+
+        Backend.stop();
+        adapter.initializeData();
+        waitFor(() -> !adapter.isLoading());
+        Backend.start();
+        adapter.loadData();
+        waitFor(() -> grid.getAdapter().getItemCount() == 1);
     }
 
     @Test

@@ -3,6 +3,7 @@ package br.com.welronor.agendatellme.activities;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static br.com.welronor.agendatellme.Start.await;
@@ -11,6 +12,8 @@ import static br.com.welronor.agendatellme.Start.find;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 
@@ -162,6 +166,41 @@ public class TimelinesTest {
     }
 
     @Test
+    public void aFailedPageIsAskedForAgainAndARefreshStartsOver() {
+        TeacherReportActivity activity = start(TeacherReportActivity.class, new Intent());
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        awaitRows(list, 10);
+        BaseRecyclerViewAdapter<?> adapter = (BaseRecyclerViewAdapter<?>) list.getAdapter();
+        adapter.loadData();
+        adapter.initializeData();
+        awaitRows(list, 10);
+
+        Backend.stop();
+        adapter.loadData();
+        await(() -> footer(list) == BaseRecyclerViewAdapter.VIEWTYPE_ERROR);
+        Backend.start();
+        adapter.loadData();
+        awaitRows(list, 13);
+    }
+
+    @Test
+    public void sheetsCloseWhenTheScreenIsRebuilt() {
+        ActivityController<TeacherReportActivity> teacher = controller(TeacherReportActivity.class, new Intent());
+        Toolbar toolbar = teacher.get().findViewById(R.id.toolbar);
+        teacher.get().onOptionsItemSelected(toolbar.getMenu().findItem(R.id.action_filter));
+        assertNull(rebuilt(teacher).getSupportFragmentManager().findFragmentByTag("TAG"));
+
+        ActivityController<ServiceChannelReportActivity> channel = controller(ServiceChannelReportActivity.class, new Intent());
+        Toolbar channelBar = channel.get().findViewById(R.id.toolbar);
+        channel.get().onOptionsItemSelected(channelBar.getMenu().findItem(R.id.action_filter));
+        assertNull(rebuilt(channel).getSupportFragmentManager().findFragmentByTag("TAG"));
+
+        ActivityController<MessageReportActivity> form = controller(MessageReportActivity.class, new Intent().putExtra("functionalityType", 34));
+        form.get().openChoiceFileType();
+        assertNull(rebuilt(form).getSupportFragmentManager().findFragmentByTag("TAG"));
+    }
+
+    @Test
     public void checkFavouriteAndCheckAllReachTheServer() {
         MainActivity main = mainMenu();
         TeacherReportActivity activity = (TeacherReportActivity) open(main, "Avisos do professor");
@@ -257,8 +296,27 @@ public class TimelinesTest {
     }
 
     private static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        return controller(screen, intent).get();
+    }
+
+    private static <T extends Activity> ActivityController<T> controller(Class<T> screen, Intent intent) {
         intent.setClass(RuntimeEnvironment.getApplication(), screen);
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return Robolectric.buildActivity(screen, intent).setup();
+    }
+
+    /** The screen as the system rebuilds it after the process was killed: its saved state goes through a parcel. */
+    private static <T extends Activity> T rebuilt(ActivityController<T> screen) {
+        shadowOf(getMainLooper()).idle();
+        Bundle state = new Bundle();
+        screen.pause().saveInstanceState(state).stop();
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(state);
+        parcel.setDataPosition(0);
+        Bundle restored = parcel.readBundle(TimelinesTest.class.getClassLoader());
+        parcel.recycle();
+        ActivityController<T> again = Robolectric.buildActivity((Class<T>) screen.get().getClass(), screen.get().getIntent()).setup(restored);
+        shadowOf(getMainLooper()).idle();
+        return again.get();
     }
 
     private static boolean readBy(int id, String field) {
