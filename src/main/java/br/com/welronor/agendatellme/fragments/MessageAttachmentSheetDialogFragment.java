@@ -1,6 +1,7 @@
 package br.com.welronor.agendatellme.fragments;
 
 import android.app.Dialog;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -23,12 +24,22 @@ public class MessageAttachmentSheetDialogFragment extends BottomSheetDialogFragm
     MessageHeaderSheetCallback bottomSheetCallback = new MessageHeaderSheetCallback();
 
     /**
-     * The listeners are only passed through this constructor, so the system cannot rebuild this
-     * fragment with them after process death.
+     * The listeners are only passed through this constructor, so the system rebuilds this fragment
+     * (after rotation or process death) through the empty constructor, without them.
      */
     public MessageAttachmentSheetDialogFragment(View.OnClickListener onImageClickListener, View.OnClickListener onDocumentClickListener) {
         this.onImageClickListener = onImageClickListener;
         this.onDocumentClickListener = onDocumentClickListener;
+    }
+
+    public MessageAttachmentSheetDialogFragment() {
+        this(null, null);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        br.com.welronor.agendatellme.util.MessageHeaderSheetCallback.dismissRecreated(this, savedInstanceState);
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -49,11 +50,21 @@ public class MessageHeaderSheetDialogFragment extends BottomSheetDialogFragment 
     private OnFilterListener onFilterListener;
 
     /**
-     * Config is held only in this field, not in arguments, so the fragment cannot be recreated by
-     * the system.
+     * Config is held only in this field, not in arguments, so the system recreates the fragment
+     * (after rotation or process death) through the empty constructor, without it.
      */
     public MessageHeaderSheetDialogFragment(@NonNull MessageHeaderFilterConfig filterConfig) {
         this.filterConfig = filterConfig;
+    }
+
+    public MessageHeaderSheetDialogFragment() {
+        this(new MessageHeaderFilterConfig());
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        MessageHeaderSheetCallback.dismissRecreated(this, savedInstanceState);
     }
 
     @Override

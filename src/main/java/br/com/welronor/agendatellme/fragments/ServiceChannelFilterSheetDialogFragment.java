@@ -60,6 +60,12 @@ public class ServiceChannelFilterSheetDialogFragment extends BottomSheetDialogFr
         return fragment;
     }
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        MessageHeaderSheetCallback.dismissRecreated(this, savedInstanceState);
+    }
+
     public ServiceChannelFilterConfig getFilterConfig() {
         Bundle args = getArguments();
         // Throws if arguments are missing; build instances through newInstance.
@@ -113,8 +119,7 @@ public class ServiceChannelFilterSheetDialogFragment extends BottomSheetDialogFr
             behavior.setBottomSheetCallback(new MessageHeaderSheetCallback(this));
         }
 
-        // After recreation from a parcel, tellmeApi, the params and the selected lists are default
-        // values, and selectedDate is null.
+        // A sheet recreated from a parcel closes in onCreate, so the config here is the caller's.
         setDate(getFilterConfig().selectedDate);
         // Each getFilterConfig call reads the arguments bundle again; both adapters load
         // independently.

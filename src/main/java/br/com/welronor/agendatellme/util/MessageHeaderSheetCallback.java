@@ -1,5 +1,6 @@
 package br.com.welronor.agendatellme.util;
 
+import android.os.Bundle;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -26,5 +27,16 @@ public class MessageHeaderSheetCallback extends BottomSheetBehavior.BottomSheetC
 
   @Override
   public void onSlide(@NonNull View bottomSheet, float slideOffset) { }
+
+  /**
+   * Closes a sheet that the system recreated (after rotation or process death), called from its
+   * onCreate: the config and listeners that its caller handed it are gone.
+   */
+  public static void dismissRecreated(BottomSheetDialogFragment sheet, Bundle savedInstanceState) {
+    if (savedInstanceState != null) {
+      sheet.setShowsDialog(false);
+      sheet.dismiss();
+    }
+  }
 
 }
