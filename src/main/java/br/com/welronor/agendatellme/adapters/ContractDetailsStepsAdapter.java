@@ -48,13 +48,7 @@ public class ContractDetailsStepsAdapter extends RecyclerView.Adapter<RecyclerVi
 
     @Override
     public int getItemCount() {
-        // Reports one row when there are no steps, but onBindViewHolder then calls steps.get(0) on
-        // the empty list.
-        if (steps.size() == 0) {
-            return 1;
-        } else {
-            return steps.size();
-        }
+        return steps.size();
     }
 
     @Override

@@ -45,8 +45,7 @@ public class ContractDetailsTermsAdapter extends RecyclerView.Adapter<RecyclerVi
 
     @Override
     public int getItemCount() {
-        // Reports one row for an empty list, while binding indexes terms.get(position) directly.
-        return terms.size() == 0 ? 1 : terms.size();
+        return terms.size();
     }
 
     @Override

@@ -56,11 +56,6 @@ public class ContractStepsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public int getItemCount() {
-        // An empty step list still reports one row, and binding that row calls steps.get(0).
-        if (steps.size() == 0) {
-            return 1;
-        } else {
-            return steps.size();
-        }
+        return steps.size();
     }
 }

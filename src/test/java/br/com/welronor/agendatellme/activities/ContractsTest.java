@@ -15,11 +15,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -44,6 +46,17 @@ public class ContractsTest {
         list = (ContractActivity) PollScreens.next(main, ContractActivity.class);
         PollScreens.click(list, "Contrato de matrícula 2025");
         detail = (ContractDetailActivity) PollScreens.next(list, ContractDetailActivity.class);
+    }
+
+    @Test
+    public void aContractWithNoStepsOrTermsOpensItsDetail() {
+        JsonObject contract = Backend.find("contracts", "Id", "2025001");
+        contract.add("Steps", new JsonArray());
+        contract.add("Terms", new JsonArray());
+        ContractActivity reloaded = Robolectric.buildActivity(ContractActivity.class, list.getIntent()).setup().visible().get();
+        PollScreens.click(reloaded, "Contrato de matrícula 2025");
+        ContractDetailActivity shown = (ContractDetailActivity) PollScreens.next(reloaded, ContractDetailActivity.class);
+        assertTrue(PollScreens.find(shown.getWindow().getDecorView(), "Lucas Souza", 0) != null);
     }
 
     /** Fills the latest dialog's fields and presses its button, then waits for the next dialog. */
