@@ -235,10 +235,10 @@ public class ContractAuthenticationDialogFragment extends DialogFragment {
                 super.onFailure(error, content);
 
                 ErrorModel erroModel = gson.fromJson(content, ErrorModel.class);
-                if (erroModel != null) {
+                if (erroModel != null && erroModel.getFirstDefaultMessageOrNull() != null) {
                     // Reads the first message filed under the empty key of modelState. This is the
                     // key this endpoint uses for errors not tied to a field.
-                    String errorMessage = erroModel.modelState.get("")[0];
+                    String errorMessage = erroModel.getFirstDefaultMessageOrNull();
                     showError(errorMessage);
                 } else {
                     showError(getString(R.string.error_internet));
