@@ -90,11 +90,11 @@ public class OpinionPollAdapter extends BaseRecyclerViewAdapter<OpinionPoll> imp
     }
 
     /**
-     * The position is taken from before the detail screen opened; a position equal to getItemCount
-     * passes this check.
+     * The position is taken from before the detail screen opened; a position past the rows now in
+     * the list is skipped.
      */
     public void reloadLastClickedItem() {
-        if (isEmpty() || lastClickedPosition > getItemCount())
+        if (isEmpty() || lastClickedPosition >= arrayItens.size())
             return;
 
         final OpinionPoll opinionPoll = getItem(lastClickedPosition);
