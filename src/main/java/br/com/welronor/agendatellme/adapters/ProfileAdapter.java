@@ -49,10 +49,12 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileHolder> {
         String userName = currentItem.getUserCredentials().getUserName();
         String school = currentItem.getUserCredentials().getSchool();
 
-        // A match requires both user name and school to be equal. The check view is only ever
-        // hidden, never shown again, so a recycled holder that was hidden stays hidden.
+        // A match requires both user name and school to be equal. The check view is set on every
+        // bind, so a recycled holder shows it for the current profile again.
         if(!userName.equals(userCredentials.getUserName()) || !school.equals(userCredentials.getSchool())){
             holder.getImageview_check().setVisibility(View.GONE);
+        } else {
+            holder.getImageview_check().setVisibility(View.VISIBLE);
         }
     }
 
