@@ -21,6 +21,13 @@ public class FlutterEngine {
     }
 
     /**
+     * Releases the engine: its Dart side drops the app's handlers and the calls it received.
+     */
+    public void destroy() {
+        dartExecutor.destroy();
+    }
+
+    /**
      * The channel that Flutter's navigation goes through.
      */
     public MethodChannel getNavigationChannel() {

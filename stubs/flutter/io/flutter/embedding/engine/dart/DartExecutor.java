@@ -39,6 +39,14 @@ public class DartExecutor implements BinaryMessenger {
     }
 
     /**
+     * The engine is destroyed: the handlers and calls are let go.
+     */
+    public void destroy() {
+        receivedCalls.clear();
+        handlers.clear();
+    }
+
+    /**
      * The last call that the app sent on the channel, or null.
      */
     public MethodCall getReceivedCall(String channel) {

@@ -286,7 +286,12 @@ public class MenuItemAdapter extends RecyclerView.Adapter implements MenuItemHol
         flutterEngine
                 .getDartExecutor()
                 .executeDartEntrypoint(DartExecutor.DartEntrypoint.createDefault());
-        // Cache the FlutterEngine to be used by FlutterActivity or FlutterFragment.
+        // Cache the FlutterEngine to be used by FlutterActivity or FlutterFragment. The engine that
+        // an earlier adapter cached under the same id is destroyed first.
+        FlutterEngine cachedEngine = FlutterEngineCache.getInstance().get(ENGINE_ID);
+        if (cachedEngine != null) {
+            cachedEngine.destroy();
+        }
         FlutterEngineCache
                 .getInstance()
                 .put(ENGINE_ID, flutterEngine);
