@@ -116,6 +116,8 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.ViewHolder
 
         public void bind(final FilterItem filterItem) {
             chip.setText(filterItem.getName());
+            // The previous item's listener goes first, so that setChecked does not write into it.
+            chip.setOnCheckedChangeListener(null);
             chip.setChecked(filterItem.isSelected());
             // Long press is routed to the same handler as a normal click.
             chip.setOnClickListener(view -> {
