@@ -141,7 +141,7 @@ public class EventsCalendarAdapter extends RecyclerView.Adapter implements Event
      */
     private void notifyLoading() {
         if (data.size() > 0) {
-            notifyItemRangeRemoved(VIEWTYPE_CALENDAR_ITEM, data.size());
+            notifyItemRangeRemoved(1, data.size());
             data.clear();
             notifyItemChanged(VIEWTYPE_NO_MORE_ITEM);
         } else {
