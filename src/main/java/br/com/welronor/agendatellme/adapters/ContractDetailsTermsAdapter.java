@@ -45,7 +45,8 @@ public class ContractDetailsTermsAdapter extends RecyclerView.Adapter<RecyclerVi
 
     @Override
     public int getItemCount() {
-        return terms.size();
+        // An empty list reports no row, as binding indexes terms.get(position) directly.
+        return terms.size() == 0 ? 0 : terms.size();
     }
 
     @Override

@@ -56,6 +56,11 @@ public class ContractStepsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public int getItemCount() {
-        return steps.size();
+        // An empty step list reports no row, as binding a row calls steps.get(position).
+        if (steps.size() == 0) {
+            return 0;
+        } else {
+            return steps.size();
+        }
     }
 }
