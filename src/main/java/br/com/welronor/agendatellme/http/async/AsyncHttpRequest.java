@@ -73,19 +73,20 @@ public class AsyncHttpRequest extends AsyncTask<String, Void, byte[]> {
 
         } catch (IOException e) {
             this.throwable = e;
-            // If getConnection itself threw, urlConnection is still null here and this line throws
-            // a NullPointerException.
-            InputStream err = urlConnection.getErrorStream();
-            try {
-                httpResponseCode = urlConnection.getResponseCode();
-                byteArray = IOUtils.readBytes(err);
-            } catch (IOException e1) {
-                e1.printStackTrace();
+            // If getConnection itself threw, there is no connection to read an error from.
+            if (urlConnection != null) {
+                InputStream err = urlConnection.getErrorStream();
+                try {
+                    httpResponseCode = urlConnection.getResponseCode();
+                    byteArray = IOUtils.readBytes(err);
+                } catch (IOException e1) {
+                    e1.printStackTrace();
+                }
             }
         } finally {
-            // Like the error branch, this assumes a connection was created; it is null if opening
-            // the URL failed.
-            urlConnection.disconnect();
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
         return byteArray;
@@ -93,11 +94,12 @@ public class AsyncHttpRequest extends AsyncTask<String, Void, byte[]> {
 
     protected HttpURLConnection getConnection() throws IOException {
         final URL url = new URL(request.getUrl());
+        // The default socket factory must be set before the connection is created, which takes it.
+        configureHttpsUrlConnection();
         final HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
         // This is a static, process-wide setting, so it turns off redirects for every
         // HttpURLConnection. A 3xx reply therefore reaches isSuccess and is reported as a failure.
         HttpURLConnection.setFollowRedirects(false);
-        configureHttpsUrlConnection();
 
         // Read from the stream
         urlConnection.setDoInput(true);

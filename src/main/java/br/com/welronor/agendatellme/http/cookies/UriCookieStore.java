@@ -45,7 +45,7 @@ public class UriCookieStore {
             // A null uri only matches an entry stored with a null uri; otherwise hosts are
             // compared.
             if (uri != null) {
-                String host = cookies.getUri().getHost();
+                String host = cookies.getUri() == null ? null : cookies.getUri().getHost();
                 if (host != null && host.equals(uri.getHost())) {
                     saved = cookies;
                 }
