@@ -55,11 +55,11 @@ public class ThemeHelper {
     public static int getSchoolPrimaryColor(Context context) {
         String colorPrimary = getThemePrefs(context);
 
-        // The resource is looked up by name, e.g. "colorPrimaryBlue", so the colour names must
-        // match color resource names. A missing resource gives 0, which getColor rejects.
+        // The resource is looked up by name, e.g. "colorPrimaryBlue"; like the themes, an unknown
+        // colour name falls back to the base colour.
         int customThemeResId = context.getResources().getIdentifier("colorPrimary" + colorPrimary, "color", context.getPackageName());
 
-        return context.getResources().getColor(customThemeResId);
+        return context.getResources().getColor(customThemeResId == 0 ? R.color.colorPrimary : customThemeResId);
     }
 
     public static int getAppTheme(Context context) {

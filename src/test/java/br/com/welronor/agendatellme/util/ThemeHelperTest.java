@@ -37,7 +37,7 @@ public class ThemeHelperTest {
     }
 
     @Test
-    public void configuredSchoolColourGivesItsThemesAndPrimaryColour() {
+    public void configuredSchoolColourGivesItsThemesAndPrimaryColourAnUnknownOneTheBase() {
         config.setProperty("schoolColor", "Blue");
         Resources res = context.getResources();
 
@@ -45,6 +45,10 @@ public class ThemeHelperTest {
         assertEquals("AppTheme.Blue", res.getResourceEntryName(ThemeHelper.getAppTheme(context)));
         assertEquals(R.style.FullscreenTheme_Blue, ThemeHelper.getFullscreenTheme(context));
         assertEquals(res.getColor(R.color.colorPrimaryBlue), ThemeHelper.getSchoolPrimaryColor(context));
+
+        config.setProperty("schoolColor", "Pink");
+        assertEquals(R.style.AppTheme, ThemeHelper.getAppTheme(context));
+        assertEquals(res.getColor(R.color.colorPrimary), ThemeHelper.getSchoolPrimaryColor(context));
     }
 
     @Test
