@@ -169,7 +169,8 @@ public class BannerHelper {
 
       @Override
       public void onSuccess(String content) {
-        if (activityRef.get() == null) {
+        // The helper holds the activity, so the reference stays set; a destroyed one takes no image.
+        if (activityRef.get() == null || mActivity.isDestroyed()) {
           return;
         }
 
