@@ -47,7 +47,7 @@ public final class Image {
             showSuccessMessage(context);
         } catch (OutOfMemoryError e) {
             showErrorMessage(context, context.getResources().getText(R.string.label_save_image_error_out_memory));
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | IllegalStateException e) {
             Log.e(TAG, "Failed to share image because school not load; Error message: " + e.getMessage());
             showErrorMessage(context);
         } catch (IOException e) {
