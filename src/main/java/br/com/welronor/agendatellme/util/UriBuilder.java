@@ -17,12 +17,9 @@ public class UriBuilder {
   public static Uri buildUriForIntent(String url) {
     Uri uri = Uri.parse(url);
 
-    // Input with no scheme, e.g. "example.com", is treated as a lowercased http authority.
+    // Input with no scheme, e.g. "example.com/Page", is read as an http address.
     if (TextUtils.isEmpty(uri.getScheme())) {
-      uri = new Uri.Builder()
-          .scheme("http")
-          .encodedAuthority(url.toLowerCase(Locale.US))
-          .build();
+      uri = Uri.parse("http://" + url);
     } else {
       // The scheme is lowercased so that intent matching is not affected by case.
       uri = uri.buildUpon().scheme(uri.getScheme().toLowerCase(Locale.US)).build();
