@@ -13,7 +13,7 @@ import java.net.URL;
  * Downloads the first URL into memory and hands the bytes to the callback on the main thread. A
  * null result means failure.
  */
-public class DownloadTask extends AsyncTask<String, Void, byte[]> {
+public class DownloadTask extends AsyncTask<String, Integer, byte[]> {
 
   private DownloadCallback callback;
 
@@ -47,9 +47,8 @@ public class DownloadTask extends AsyncTask<String, Void, byte[]> {
         while (-1 != (read = input.read(data))) {
           total += read;
           outputBytes.write(data, 0, read);
-          // This calls the method directly on the worker thread, bypassing publishProgress.
-          // Callbacks therefore run off the main thread.
-          onProgressUpdate((int) ((total / lengthOfFile) * 100));
+          // publishProgress hands the value to onProgressUpdate on the main thread.
+          publishProgress((int) ((total / lengthOfFile) * 100));
         }
 
         output = outputBytes.toByteArray();
@@ -64,9 +63,10 @@ public class DownloadTask extends AsyncTask<String, Void, byte[]> {
     return output;
   }
 
-  protected void onProgressUpdate(int progress) {
+  @Override
+  protected void onProgressUpdate(Integer... progress) {
     if (callback != null)
-      callback.onProgressUpdate(progress);
+      callback.onProgressUpdate(progress[0]);
   }
 
   @Override
