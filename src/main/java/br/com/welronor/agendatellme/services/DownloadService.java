@@ -67,8 +67,8 @@ public class DownloadService extends IntentService {
 
     @Override
     public void onDestroy() {
-        // super.onDestroy is not called here.
         unregisterReceiver(receiver);
+        super.onDestroy();
     }
 
     @Override
@@ -123,11 +123,13 @@ public class DownloadService extends IntentService {
                     try {
                         int columnIndex = c.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS);
 
-                        // Only a successful download is shown and releases the wait; otherwise it
-                        // runs out the timeout.
+                        // A successful download is shown and releases the wait; a failed one only
+                        // releases it.
                         if (DownloadManager.STATUS_SUCCESSFUL == c.getInt(columnIndex)) {
                             Uri uri = manager.getUriForDownloadedFile(enqueue);
                             showDownload(uri);
+                        } else if (DownloadManager.STATUS_FAILED == c.getInt(columnIndex)) {
+                            event.set();
                         }
                     } catch (IllegalArgumentException e) {
                         Log.e(TAG, "Column not found", e);
