@@ -22,18 +22,20 @@ class FileDownloader {
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.connect();
 
-            InputStream inputStream = urlConnection.getInputStream();
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
+            try (InputStream inputStream = urlConnection.getInputStream();
+                 FileOutputStream fileOutputStream = new FileOutputStream(file)) {
 
-            // 1048576 bytes = 1 MiB read buffer.
-            byte[] buffer = new byte[MEGABYTE];
-            int bufferLength = 0;
+                // 1048576 bytes = 1 MiB read buffer.
+                byte[] buffer = new byte[MEGABYTE];
+                int bufferLength = 0;
 
-            // read returns -1 at end of stream, which ends the loop.
-            while ((bufferLength = inputStream.read(buffer)) > 0) {
-                fileOutputStream.write(buffer, 0, bufferLength);
+                // read returns -1 at end of stream, which ends the loop.
+                while ((bufferLength = inputStream.read(buffer)) > 0) {
+                    fileOutputStream.write(buffer, 0, bufferLength);
+                }
+            } finally {
+                urlConnection.disconnect();
             }
-            fileOutputStream.close();
 
             return true;
 
@@ -45,7 +47,7 @@ class FileDownloader {
             e.printStackTrace();
         }
 
-        // Reached only through a caught exception; the stream is then not closed.
+        // Reached only through a caught exception.
         return false;
     }
 }

@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -21,8 +20,9 @@ public class BitmapHelper {
             if (exist(context, fileName)) {
                 fileInputStream = context.openFileInput(fileName);
                 bitmap = BitmapFactory.decodeStream(fileInputStream);
+                fileInputStream.close();
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
