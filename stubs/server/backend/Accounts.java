@@ -11,7 +11,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -85,7 +84,7 @@ final class Accounts {
 
     /** E3: a sign-in token of the Hub page or of a link ("login;secret", sent URL-encoded), used once. */
     static void tokenSignIn(Call call) {
-        JsonObject token = Backend.find("signInTokens", "Token", decode(call.param("token")));
+        JsonObject token = Backend.find("signInTokens", "Token", call.param("token"));
         if (token == null || !Objects.equals(token.get("School").getAsString(), call.param("schoolName"))) {
             call.status(401);
             return;
@@ -104,7 +103,7 @@ final class Accounts {
         for (String name : new String[]{"redirect_uri", "code_challenge", "code_challenge_method"}) {
             if (call.param(name) != null) {
                 page.append("<input type=\"hidden\" name=\"").append(name).append("\" value=\"")
-                        .append(decode(call.param(name))).append("\">");
+                        .append(call.param(name)).append("\">");
             }
         }
         call.bytes("text/html; charset=utf-8", page.append("<input name=\"UserName\"><input type=\"password\" name=\"Password\">")
@@ -113,7 +112,7 @@ final class Accounts {
 
     /** The user that the page's form names, or null after showing the page again with the error. */
     static JsonObject pageUser(Call call, String title, String action) {
-        JsonObject user = Backend.user(decode(call.param("UserName")), decode(call.param("Password")));
+        JsonObject user = Backend.user(call.param("UserName"), call.param("Password"));
         if (user == null) {
             loginPage(call, title, action, "Usuário ou senha inválidos.");
         }
@@ -131,8 +130,8 @@ final class Accounts {
             JsonObject code = new JsonObject();
             code.addProperty("Code", UUID.randomUUID().toString().replace("-", ""));
             code.add("UserId", user.get("Id"));
-            code.addProperty("Challenge", decode(call.param("code_challenge")));
-            code.addProperty("RedirectUri", decode(call.param("redirect_uri")));
+            code.addProperty("Challenge", call.param("code_challenge"));
+            code.addProperty("RedirectUri", call.param("redirect_uri"));
             Backend.add("lexCodes", code);
             call.status(302);
             call.header("Location", code.get("RedirectUri").getAsString() + "?code=" + code.get("Code").getAsString());
@@ -187,10 +186,6 @@ final class Accounts {
         } else {
             call.user.addProperty("Password", password);
         }
-    }
-
-    static String decode(String value) {
-        return value == null ? null : URLDecoder.decode(value, StandardCharsets.UTF_8);
     }
 
     /** E7: 418 when another installation has signed in as this user since. */

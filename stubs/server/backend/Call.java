@@ -1,8 +1,8 @@
 /*
  * Part of the backend stand-in (see Backend): one call, the request as the app sends it and the reply
  * that its route sets. The request line is taken whole, spaces in the query included. Parameters
- * come from the query string and, for a form body, from the body; the app does not URL-encode them,
- * so they are split on '&' and the first '=' and kept as sent. Names are matched ignoring case.
+ * come from the query string and, for a form body, from the body; they are split on '&' and the
+ * first '=' and URL-decoded. Names are matched ignoring case.
  */
 package backend;
 
@@ -14,6 +14,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -83,11 +84,15 @@ final class Call {
         for (String pair : pairs.split("&")) {
             int equals = pair.indexOf('=');
             if (equals > 0) {
-                params.put(pair.substring(0, equals), pair.substring(equals + 1));
+                params.put(decode(pair.substring(0, equals)), decode(pair.substring(equals + 1)));
             } else if (!pair.isEmpty()) {
-                params.put(pair, "");
+                params.put(decode(pair), "");
             }
         }
+    }
+
+    private static String decode(String text) {
+        return URLDecoder.decode(text, StandardCharsets.UTF_8);
     }
 
     String param(String name) {

@@ -38,10 +38,8 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.Gson;
 
-import java.io.UnsupportedEncodingException;
 import java.net.HttpCookie;
 import java.net.URI;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -408,13 +406,8 @@ public class LoginActivity extends ApiActivity {
 
         if (loginToken != null && loginSchool != null) {
             HttpRequestParams params = new HttpRequestParams();
-            String encodedUrl = loginToken;
-            try {
-                encodedUrl = URLEncoder.encode(loginToken, "UTF-8");
-            } catch (UnsupportedEncodingException e) {
-                Log.d(TAG, "Error parsing token");
-            }
-            params.put("token", encodedUrl);
+            // HttpRequestParams URL-encodes the token.
+            params.put("token", loginToken);
             params.put("schoolName", loginSchool);
             params.put("Installation", Installation.id(getApplicationContext()));
             params.put("DeviceType", "3");

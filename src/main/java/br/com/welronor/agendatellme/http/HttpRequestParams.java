@@ -1,5 +1,6 @@
 package br.com.welronor.agendatellme.http;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import java.util.HashMap;
@@ -24,7 +25,7 @@ public class HttpRequestParams {
 
     /**
      * Joins pairs as key=value with '&'. Order follows HashSet iteration, so it is not stable.
-     * Values are not URL-encoded. With no params the result is empty.
+     * Values are URL-encoded. With no params the result is empty.
      */
     public String serialize() {
         return this.serialize(null);
@@ -43,7 +44,7 @@ public class HttpRequestParams {
                 // For example, prefix "a" and key "b" give "a.b=value".
                 composedKey = prefix + "." + key;
             }
-            pairs.add(composedKey + "=" + params.get(key));
+            pairs.add(composedKey + "=" + Uri.encode(params.get(key)));
         }
         return TextUtils.join("&", pairs);
     }

@@ -1,6 +1,7 @@
 package br.com.welronor.agendatellme.http;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Base64;
 
@@ -355,8 +356,7 @@ public class TellMeAPI {
 
     public void postNoticeMultipart(String methodPath, String notice, AttachmentData[] files,
                                     AsyncHttpResponseHandler responseHandler) {
-        // The notice text is put into the payload without URL encoding.
-        HttpRequestWithPayload request = new HttpRequestWithPayload(appendApiPath(methodPath), "notice=" + notice);
+        HttpRequestWithPayload request = new HttpRequestWithPayload(appendApiPath(methodPath), "notice=" + Uri.encode(notice));
         request.addFiles("file", files);
         asyncRequestWithContent(request, responseHandler);
 

@@ -123,8 +123,8 @@ public class MessagesTest {
         form.findViewById(R.id.send_button).performClick();
         assertEquals(form.getString(R.string.error_field_required), String.valueOf(((TextInputLayout) form.findViewById(R.id.message_layout)).getError()));
 
-        send(form, "Lucas vai sair mais cedo hoje.");
-        JsonObject notice = Backend.find("notices", "message", "Lucas vai sair mais cedo hoje.");
+        send(form, "Lucas vai sair 1h+ mais cedo hoje & amanhã.");
+        JsonObject notice = Backend.find("notices", "message", "Lucas vai sair 1h+ mais cedo hoje & amanhã.");
         assertEquals(3, notice.get("type").getAsInt());
         assertEquals(1, notice.get("studentId").getAsInt());
 

@@ -79,13 +79,14 @@ public class AsyncHttpRequestWithContent extends AsyncHttpRequest {
             DataOutputStream outputStream = new DataOutputStream(urlConnection.getOutputStream());
             try {
                 String queryData = request.getPayload();
-                // Each param must contain '='. A param without one gives index -1, and
-                // substring(0, -1) throws; that is caught below and ends the body early.
+                // A piece without '=' (an empty payload gives one) is no field and is skipped. The
+                // values come URL-encoded and are sent decoded.
                 String[] params = queryData.split("&");
                 for (String param : params) {
                     int index = param.indexOf("=");
+                    if (index < 0) continue;
                     String name = param.substring(0, index);
-                    String value = param.substring(index+1); 
+                    String value = Uri.decode(param.substring(index+1));
                     outputStream.writeBytes(twoHyphens + boundary + crlf);
                     outputStream.writeBytes("Content-Disposition: form-data; name=\"" + name +"\"" + crlf);
                     outputStream.writeBytes("Content-Type: text/plain; charset=ISO-8859-1" + crlf);
@@ -121,12 +122,11 @@ public class AsyncHttpRequestWithContent extends AsyncHttpRequest {
                         outputStream.writeBytes(crlf);
                         outputStream.flush();
                     }
-                    // The closing boundary is written after every map entry rather than once. With
-                    // several keys, the parts after the first key follow a terminator.
-                    outputStream.writeBytes(crlf);
-                    outputStream.flush();
-                    outputStream.writeBytes(twoHyphens + boundary + twoHyphens + crlf);
                 }
+                // The closing boundary is written once, after the parts of every key.
+                outputStream.writeBytes(crlf);
+                outputStream.flush();
+                outputStream.writeBytes(twoHyphens + boundary + twoHyphens + crlf);
             } catch(Exception e) {
                 e.printStackTrace();
             } finally {
