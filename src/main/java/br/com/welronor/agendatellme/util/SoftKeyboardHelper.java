@@ -1,5 +1,6 @@
 package br.com.welronor.agendatellme.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -7,13 +8,12 @@ import android.view.inputmethod.InputMethodManager;
 public class SoftKeyboardHelper {
 
   /**
-   * Toggles with SHOW_FORCED, so this may show the keyboard instead of hiding it, depending on its
-   * current state.
+   * Hides the keyboard for the activity's window; a context that is no activity has none.
    */
   public static void hideSoftKeyboard(Context context) {
     InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-    if (imm != null) {
-      imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+    if (imm != null && context instanceof Activity) {
+      imm.hideSoftInputFromWindow(((Activity) context).getWindow().getDecorView().getWindowToken(), 0);
     }
   }
 

@@ -1,9 +1,12 @@
 package br.com.welronor.agendatellme.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -67,6 +70,7 @@ public class AccountsPasswordTest extends AccountsScreens {
         ChangePasswordActivity wrong = change(screen, "errada", "nova123", "nova123");
         waitFor(wrong::isFinishing);
         assertEquals("Senha atual incorreta.", error(wrong, R.id.password_field_layout));
+        assertFalse("the keyboard is hidden while sending", shadowOf(wrong.getSystemService(InputMethodManager.class)).isSoftInputVisible());
 
         ChangePasswordActivity right = change(screen, "ana123", "nova123", "nova123");
         Intent login = started(LoginActivity.class);
