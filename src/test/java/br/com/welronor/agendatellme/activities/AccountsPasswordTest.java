@@ -3,8 +3,10 @@ package br.com.welronor.agendatellme.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -74,6 +76,7 @@ public class AccountsPasswordTest extends AccountsScreens {
         waitFor(() -> error(wrong, R.id.password_field_layout) != null);
         assertEquals("Senha atual incorreta.", error(wrong, R.id.password_field_layout));
         assertFalse("the form stays open to show the error", wrong.isFinishing());
+        assertFalse("the keyboard is hidden while sending", shadowOf(wrong.getSystemService(InputMethodManager.class)).isSoftInputVisible());
 
         ChangePasswordActivity right = change(screen, "ana123", "nova123", "nova123");
         Intent login = started(LoginActivity.class);
