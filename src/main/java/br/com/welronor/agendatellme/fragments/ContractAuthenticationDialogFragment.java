@@ -31,6 +31,7 @@ import br.com.welronor.agendatellme.util.StringHelper;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -156,21 +157,30 @@ public class ContractAuthenticationDialogFragment extends DialogFragment {
 					public void onFailure(int statusCode, String result, Throwable throwable) {
 						// A 400 body carries field errors in modelState. Every message from every
 						// key is joined one per line, for example
-						// {"Username":["a"],"Password":["b","c"]} becomes three lines.
+						// {"Username":["a"],"Password":["b","c"]} becomes three lines. A body with
+						// no messages, like a 500 with none, shows the generic connectivity message.
 						if (statusCode == 400) {
-							ErrorSchoolData errorSchoolData = new Gson().fromJson(result, ErrorSchoolData.class);
+							ErrorSchoolData errorSchoolData = null;
+							try {
+								errorSchoolData = new Gson().fromJson(result, ErrorSchoolData.class);
+							} catch (JsonParseException e) { }
 							ArrayList<String> errors = new ArrayList<>();
 
-							for (Map.Entry<String, String[]> item : errorSchoolData.modelState.entrySet()) {
-								Collections.addAll(errors, item.getValue());
+							if (errorSchoolData != null && errorSchoolData.modelState != null) {
+								for (Map.Entry<String, String[]> item : errorSchoolData.modelState.entrySet()) {
+									Collections.addAll(errors, item.getValue());
+								}
 							}
 
-							showError(TextUtils.join(StringHelper.EOL, errors));
+							showError(errors.isEmpty() ? mActivity.getString(R.string.error_internet) : TextUtils.join(StringHelper.EOL, errors));
 
 						} else if (statusCode == 500) {
-							ErrorSchoolData errorSchoolData = new Gson().fromJson(result, ErrorSchoolData.class);
+							ErrorSchoolData errorSchoolData = null;
+							try {
+								errorSchoolData = new Gson().fromJson(result, ErrorSchoolData.class);
+							} catch (JsonParseException e) { }
 
-							showError(errorSchoolData.message);
+							showError(errorSchoolData != null && errorSchoolData.message != null ? errorSchoolData.message : mActivity.getString(R.string.error_internet));
 						} else {
 							// Any other status, including network failures, falls back to the
 							// generic connectivity message.
@@ -234,7 +244,10 @@ public class ContractAuthenticationDialogFragment extends DialogFragment {
             public void onFailure(Throwable error, String content) {
                 super.onFailure(error, content);
 
-                ErrorModel erroModel = gson.fromJson(content, ErrorModel.class);
+                ErrorModel erroModel = null;
+                try {
+                    erroModel = gson.fromJson(content, ErrorModel.class);
+                } catch (JsonParseException e) {}
                 if (erroModel != null && erroModel.getFirstDefaultMessageOrNull() != null) {
                     // Reads the first message filed under the empty key of modelState. This is the
                     // key this endpoint uses for errors not tied to a field.

@@ -23,6 +23,7 @@ import br.com.welronor.agendatellme.util.StringHelper;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -107,22 +108,29 @@ public class ContractConfirmEmailDialogFragment extends DialogFragment {
 					@Override
 					public void onFailure(int statusCode, String result, Throwable throwable) {
 						// A 400 lists validation messages per field in modelState, and all of them
-						// are shown, one per line. A 500 carries a single message.
+						// are shown, one per line. A 500 carries a single message. A body with none
+						// shows the generic connectivity error.
 						if (statusCode == 400) {
-							ErrorSchoolData errorSchoolData = new Gson()
-									.fromJson(result, ErrorSchoolData.class);
+							ErrorSchoolData errorSchoolData = null;
+							try {
+								errorSchoolData = new Gson().fromJson(result, ErrorSchoolData.class);
+							} catch (JsonParseException e) { }
 							ArrayList<String> errors = new ArrayList<>();
 
-							for (Map.Entry<String, String[]> item : errorSchoolData.modelState.entrySet()) {
-								Collections.addAll(errors, item.getValue());
+							if (errorSchoolData != null && errorSchoolData.modelState != null) {
+								for (Map.Entry<String, String[]> item : errorSchoolData.modelState.entrySet()) {
+									Collections.addAll(errors, item.getValue());
+								}
 							}
 
-							showError(TextUtils.join(StringHelper.EOL, errors));
+							showError(errors.isEmpty() ? mActivity.getString(R.string.error_internet) : TextUtils.join(StringHelper.EOL, errors));
 						} else if (statusCode == 500) {
-							ErrorSchoolData errorSchoolData = new Gson()
-									.fromJson(result, ErrorSchoolData.class);
+							ErrorSchoolData errorSchoolData = null;
+							try {
+								errorSchoolData = new Gson().fromJson(result, ErrorSchoolData.class);
+							} catch (JsonParseException e) { }
 
-							showError(errorSchoolData.message);
+							showError(errorSchoolData != null && errorSchoolData.message != null ? errorSchoolData.message : mActivity.getString(R.string.error_internet));
 						} else {
 							// Any other status, including network failures, shows the generic
 							// connectivity error.

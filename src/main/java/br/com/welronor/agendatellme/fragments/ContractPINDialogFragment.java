@@ -23,6 +23,7 @@ import br.com.welronor.agendatellme.util.StringHelper;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -116,21 +117,29 @@ public class ContractPINDialogFragment extends DialogFragment {
 					@Override
 					public void onFailure(int statusCode, String result, Throwable throwable) {
 						// For a 400, every modelState message is joined one per line. For a 500,
-						// the single message is shown. Anything else, including no connection,
-						// shows the generic internet error.
+						// the single message is shown. Anything else, including no connection or
+						// a body with no messages, shows the generic internet error.
 						if (statusCode == 400) {
-							ErrorSchoolData errorSchoolData = new Gson().fromJson(result, ErrorSchoolData.class);
+							ErrorSchoolData errorSchoolData = null;
+							try {
+								errorSchoolData = new Gson().fromJson(result, ErrorSchoolData.class);
+							} catch (JsonParseException e) { }
 							ArrayList<String> errors = new ArrayList<>();
 
-							for (Map.Entry<String, String[]> item : errorSchoolData.modelState.entrySet()) {
-								Collections.addAll(errors, item.getValue());
+							if (errorSchoolData != null && errorSchoolData.modelState != null) {
+								for (Map.Entry<String, String[]> item : errorSchoolData.modelState.entrySet()) {
+									Collections.addAll(errors, item.getValue());
+								}
 							}
 
-							showError(TextUtils.join(StringHelper.EOL, errors));
+							showError(errors.isEmpty() ? mActivity.getString(R.string.error_internet) : TextUtils.join(StringHelper.EOL, errors));
 						} else if (statusCode == 500) {
-							ErrorSchoolData errorSchoolData = new Gson().fromJson(result, ErrorSchoolData.class);
+							ErrorSchoolData errorSchoolData = null;
+							try {
+								errorSchoolData = new Gson().fromJson(result, ErrorSchoolData.class);
+							} catch (JsonParseException e) { }
 
-							showError(errorSchoolData.message);
+							showError(errorSchoolData != null && errorSchoolData.message != null ? errorSchoolData.message : mActivity.getString(R.string.error_internet));
 						} else {
 							showError(mActivity.getString(R.string.error_internet));
 						}
@@ -176,20 +185,26 @@ public class ContractPINDialogFragment extends DialogFragment {
 						// 500 gives the server message, and anything else gives the connectivity
 						// text.
 						if (statusCode == 400) {
-							ErrorSchoolData errorSchoolData = new Gson()
-									.fromJson(result, ErrorSchoolData.class);
+							ErrorSchoolData errorSchoolData = null;
+							try {
+								errorSchoolData = new Gson().fromJson(result, ErrorSchoolData.class);
+							} catch (JsonParseException e) { }
 							ArrayList<String> errors = new ArrayList<>();
 
-							for (Map.Entry<String, String[]> item : errorSchoolData.modelState.entrySet()) {
-								Collections.addAll(errors, item.getValue());
+							if (errorSchoolData != null && errorSchoolData.modelState != null) {
+								for (Map.Entry<String, String[]> item : errorSchoolData.modelState.entrySet()) {
+									Collections.addAll(errors, item.getValue());
+								}
 							}
 
-							showError(TextUtils.join(StringHelper.EOL, errors));
+							showError(errors.isEmpty() ? mActivity.getString(R.string.error_internet) : TextUtils.join(StringHelper.EOL, errors));
 						} else if (statusCode == 500) {
-							ErrorSchoolData errorSchoolData = new Gson()
-									.fromJson(result, ErrorSchoolData.class);
+							ErrorSchoolData errorSchoolData = null;
+							try {
+								errorSchoolData = new Gson().fromJson(result, ErrorSchoolData.class);
+							} catch (JsonParseException e) { }
 
-							showError(errorSchoolData.message);
+							showError(errorSchoolData != null && errorSchoolData.message != null ? errorSchoolData.message : mActivity.getString(R.string.error_internet));
 						} else {
 							showError(mActivity.getString(R.string.error_internet));
 						}

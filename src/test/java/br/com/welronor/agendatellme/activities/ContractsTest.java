@@ -32,7 +32,7 @@ import br.com.welronor.agendatellme.adapters.ContractAdapter;
 import br.com.welronor.agendatellme.entities.Contract;
 
 @RunWith(RobolectricTestRunner.class)
-public class ContractsTest {
+public class ContractsTest extends AccountsScreens {
 
     private ContractActivity list;
     private ContractDetailActivity detail;
@@ -110,5 +110,14 @@ public class ContractsTest {
         assertEquals("PIN inválido. Tente novamente.", shadowOf(error).getMessage().toString());
         assertFalse(Backend.find("contracts", "Id", "2025001").getAsJsonArray("Steps").get(0).getAsJsonObject().get("IsDone").getAsBoolean());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.sign_button).getVisibility());
+    }
+
+    @Test
+    public void aProxyErrorPageShowsTheConnectionError() throws Exception {
+        proxyAnswering(400, "<html><body>Bad Request</body></html>");
+        detail.findViewById(R.id.sign_button).performClick();
+        shadowOf(getMainLooper()).idle();
+        AlertDialog error = fill(DialogInterface.BUTTON_POSITIVE, R.id.user_authentication_field, "ana", R.id.password_authentication_field, "ana123");
+        assertEquals(app.getString(R.string.error_internet), shadowOf(error).getMessage().toString());
     }
 }
