@@ -21,6 +21,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Test;
@@ -131,6 +133,19 @@ public class Start {
             }
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    /** A new row of the list, laid out, then bound to each position in turn as a scrolled list reuses it. */
+    @SuppressWarnings("unchecked")
+    public static View rebind(RecyclerView list, int... positions) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(positions[0]));
+        holder.itemView.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        holder.itemView.layout(0, 0, 400, 400);
+        for (int position : positions) {
+            adapter.bindViewHolder(holder, position);
+        }
+        return holder.itemView;
     }
 
     /** The shown view under root whose text is exactly that, or null. */

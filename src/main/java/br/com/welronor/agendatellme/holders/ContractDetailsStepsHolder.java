@@ -52,8 +52,10 @@ public class ContractDetailsStepsHolder extends RecyclerView.ViewHolder {
         label_signature.setText(String.format("%s: ", contractStep.label == null ? contractStep.shortLabel : contractStep.label));
         name_signature.setText(contractStep.name);
 
-        // Visibility is set only in these branches. A step that is neither done nor SLM keeps the
-        // state of the last bind.
+        // Only an SLM step shows its message and is clickable; a step that is neither done nor SLM
+        // shows no hash or time.
+        lsm_descricao.setVisibility(View.GONE);
+        this.itemView.setOnClickListener(null);
         if (contractStep.isDone) {
             signature_code.setVisibility(View.VISIBLE);
             signature_dateTime.setVisibility(View.VISIBLE);
@@ -70,8 +72,7 @@ public class ContractDetailsStepsHolder extends RecyclerView.ViewHolder {
             lsm_descricao.setVisibility(View.VISIBLE);
             lsm_descricao.setText(contractStep.urlMessage);
 
-            // This listener is attached only for SLM steps and is never removed, so a recycled
-            // holder may stay clickable.
+            // This listener is attached only for SLM steps; every bind removes it first.
             this.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -80,6 +81,11 @@ public class ContractDetailsStepsHolder extends RecyclerView.ViewHolder {
                     }
                 }
             });
+        } else {
+            signature_code.setVisibility(View.GONE);
+            signature_dateTime.setVisibility(View.GONE);
+            signature_code_label.setVisibility(View.GONE);
+            signature_dateTime_label.setVisibility(View.GONE);
         }
     }
 

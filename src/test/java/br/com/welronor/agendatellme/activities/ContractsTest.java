@@ -90,6 +90,15 @@ public class ContractsTest {
     }
 
     @Test
+    public void aReusedStepRowShowsOnlyItsOwnStep() {
+        // the steps: 0 pending, 1 done, 2 SLM (its message opens its url)
+        View row = Start.rebind(detail.findViewById(R.id.contract_detail_recycler_steps), 2, 1, 0);
+        assertEquals(View.GONE, row.findViewById(R.id.contract_hash_code).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.lsm_descricao).getVisibility());
+        assertFalse(row.performClick());
+    }
+
+    @Test
     public void aWrongPinLeavesTheContractUnsigned() {
         String pin = signUpToThePin();
         AlertDialog error = fill(DialogInterface.BUTTON_POSITIVE, R.id.pin_field, pin + "0", 0, null);
