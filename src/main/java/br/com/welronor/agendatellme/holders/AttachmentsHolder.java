@@ -49,8 +49,8 @@ public class AttachmentsHolder extends RecyclerView.ViewHolder {
             imageAttachment.setImageResource(R.drawable.ic_open_in_new);
             labelAttachment.setText(R.string.lb_attachment_webview);
         } else {
-            // The icon is not reset here, so a recycled holder keeps whatever icon a previous HTML
-            // bind left.
+            // A file shows no icon, also where a recycled holder showed an HTML attachment before.
+            imageAttachment.setImageDrawable(null);
             labelAttachment.setText(data.fileName);
         }
     }

@@ -88,6 +88,7 @@ public class MediaDocumentHolder extends MediaHolder {
         // TellmeHtml.fromHtml, and all other messages are shown as plain text.
         if (media.message != null && !media.message.isEmpty()) {
             layoutDescription.setVisibility(View.VISIBLE);
+            description.setVisibility(View.VISIBLE);
             if (media.isHtml) {
                 description.setText(TellmeHtml.fromHtml(media.message));
             } else {

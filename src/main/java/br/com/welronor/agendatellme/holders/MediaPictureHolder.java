@@ -54,6 +54,8 @@ public class MediaPictureHolder extends MediaHolder {
         } else {
             directoryName.setVisibility(View.VISIBLE);
             directoryName.setText(media.FileName);
+            // A preview that a recycled cell still loads would replace the directory icon.
+            GlideApp.with(context).clear(imagePreview);
             imagePreview.setImageResource(R.mipmap.ic_directory_foreground);
             imagePreview.setVisibility(View.VISIBLE);
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,10 +13,13 @@ import android.app.Application;
 import android.app.DownloadManager;
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -52,6 +56,12 @@ public class MediaTest extends CalendarScreens {
         waitFor(() -> grid.getAdapter().getItemCount() == 3);
         assertEquals("Festa junina", text(row(grid, 0), R.id.directory_name));
         assertEquals("2", text(row(grid, 0), R.id.count_media_unchecked));
+        // a cell still loading a picture, reused for the folder, keeps the folder's icon
+        ImageView recycled = Start.rebind(grid, 1, 0).findViewById(R.id.image_preview);
+        Drawable folderIcon = recycled.getDrawable();
+        ImageView loaded = Start.rebind(grid, 1).findViewById(R.id.image_preview);
+        waitFor(() -> loaded.getDrawable() instanceof BitmapDrawable);
+        assertSame(folderIcon, recycled.getDrawable());
 
         row(grid, 0).performClick();
         MediaGalleryActivity folder = open(MediaGalleryActivity.class, started(MediaGalleryActivity.class));
@@ -83,6 +93,7 @@ public class MediaTest extends CalendarScreens {
         RecyclerView list = documents.findViewById(R.id.recycler_view_docs);
         waitFor(() -> list.getAdapter().getItemCount() == 3);
         assertEquals("Circulares", text(row(list, 0), R.id.directory_title));
+        assertNotNull(Start.find(row(list, 1), "Calendário escolar 2025"));
 
         row(list, 1).performClick();
         assertEquals(2, pages(open(DocumentsDetailActivity.class, started(DocumentsDetailActivity.class))));
@@ -135,6 +146,7 @@ public class MediaTest extends CalendarScreens {
         row(list, 1).findViewById(R.id.layout_download).performClick();
         assertEquals(files + "circular-marco.pdf", shadowOf(app).getNextStartedService().getStringExtra(DownloadService.DOWNLOAD_URL_MESSAGE));
         assertEquals(app.getString(R.string.lb_attachment_webview), text(row(list, 2), R.id.label_attachment));
+        assertNull(((ImageView) Start.rebind(list, 2, 1).findViewById(R.id.image_attachment)).getDrawable());
         row(list, 2).findViewById(R.id.layout_download).performClick();
         assertNotNull(started(WebViewActivity.class));
         row(list, 3).findViewById(R.id.layout_item).performClick();
