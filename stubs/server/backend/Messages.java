@@ -179,7 +179,7 @@ final class Messages {
             if (message.get("noticeId").equals(notice.get("Id"))) {
                 boolean self = call.user.get("Id").equals(message.get("userId"));
                 JsonObject entry = new JsonObject();
-                for (String field : new String[]{"Id", "Date", "AuthorRole", "Author", "Text"}) {
+                for (String field : new String[]{"Id", "Date", "AuthorRole", "Author", "Text", "IsHtml", "isEdited", "isDeleted"}) {
                     entry.add(field, message.get(field));
                 }
                 entry.addProperty("IsSelf", self);

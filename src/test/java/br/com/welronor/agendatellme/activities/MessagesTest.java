@@ -2,6 +2,7 @@ package br.com.welronor.agendatellme.activities;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -54,6 +56,7 @@ import javax.imageio.ImageIO;
 
 import backend.Backend;
 import br.com.welronor.agendatellme.R;
+import br.com.welronor.agendatellme.Start;
 import br.com.welronor.agendatellme.http.TellMeAPI;
 import br.com.welronor.agendatellme.sharedpreferences.UserCredentialsStorage;
 import br.com.welronor.agendatellme.util.AssetsFileReader;
@@ -100,6 +103,26 @@ public class MessagesTest {
         await(() -> find(list, "Mando, sim.") != null);
         assertEquals(1, Backend.find("messages", "Text", "Mando, sim.").get("userId").getAsInt());
         assertEquals(4, Backend.find("notices", "Id", 1).get("commentsCount").getAsInt());
+    }
+
+    @Test
+    public void aReusedRowShowsOnlyItsOwnMessage() {
+        RecyclerView list = start(MessageChatActivity.class, thread(2, false)).findViewById(R.id.recycler_view);
+        await(() -> find(list, "Até segunda.") != null);
+        // rows 2-6: Marta's two pictures, an edited, a deleted and a read message; 8-10: ana's edited, deleted and plain one
+        ViewGroup pictures = Start.rebind(list, 2, 3).findViewById(R.id.linear_layout_chat_item);
+        assertEquals("Piquenique", ((TextView) pictures.getChildAt(0)).getText().toString());
+        View read = Start.rebind(list, 3, 4, 5, 6);
+        assertEquals(View.VISIBLE, read.findViewById(R.id.text_message).getVisibility());
+        assertEquals(View.GONE, read.findViewById(R.id.linear_layout_chat_item).getVisibility());
+        assertEquals(View.GONE, read.findViewById(R.id.text_edited).getVisibility());
+        assertEquals(View.GONE, read.findViewById(R.id.text_deleted).getVisibility());
+        assertEquals(View.VISIBLE, read.findViewById(R.id.icon_message_check).getVisibility());
+        assertFalse(read.findViewById(R.id.icon_message_check).performClick());
+        View own = Start.rebind(list, 8, 9, 10);
+        assertEquals(View.VISIBLE, own.findViewById(R.id.text_message).getVisibility());
+        assertEquals(View.GONE, own.findViewById(R.id.text_edited).getVisibility());
+        assertEquals(View.GONE, own.findViewById(R.id.text_deleted).getVisibility());
     }
 
     @Test

@@ -60,6 +60,11 @@ public class MessageChatHolder extends RecyclerView.ViewHolder implements Bindab
 
     @Override
     public void bind(Context context, MessageEntry messageEntry) {
+        // A recycled holder starts from the plain text view with no labels.
+        mTextMessage.setVisibility(View.VISIBLE);
+        mLinearLayoutChatItem.setVisibility(View.GONE);
+        mLabelEdited.setVisibility(View.GONE);
+        mLabelDeleted.setVisibility(View.GONE);
         // HTML without images stays in the single text view; with images the content moves into
         // the linear layout instead.
         if (messageEntry.isHtml) {
@@ -89,7 +94,6 @@ public class MessageChatHolder extends RecyclerView.ViewHolder implements Bindab
             mTextMessage.setVisibility(View.GONE);
             mLabelDeleted.setVisibility(View.VISIBLE);
         } else {
-            // The edited label is only ever made visible here, never hidden again.
             if(messageEntry.isEdited)
                 mLabelEdited.setVisibility(View.VISIBLE);
         }
@@ -100,11 +104,13 @@ public class MessageChatHolder extends RecyclerView.ViewHolder implements Bindab
             iconCheck.setVisibility(View.GONE);
         }
         else{
-            // Checked messages get the plain icon and no new listener; unchecked ones get the
-            // green icon and a click handler.
+            iconCheck.setVisibility(View.VISIBLE);
+            // Checked messages get the plain icon and no listener; unchecked ones get the green
+            // icon and a click handler.
             if(messageEntry.isChecked) {
                 iconCheck.setBackground(icon_check);
                 iconCheck.setTag(true);
+                iconCheck.setOnClickListener(null);
             }
             else {
                 iconCheck.setTag(false);
@@ -161,8 +167,7 @@ public class MessageChatHolder extends RecyclerView.ViewHolder implements Bindab
     }
 
     /**
-     * Builds child views in document order; skips building if children already exist, so a
-     * recycled holder keeps its earlier content.
+     * Builds child views in document order; the children of an earlier bind are removed first.
      */
     private void addTextAndImage(final Context context, final TellmeHtml.TextData message) {
         mTextMessage.setVisibility(View.GONE);
@@ -170,7 +175,7 @@ public class MessageChatHolder extends RecyclerView.ViewHolder implements Bindab
 
         if (mLinearLayoutChatItem.getChildCount() > 0) {
             Log.i(TAG, "addTextAndImage: mLinearLayoutChatItem already has children");
-            return;
+            mLinearLayoutChatItem.removeAllViews();
         }
 
         final Resources resources = context.getResources();

@@ -34,7 +34,10 @@ public class MessageChatSelfHolder extends RecyclerView.ViewHolder implements Bi
         if(!messageEntry.isDeleted)
             TextViewExtensionsKt.setupLinksClickable(textMessage);
 
-        // Labels are only made visible here, never hidden again.
+        // A recycled holder shows the text and no labels until the message says otherwise.
+        textMessage.setVisibility(View.VISIBLE);
+        mLabelEdited.setVisibility(View.GONE);
+        mLabelDeleted.setVisibility(View.GONE);
         if(messageEntry.isDeleted){
             textMessage.setVisibility(View.GONE);
             mLabelDeleted.setVisibility(View.VISIBLE);
