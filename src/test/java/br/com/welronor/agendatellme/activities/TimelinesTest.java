@@ -19,8 +19,10 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 import org.junit.Before;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
 import br.com.welronor.agendatellme.R;
+import br.com.welronor.agendatellme.Start;
 import br.com.welronor.agendatellme.adapters.BaseRecyclerViewAdapter;
 import br.com.welronor.agendatellme.entities.SchoolConfig;
 import br.com.welronor.agendatellme.fragments.MessageHeaderSheetDialogFragment;
@@ -216,6 +219,34 @@ public class TimelinesTest {
         shows(info, "Fraldas");
         shows(info, "14:00 - Antitérmico (5 ml)");
         shows(info, "07:45");
+    }
+
+    @Test
+    public void aReusedCardShowsOnlyItsOwnItem() {
+        JsonArray file = JsonParser.parseString("[{\"FileName\": \"lista.pdf\", \"ContentType\": \"application/pdf\"}]").getAsJsonArray();
+        JsonObject deleted = Backend.find("notices", "Id", 21);
+        deleted.addProperty("isDeleted", true);
+        deleted.add("attachments", file);
+        JsonObject withFile = Backend.find("notices", "Id", 30).deepCopy();
+        withFile.addProperty("Id", 33);
+        withFile.addProperty("date", "2025-03-12T16:00:00");
+        withFile.getAsJsonObject("activityEntry").add("attachments", file);
+        Backend.list("notices").add(withFile);
+        Backend.find("notices", "Id", 31).getAsJsonArray("eatings").add(JsonParser.parseString("{\"Author\": \"Renata Dias\", \"AuthorRole\": 5, \"FoodMenu\": \"Lanche\", \"FoodEatings\": []}"));
+
+        RecyclerView notices = start(TeacherReportActivity.class, new Intent()).findViewById(R.id.recycler_view);
+        awaitRows(notices, 10);
+        View notice = Start.rebind(notices, 0, 1);
+        assertEquals(View.VISIBLE, notice.findViewById(R.id.icon_message_check).getVisibility());
+        assertEquals(View.GONE, notice.findViewById(R.id.text_deleted).getVisibility());
+        assertEquals(View.GONE, notice.findViewById(R.id.attachment_preview_layout).getVisibility());
+
+        // the days: 0 additional info, 1 the activity, 2 its copy with a file, 3 the eatings (the second has no observations)
+        RecyclerView days = start(DailyRoutineActivity.class, new Intent()).findViewById(R.id.recycler_view);
+        awaitRows(days, 4);
+        assertEquals(View.GONE, Start.rebind(days, 2, 1).findViewById(R.id.attachment_preview_layout).getVisibility());
+        RecyclerView eatings = Start.rebind(days, 3).findViewById(R.id.list_subitems);
+        assertEquals(View.VISIBLE, Start.rebind(eatings, 1, 0).findViewById(R.id.layout_eating_observations).getVisibility());
     }
 
     /** Signs ana in on the sign-in screen and gives the main menu. */

@@ -104,10 +104,11 @@ public class DailyRoutineHolder extends ClassActivityHolder {
         }
         subItemsAdapter.setSubItems( subitens );
 
-        // The layout is only made visible, never hidden, so a recycled holder can stay visible for
-        // an entry without attachments. attachments must be non-null.
+        // The layout shows only for an entry with attachments. attachments must be non-null.
         if( activityEntry.attachments.length > 0 ) {
             attachmentPreviewLayout.setVisibility(View.VISIBLE);
+        } else {
+            attachmentPreviewLayout.setVisibility(View.GONE);
         }
         attachmentsAdapter.setAttachments(activityEntry.attachments);
 

@@ -72,9 +72,9 @@ public class EatingSubItemHolder extends RecyclerView.ViewHolder {
         // The food level adapter is reused across binds and only receives the new array.
         foodLevelAdapter.setFoodLevels(eating.foods);
 
-        // Visibility is only ever set to GONE here, never back to VISIBLE. A recycled holder that
-        // once lacked observations keeps that section hidden.
+        // The observations section shows only for an eating with observations.
         if(eating.Observations != null && !eating.Observations.isEmpty()) {
+            layoutObservations.setVisibility(View.VISIBLE);
             contentObservations.setText(eating.Observations);
         }
         else {

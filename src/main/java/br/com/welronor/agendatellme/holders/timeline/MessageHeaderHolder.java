@@ -197,12 +197,13 @@ public abstract class MessageHeaderHolder extends TimelineHolder {
         setupTimelineTags(timeline);
 
 
-        // The preview layout is only ever made visible, never hidden again, when a recycled card
-        // has no attachments.
+        // The preview layout shows only for a card with attachments.
         boolean hasAttachments = timeline.attachments != null && timeline.attachments.length > 0;
         if (hasAttachments) {
             attachmentPreviewLayout.setVisibility(View.VISIBLE);
 
+        } else {
+            attachmentPreviewLayout.setVisibility(View.GONE);
         }
         attachmentsAdapter.setAttachments(timeline.attachments);
         // Only the first attachment with a JPEG, GIF or PNG content type is previewed. With no
@@ -214,6 +215,8 @@ public abstract class MessageHeaderHolder extends TimelineHolder {
         if(timeline.isDeleted){
             textDescription.setVisibility(View.GONE);
             mLabelDeleted.setVisibility(View.VISIBLE);
+        } else {
+            mLabelDeleted.setVisibility(View.GONE);
         }
     }
 

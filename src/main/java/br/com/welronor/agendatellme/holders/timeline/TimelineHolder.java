@@ -115,6 +115,7 @@ public abstract class TimelineHolder extends RecyclerView.ViewHolder {
     private void bindCheckIcon(final Timeline timeline) {
         iconCheck.setOnClickListener(null);
         if (!timeline.isDeleted) {
+            iconCheck.setVisibility(View.VISIBLE);
             if (timeline.uncheckedCount == 0) {
                 Drawable icon = icons.iconCheck;
                 iconCheck.setBackground(icon);
@@ -132,8 +133,7 @@ public abstract class TimelineHolder extends RecyclerView.ViewHolder {
                 });
             }
         } else {
-            // Hidden for deleted items, and never made visible again in bind. A recycled holder
-            // keeps GONE until it is rebuilt.
+            // Hidden for deleted items; the branch above shows it again on a recycled holder.
             iconCheck.setVisibility(View.GONE);
         }
     }
