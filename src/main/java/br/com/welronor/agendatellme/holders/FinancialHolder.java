@@ -303,7 +303,8 @@ public class FinancialHolder extends RecyclerView.ViewHolder {
     private void loadFileURL(final Financial parcel) {
         // Each call creates its own single-thread executor, because the probe opens a network
         // connection, and Android does not allow that on the main thread; the Handler brings the
-        // result back to the main looper.
+        // result back to the main looper. The executor is shut down once the probe is queued, so its
+        // thread ends with it.
         ExecutorService executor = Executors.newSingleThreadExecutor();
         final Handler handler = new Handler(Looper.getMainLooper());
         executor.execute(new Runnable() {
@@ -341,6 +342,7 @@ public class FinancialHolder extends RecyclerView.ViewHolder {
                 });
             }
         });
+        executor.shutdown();
     }
 
     /**
