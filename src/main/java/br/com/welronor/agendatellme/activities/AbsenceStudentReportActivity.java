@@ -46,12 +46,12 @@ public class AbsenceStudentReportActivity extends ApiActivity {
    * We use calendarToday just for compare
    * with {@link AbsenceStudentReportActivity#calendar}.
    */
-	private static Calendar calendarToday = Calendar.getInstance();
+	private Calendar calendarToday = Calendar.getInstance();
 	/**
-	 * Starts at the current time; the picker keeps its time of day, so comparisons against
-	 * calendarToday include hours and minutes.
+	 * Starts at the current time of each new form; the picker keeps its time of day, so
+	 * comparisons against calendarToday include hours and minutes.
 	 */
-	private static Calendar calendar = Calendar.getInstance();
+	private Calendar calendar = Calendar.getInstance();
 
 
 	@Override
@@ -182,8 +182,8 @@ public class AbsenceStudentReportActivity extends ApiActivity {
 	private boolean formIsValid() {
 		boolean isValid = true;
 
-    // calendarToday is fixed when the class loads, so "today" goes stale in a long-lived process.
-    // Picking today's date still passes, because calendar keeps a time of day at or after it.
+    // calendarToday is fixed when the form opens. Picking today's date still passes, because
+    // calendar keeps a time of day at or after it.
     if (calendar.before(calendarToday)) {
       errorDate.setText(R.string.error_date_in_past);
       errorDate.setVisibility(View.VISIBLE);

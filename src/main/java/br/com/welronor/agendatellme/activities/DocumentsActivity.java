@@ -139,9 +139,9 @@ public class DocumentsActivity extends ApiActivity {
         mApi.get("v2/mediaGroup/checkNewMedias", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String response) {
-                // The count is applied only when the body is all digits; null or other text is
-                // ignored. An empty string passes isDigitsOnly but would fail parseInt.
-                boolean isNumber = response != null && TextUtils.isDigitsOnly(response);
+                // The count is applied only when the body is all digits; null, empty or other text
+                // is ignored.
+                boolean isNumber = !TextUtils.isEmpty(response) && TextUtils.isDigitsOnly(response);
                 if (isNumber) {
                     mDocumentAdapter.updateDirectoryUncheckCount(mediaGroupId, Integer.parseInt(response));
                 }

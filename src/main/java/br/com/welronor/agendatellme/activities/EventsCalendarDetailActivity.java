@@ -98,8 +98,8 @@ public class EventsCalendarDetailActivity extends ApiActivity {
     private ProgressDrawable progressCircular;
 
     /**
-     * Decided once in onCreate from the attachment passed in the intent. configAttachments reads
-     * it to choose between the document list and the image view.
+     * Decided from the attachment passed in the intent, and again in configAttachments from the
+     * one bound, to choose between the document list and the image view.
      */
     private boolean isPdf = false;
 
@@ -294,6 +294,7 @@ public class EventsCalendarDetailActivity extends ApiActivity {
      */
     private void configAttachments() {
         if (eventAttachment != null && eventAttachment.url != null) {
+            isPdf = eventAttachment.url.endsWith(".pdf");
 
             if (isPdf) {
                 configDocuments();
@@ -531,8 +532,9 @@ public class EventsCalendarDetailActivity extends ApiActivity {
         if (requestCode == REQUEST_CODE_PICK_ACCOUNT) {
             if (resultCode == RESULT_OK) {
                 setGoogleAccount(data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME), data.getStringExtra(AccountManager.KEY_ACCOUNT_TYPE));
-                // Checking the switch triggers the listener if it is attached, and the listener
-                // then inserts the device event for the new account.
+                // Shows any copy the new account already has and attaches the listener, which then
+                // inserts the device event when checking the switch changes it.
+                tryConfigCalendarSync();
                 switchCalendar.setChecked(true);
             } else if (resultCode == RESULT_CANCELED) {
                 Toast.makeText(this, "Conta não selecionada", Toast.LENGTH_SHORT).show();
@@ -612,10 +614,10 @@ public class EventsCalendarDetailActivity extends ApiActivity {
         if (eventTime != null) {
             values.put(Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
         } else {
-            // Without a time, the event is all-day in UTC, starting at local midnight minus the
-            // raw zone offset. For example, UTC-3 has an offset of -10800000, so three hours are
-            // added, which lands on 00:00 UTC of the same date.
-            startTime = startTime - calendar.get(Calendar.ZONE_OFFSET);
+            // Without a time, the event is all-day in UTC, starting at local midnight plus the
+            // zone and daylight offsets. For example, UTC-3 has an offset of -10800000, so three
+            // hours are taken off 03:00 UTC, which lands on 00:00 UTC of the same date.
+            startTime = startTime + calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET);
             values.put(Events.ALL_DAY, true);
             values.put(Events.EVENT_TIMEZONE, "UTC");
         }

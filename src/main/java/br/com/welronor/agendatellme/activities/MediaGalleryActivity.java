@@ -186,9 +186,9 @@ public class MediaGalleryActivity extends ApiActivity implements SearchView.OnQu
     protected void onRestart() {
         super.onRestart();
 
-        // Returning from a stopped state builds a new adapter and reloads from the start, dropping
-        // any loaded pages and filter state held by the old adapter.
-        configRecyclerPictures(currentGroupId);
+        // Returning from a stopped state reloads the same adapter from the start, dropping any
+        // loaded pages and its filter state.
+        pictureAdapter.initializeData(null, null, null);
     }
 
     public void setDownloadButtonVisible(boolean isDownloadButtonVisible) {
@@ -252,8 +252,8 @@ public class MediaGalleryActivity extends ApiActivity implements SearchView.OnQu
     }
 
     /**
-     * Each call builds a fresh adapter and observer and adds another item decoration and scroll
-     * listener to the same RecyclerView, so repeated calls stack them.
+     * Builds the adapter and its observer and adds the item decoration and scroll listener to the
+     * RecyclerView; runs once, from onCreate.
      */
     private void configRecyclerPictures(int groupId) {
         GridLayoutManager manager = new GridLayoutManager(this, 4);
@@ -276,9 +276,9 @@ public class MediaGalleryActivity extends ApiActivity implements SearchView.OnQu
                     Log.d(TAG, "onItemRangeInserted: pictureAdapter.getItemCount() <= 0");
                     return;
                 }
-                // Only medias from the inserted start onward are appended to the pager, keeping
-                // its order in step with the grid.
-                List<Media> medias = getMediaList(positionStart);
+                // The pager's medias are replaced by all of the grid's, keeping its positions in
+                // step with the grid after a reload or a later page.
+                List<Media> medias = getMediaList(0);
                 PagerAdapter pagerAdapter = mViewPagerPictures.getAdapter();
                 if (!(pagerAdapter instanceof SlideMediaPictureAdapter)) {
                     Log.w(TAG, "onItemRangeInserted: pagerAdapter is not SlideMediaPictureAdapter");
@@ -400,9 +400,9 @@ public class MediaGalleryActivity extends ApiActivity implements SearchView.OnQu
         mApi.get("v2/mediaGroup/checkNewMedias", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String storage) {
-                // The response body is used as the new unread count only if it is all digits;
-                // anything else leaves the count unchanged.
-                if (storage != null && TextUtils.isDigitsOnly(storage)) {
+                // The response body is used as the new unread count only if it is all digits and
+                // not empty; anything else leaves the count unchanged.
+                if (!TextUtils.isEmpty(storage) && TextUtils.isDigitsOnly(storage)) {
                     MediaGalleryActivity.this.pictureAdapter.updateDirectoryUncheckCount(mediaGroupId, Integer.parseInt(storage));
                 }
             }

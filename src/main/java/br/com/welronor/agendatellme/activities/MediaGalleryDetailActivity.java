@@ -168,11 +168,12 @@ public class MediaGalleryDetailActivity extends ApiActivity {
     }
 
     private void downloadAction(String fileUrl) {
-        // The file name is the last URL path segment; with no dot, ".jpg" is added, so "files/123"
-        // saves as "123.jpg".
+        // The file name is the last URL path segment; with no dot, ".pdf" is added for a PDF
+        // content type and ".jpg" otherwise, so "files/123" saves as "123.jpg".
         final String[] fileUrlArray = fileUrl.split("/");
         String fileName = fileUrlArray[fileUrlArray.length - 1];
-        startDownload(fileUrl, !fileName.contains(".") ? fileName + ".jpg" : fileName);
+        String extension = mContentType != null && mContentType.contains("pdf") ? ".pdf" : ".jpg";
+        startDownload(fileUrl, !fileName.contains(".") ? fileName + extension : fileName);
     }
 
     private class ClickDownloadListener implements View.OnClickListener {

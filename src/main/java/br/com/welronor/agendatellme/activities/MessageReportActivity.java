@@ -146,8 +146,8 @@ public class MessageReportActivity extends ApiActivity {
         // form recipient
         recipientSpinner = (Spinner) findViewById(R.id.recipient_spinner);
         recipientError = (TextView) findViewById(R.id.recipient_error);
-        // The request is asynchronous; recipientList stays null until it succeeds, so validation
-        // before then would fail on the null list.
+        // The request is asynchronous; recipientList stays null until it succeeds, and validation
+        // reports the recipient missing until then.
         loadRecipientData();
 
         // form message
@@ -217,8 +217,8 @@ public class MessageReportActivity extends ApiActivity {
         boolean hasError = false;
 
         recipientError.setVisibility(View.GONE);
-        // Covers no selection (position -1) and an empty or stale list.
-        if (recipientSpinner.getSelectedItemPosition() < 0 ||
+        // Covers recipients not loaded (yet), no selection (position -1) and an empty or stale list.
+        if (recipientList == null || recipientSpinner.getSelectedItemPosition() < 0 ||
                 recipientSpinner.getSelectedItemPosition() >= recipientList.size()) {
             recipientError.setText(R.string.error_field_required);
             recipientError.setVisibility(View.VISIBLE);
@@ -430,9 +430,11 @@ public class MessageReportActivity extends ApiActivity {
 
     byte[] loadBytesImage(Uri noticeAttachmentUri) throws IOException
     {
-        // decodeStream returns null for data that is not a decodable image, which fails in the
-        // resize.
+        // decodeStream returns null for data that is not a decodable image, a read failure.
         Bitmap originalImage = BitmapFactory.decodeStream(getContentResolver().openInputStream(noticeAttachmentUri));
+        if (originalImage == null) {
+            throw new IOException("Not an image: " + noticeAttachmentUri);
+        }
         originalImage = getResizedBitmap(originalImage, MAX_RESOLUTION_IMAGE_UPLOAD);
 
         ByteArrayOutputStream stream = new ByteArrayOutputStream();

@@ -139,8 +139,7 @@ public class OpinionPollItemActivity extends ApiActivity {
 
                 // A required question with no answer of any kind shows an error and blocks
                 // submission. It does not stop the loop, so one dialog may appear per unanswered
-                // required question.
-                loop:
+                // required question; an unanswered optional one only changes the question asked.
                 for (OpinionPoll.OpinionPollQuestion question : opinionPoll.questions) {
                     if (question.isRequired &&
                             question.answerValue == null
@@ -154,7 +153,6 @@ public class OpinionPollItemActivity extends ApiActivity {
                             && (question.answerText == null || question.answerText.trim().equals(""))
                             && (question.multipleAnswerOptions == null || question.multipleAnswerOptions.size() == 0)) {
                         message = messageQuestionSaveDontAnswer;
-                        break loop;
                     }
                 }
 

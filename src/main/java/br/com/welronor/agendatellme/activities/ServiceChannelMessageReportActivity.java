@@ -37,6 +37,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
@@ -247,16 +248,23 @@ public class ServiceChannelMessageReportActivity extends MessageReportActivity {
         };
 
         ArrayList<Recipient> students = adapterStudents.getSelectedRecipients();
-        // When there are attachments, the request is sent as multipart. The exit authorization
-        // fields and the empty message rule in postChannel are not applied on this path.
+        // When there are attachments, the request is sent as multipart, with the exit
+        // authorization fields in its JSON. The empty message rule in postChannel is not applied
+        // on this path.
         if (attachmentsAdapter.getItemCount() > 0) {
             JsonServiceChannelNoticeData messageData = new JsonServiceChannelNoticeData(getNoticeTypeId(), messageText.getText().toString(), recipient.serviceChannelId, students);
+            if (recipient.isExitAuthorizationChannel) {
+                HttpRequestParamsV1 exitParams = configToPostAuthorizationChannel(new HttpRequestParamsV1());
+                messageData.ExitAuthorization = new HashMap<>();
+                for (String field : new String[] {"IsAware", "AuthorizedBy", "ExitTime", "JustificationDescription"}) {
+                    messageData.ExitAuthorization.put(field, exitParams.get("ExitAuthorization." + field));
+                }
+            }
             final String json = gson.toJson(messageData);
             mApi.postNoticeMultipart("ServiceChannelNotice", json, attachmentsAdapter.getAttachments(), handlerUnauthorized);
         } else {
             HttpRequestParamsV1 params = new HttpRequestParamsV1();
             if (recipient.isExitAuthorizationChannel) {
-                // Exit authorization fields are added only on the form-encoded path.
                 params = configToPostAuthorizationChannel(params);
             }
 

@@ -57,6 +57,7 @@ public class ServiceChannelReportActivity extends MessageHeaderActivity implemen
     public void onFilterChanged(Date selectedDate, ArrayList<Integer> selectedStudents, ArrayList<Integer> selectedChannels) {
         mFilterConfig.selectedDate = selectedDate;
         mFilterConfig.selectedStudents = selectedStudents;
+        mFilterConfig.selectedChannels = selectedChannels;
         onFilterOrQueryChanged();
     }
 

@@ -48,6 +48,10 @@ public class HttpRequestParams {
         return TextUtils.join("&", pairs);
     }
 
+    public String get(String key) {
+        return this.params.get(key);
+    }
+
     public void put(String key, String value) {
         this.params.put(key, value);
     }

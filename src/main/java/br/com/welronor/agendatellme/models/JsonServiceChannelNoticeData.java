@@ -3,6 +3,7 @@ package br.com.welronor.agendatellme.models;
 import br.com.welronor.agendatellme.entities.Recipient;
 
 import java.util.ArrayList;
+import java.util.Map;
 
 /**
  * Notice sent to one service channel, listing the students it concerns.
@@ -14,6 +15,8 @@ public class JsonServiceChannelNoticeData {
     public String Message;
     public JsonRecipientServiceChannelData[] Recipents;
     public JsonRecipientData[] Students;
+    /** The exit authorization fields by name, for an exit authorization channel only. */
+    public Map<String, String> ExitAuthorization;
 
     /**
      * studentList must not be null; an empty list gives an empty Students array. Recipents always

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.accounts.AccountManager;
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -23,6 +25,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,7 +37,9 @@ import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 
+import backend.Backend;
 import br.com.welronor.agendatellme.R;
 import br.com.welronor.agendatellme.adapters.CalendarSyncAdapter;
 import br.com.welronor.agendatellme.sharedpreferences.GoogleAccountStorage;
@@ -102,19 +108,23 @@ public class CalendarEventsTest extends CalendarScreens {
     @Test
     public void eventOpenedByItsIdIsLoaded() {
         signIn();
+        JsonObject pdf = new JsonObject();
+        pdf.addProperty("url", "https://escola.example/files/feira.pdf");
+        Backend.find("events", "id", 6).add("attachment", pdf);
         EventsCalendarDetailActivity detail = detail("6");
         assertEquals("Feira de ciências", text(detail, R.id.text_detail_hours));
         assertEquals("1º Ano A", text(detail, R.id.class_detail_name));
+        assertEquals("its PDF is listed", View.VISIBLE, detail.findViewById(R.id.list_attachments).getVisibility());
     }
 
     private static final String ACCOUNT = "ana.souza@gmail.com";
 
-    /** The device's calendar with one calendar of the account, the permissions given and the account chosen. */
-    private static long deviceCalendar() {
+    /** The device's calendar with one calendar of the account, the permissions given and the account chosen (or not). */
+    private static long deviceCalendar(boolean chosen) {
         Robolectric.setupContentProvider(DeviceCalendar.class, CalendarContract.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR,
                 Manifest.permission.WRITE_CALENDAR, Manifest.permission.GET_ACCOUNTS);
-        new GoogleAccountStorage(RuntimeEnvironment.getApplication()).saveGoogleAccount(ACCOUNT, "com.google");
+        new GoogleAccountStorage(RuntimeEnvironment.getApplication()).saveGoogleAccount(chosen ? ACCOUNT : "", "com.google");
         ContentValues calendar = new ContentValues();
         calendar.put(Calendars.ACCOUNT_NAME, ACCOUNT);
         calendar.put(Calendars.ACCOUNT_TYPE, "com.google");
@@ -135,7 +145,7 @@ public class CalendarEventsTest extends CalendarScreens {
 
     @Test
     public void switchAddsTheEventToTheAccountsCalendarAndRemovesIt() {
-        long calendarId = deviceCalendar();
+        long calendarId = deviceCalendar(true);
         Switch saved = detail("1").findViewById(R.id.switchCalendar);
         assertFalse(saved.isChecked());
 
@@ -159,12 +169,28 @@ public class CalendarEventsTest extends CalendarScreens {
 
     @Test
     public void eventWithoutTimeIsSavedAllDayInUtc() {
-        deviceCalendar();
-        ((Switch) detail("3").findViewById(R.id.switchCalendar)).performClick();
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Sao_Paulo"));
+        try {
+            deviceCalendar(true);
+            ((Switch) detail("3").findViewById(R.id.switchCalendar)).performClick();
 
-        Cursor event = query(Events.CONTENT_URI, Events.ALL_DAY, Events.EVENT_TIMEZONE, Events.DTSTART);
-        assertEquals(1, event.getInt(0));
-        assertEquals("UTC", event.getString(1));
-        assertEquals(LocalDate.now().withDayOfMonth(12).atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli(), event.getLong(2));
+            Cursor event = query(Events.CONTENT_URI, Events.ALL_DAY, Events.EVENT_TIMEZONE, Events.DTSTART);
+            assertEquals(1, event.getInt(0));
+            assertEquals("UTC", event.getString(1));
+            assertEquals(LocalDate.now().withDayOfMonth(12).atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli(), event.getLong(2));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void accountPickedOnFirstUseSavesTheEvent() {
+        deviceCalendar(false);
+        EventsCalendarDetailActivity detail = detail("1");
+        Intent chooser = shadowOf(detail).getNextStartedActivityForResult().intent;
+        shadowOf(detail).receiveResult(chooser, Activity.RESULT_OK, new Intent()
+                .putExtra(AccountManager.KEY_ACCOUNT_NAME, ACCOUNT).putExtra(AccountManager.KEY_ACCOUNT_TYPE, "com.google"));
+        assertEquals(1, query(Events.CONTENT_URI, Events._ID).getCount());
     }
 }

@@ -68,6 +68,7 @@ public class MediaTest extends CalendarScreens {
         RecyclerView reloaded = gallery.findViewById(R.id.recycler_view_pics);
         waitFor(() -> reloaded.getAdapter().getItemCount() == 3);
         assertEquals("1", text(row(reloaded, 0), R.id.count_media_unchecked));
+        assertEquals("the grid keeps its one spacing", 1, reloaded.getItemDecorationCount());
 
         gallery.onOptionsItemSelected(new RoboMenuItem(R.id.action_check_all));
         waitFor(() -> seen(2) && seen(5));
@@ -145,6 +146,11 @@ public class MediaTest extends CalendarScreens {
                 .putExtra(MediaGalleryDetailActivity.EXTRA_URL, files + "circular-marco.pdf"));
         pdf.findViewById(R.id.image_view).performClick();
         assertEquals("circular-marco.pdf", shadowOf(app).getNextStartedService().getStringExtra(DownloadService.DOWNLOAD_FILE_NAME));
+        // one known by its content type alone is saved as a PDF
+        MediaGalleryDetailActivity typed = open(MediaGalleryDetailActivity.class, new Intent(app, MediaGalleryDetailActivity.class)
+                .putExtra(MediaGalleryDetailActivity.EXTRA_URL, files + "circular").putExtra(MediaGalleryDetailActivity.EXTRA_CONTENT_TYPE, "application/pdf"));
+        typed.findViewById(R.id.image_view).performClick();
+        assertEquals("circular.pdf", shadowOf(app).getNextStartedService().getStringExtra(DownloadService.DOWNLOAD_FILE_NAME));
     }
 
     @Test

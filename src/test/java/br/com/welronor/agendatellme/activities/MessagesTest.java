@@ -49,14 +49,17 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Calendar;
+import java.util.Date;
 
 import javax.imageio.ImageIO;
 
 import backend.Backend;
 import br.com.welronor.agendatellme.R;
+import br.com.welronor.agendatellme.Start;
 import br.com.welronor.agendatellme.http.TellMeAPI;
 import br.com.welronor.agendatellme.sharedpreferences.UserCredentialsStorage;
 import br.com.welronor.agendatellme.util.AssetsFileReader;
+import br.com.welronor.agendatellme.util.DateParser;
 import br.com.welronor.agendatellme.util.Installation;
 
 /**
@@ -155,6 +158,19 @@ public class MessagesTest {
     }
 
     @Test
+    public void formWithoutRecipientsAsksForOneAndAFileThatIsNoImageIsStillListed() throws InterruptedException {
+        // with no functionality the recipients request fails
+        MessageReportActivity form = start(MessageReportActivity.class, new Intent());
+        Start.settle();
+        ((TextView) form.findViewById(R.id.message_field)).setText("Oi");
+        form.findViewById(R.id.send_button).performClick();
+        assertEquals(View.VISIBLE, form.findViewById(R.id.recipient_error).getVisibility());
+
+        pick(form, R.id.layout_image_button, "nota.jpg", "não é imagem".getBytes());
+        assertTrue(find(form.findViewById(R.id.recycler_attachments), "nota.jpg") != null);
+    }
+
+    @Test
     public void absenceOfTwoStudentsIsReportedFromTodayOn() {
         AbsenceStudentReportActivity form = start(AbsenceStudentReportActivity.class, new Intent());
         RecyclerView students = form.findViewById(R.id.recycler_students);
@@ -166,9 +182,11 @@ public class MessagesTest {
         pickDay(form, -1);
         form.findViewById(R.id.send_button).performClick();
         assertEquals(View.VISIBLE, form.findViewById(R.id.error_date).getVisibility());
-        pickDay(form, 0);
+        pickDay(form, 1);
         form.findViewById(R.id.send_button).performClick();
         await(form::isFinishing);
+        TextView nextForm = start(AbsenceStudentReportActivity.class, new Intent()).findViewById(R.id.absense_date);
+        assertEquals("a new form starts today", DateParser.toDateString(new Date()), nextForm.getText().toString());
 
         assertEquals(AbsenceStudentReportActivity.RELOAD_DATA, shadowOf(form).getResultCode());
         int reported = 0;
@@ -188,6 +206,31 @@ public class MessagesTest {
         send(form, "Preciso de uma declaração de matrícula.");
         assertEquals("Secretaria", Backend.find("notices", "message", "Preciso de uma declaração de matrícula.").get("serviceChannelName").getAsString());
 
+        ServiceChannelMessageReportActivity exit = exitForm();
+        exit.findViewById(R.id.send_button).performClick();
+        assertEquals(exit.getString(R.string.error_field_required), String.valueOf(((TextView) exit.findViewById(R.id.edit_text_justify)).getError()));
+
+        ((TextView) exit.findViewById(R.id.edit_text_justify)).setText("Exame às 15h");
+        exit.findViewById(R.id.send_button).performClick();
+        await(exit::isFinishing);
+        JsonObject authorisation = Backend.find("notices", "serviceChannelId", "3").getAsJsonObject("exitAuthorization");
+        assertEquals("Avó Maria", authorisation.get("AuthorizedBy").getAsString());
+        assertEquals("2030-05-10T14:30:00", authorisation.get("ExitTime").getAsString());
+        assertEquals("\nConsulta médica\n\nOutros\n\nDescrição: Exame às 15h", authorisation.get("JustificationDescription").getAsString());
+
+        // with a file the fields go in the multipart notice
+        ServiceChannelMessageReportActivity withFile = exitForm();
+        ((TextView) withFile.findViewById(R.id.edit_text_justify)).setText("Exame às 15h");
+        pick(withFile, R.id.layout_document_button, "atestado.pdf", "%PDF-1.4".getBytes());
+        withFile.findViewById(R.id.send_button).performClick();
+        await(withFile::isFinishing);
+        JsonObject sent = Backend.list("notices").get(Backend.list("notices").size() - 1).getAsJsonObject();
+        assertEquals("2030-05-10T14:30:00", sent.getAsJsonObject("exitAuthorization").get("ExitTime").getAsString());
+        assertEquals("atestado.pdf", sent.getAsJsonArray("attachments").get(0).getAsJsonObject().get("FileName").getAsString());
+    }
+
+    /** An exit authorisation for Lucas, filled but for the justification's text. */
+    private static ServiceChannelMessageReportActivity exitForm() {
         ServiceChannelMessageReportActivity exit = start(ServiceChannelMessageReportActivity.class, new Intent());
         Spinner exitChannels = exit.findViewById(R.id.recipient_spinner);
         RecyclerView exitStudents = exit.findViewById(R.id.recycler_students);
@@ -202,16 +245,7 @@ public class MessagesTest {
         RecyclerView justifications = exit.findViewById(R.id.recycler_jusitfy);
         check(justifications, "Consulta médica");
         check(justifications, "Outros");
-        exit.findViewById(R.id.send_button).performClick();
-        assertEquals(exit.getString(R.string.error_field_required), String.valueOf(((TextView) exit.findViewById(R.id.edit_text_justify)).getError()));
-
-        ((TextView) exit.findViewById(R.id.edit_text_justify)).setText("Exame às 15h");
-        exit.findViewById(R.id.send_button).performClick();
-        await(exit::isFinishing);
-        JsonObject authorisation = Backend.find("notices", "serviceChannelId", "3").getAsJsonObject("exitAuthorization");
-        assertEquals("Avó Maria", authorisation.get("AuthorizedBy").getAsString());
-        assertEquals("2030-05-10T14:30:00", authorisation.get("ExitTime").getAsString());
-        assertEquals("\nConsulta médica\n\nOutros\n\nDescrição: Exame às 15h", authorisation.get("JustificationDescription").getAsString());
+        return exit;
     }
 
     /** The gallery and the files app as the pickers hand their choice back: a named file. */

@@ -63,6 +63,13 @@ public class PollsTest {
         PollScreens.click(poll, "Responder");
         PollScreens.click(poll, "Boa");
         PollScreens.click(poll, "Próxima");
+        PollScreens.click(poll, "Próxima");
+        PollScreens.click(poll, "Próxima");
+        PollScreens.click(poll, "Enviar");
+        assertTrue("the required third question follows an optional one", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Responda todas"));
+        answerDialog(DialogInterface.BUTTON_POSITIVE);
+        poll.findViewById(R.id.prev_button).performClick();
+        poll.findViewById(R.id.prev_button).performClick();
         PollScreens.click(poll, "Robótica");
         PollScreens.click(poll, "Teatro");
         assertFalse("a third option passes the maximum", PollScreens.find(poll.getWindow().getDecorView(), "Futebol", 0).isEnabled());
