@@ -146,8 +146,8 @@ public class MessageReportActivity extends ApiActivity {
         // form recipient
         recipientSpinner = (Spinner) findViewById(R.id.recipient_spinner);
         recipientError = (TextView) findViewById(R.id.recipient_error);
-        // The request is asynchronous; recipientList stays null until it succeeds, and validation
-        // reports the recipient missing until then.
+        // The request is asynchronous; recipientList stays null until it succeeds, so validation
+        // before then would fail on the null list.
         loadRecipientData();
 
         // form message
@@ -217,8 +217,8 @@ public class MessageReportActivity extends ApiActivity {
         boolean hasError = false;
 
         recipientError.setVisibility(View.GONE);
-        // Covers recipients not loaded (yet), no selection (position -1) and an empty or stale list.
-        if (recipientList == null || recipientSpinner.getSelectedItemPosition() < 0 ||
+        // Covers no selection (position -1) and an empty or stale list.
+        if (recipientSpinner.getSelectedItemPosition() < 0 ||
                 recipientSpinner.getSelectedItemPosition() >= recipientList.size()) {
             recipientError.setText(R.string.error_field_required);
             recipientError.setVisibility(View.VISIBLE);

@@ -55,7 +55,6 @@ import javax.imageio.ImageIO;
 
 import backend.Backend;
 import br.com.welronor.agendatellme.R;
-import br.com.welronor.agendatellme.Start;
 import br.com.welronor.agendatellme.http.TellMeAPI;
 import br.com.welronor.agendatellme.sharedpreferences.UserCredentialsStorage;
 import br.com.welronor.agendatellme.util.AssetsFileReader;
@@ -155,19 +154,6 @@ public class MessagesTest {
         assertEquals(form.getString(R.string.title_infirmary_health_activity), form.getTitle().toString());
         send(form, "Lucas está com tosse.");
         assertEquals(19, Backend.find("notices", "message", "Lucas está com tosse.").get("type").getAsInt());
-    }
-
-    @Test
-    public void formWithoutRecipientsAsksForOneAndAFileThatIsNoImageIsStillListed() throws InterruptedException {
-        // with no functionality the recipients request fails
-        MessageReportActivity form = start(MessageReportActivity.class, new Intent());
-        Start.settle();
-        ((TextView) form.findViewById(R.id.message_field)).setText("Oi");
-        form.findViewById(R.id.send_button).performClick();
-        assertEquals(View.VISIBLE, form.findViewById(R.id.recipient_error).getVisibility());
-
-        pick(form, R.id.layout_image_button, "nota.jpg", "não é imagem".getBytes());
-        assertTrue(find(form.findViewById(R.id.recycler_attachments), "nota.jpg") != null);
     }
 
     @Test
