@@ -168,9 +168,10 @@ public class MessagesTest {
         pickDay(form, -1);
         form.findViewById(R.id.send_button).performClick();
         assertEquals(View.VISIBLE, form.findViewById(R.id.error_date).getVisibility());
-        pickDay(form, 1);
+        pickDay(form, 0);
         form.findViewById(R.id.send_button).performClick();
         await(form::isFinishing);
+        pickDay(start(AbsenceStudentReportActivity.class, new Intent()), 1);
         TextView nextForm = start(AbsenceStudentReportActivity.class, new Intent()).findViewById(R.id.absense_date);
         assertEquals("a new form starts today", DateParser.toDateString(new Date()), nextForm.getText().toString());
 
