@@ -430,9 +430,11 @@ public class MessageReportActivity extends ApiActivity {
 
     byte[] loadBytesImage(Uri noticeAttachmentUri) throws IOException
     {
-        // decodeStream returns null for data that is not a decodable image, which fails in the
-        // resize.
+        // decodeStream returns null for data that is not a decodable image, a read failure.
         Bitmap originalImage = BitmapFactory.decodeStream(getContentResolver().openInputStream(noticeAttachmentUri));
+        if (originalImage == null) {
+            throw new IOException("Not an image: " + noticeAttachmentUri);
+        }
         originalImage = getResizedBitmap(originalImage, MAX_RESOLUTION_IMAGE_UPLOAD);
 
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
