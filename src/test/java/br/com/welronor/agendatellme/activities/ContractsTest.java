@@ -20,9 +20,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.Backend;
@@ -31,7 +29,6 @@ import br.com.welronor.agendatellme.Start;
 import br.com.welronor.agendatellme.adapters.ContractAdapter;
 import br.com.welronor.agendatellme.entities.Contract;
 
-@RunWith(RobolectricTestRunner.class)
 public class ContractsTest extends AccountsScreens {
 
     private ContractActivity list;
@@ -39,8 +36,6 @@ public class ContractsTest extends AccountsScreens {
 
     @Before
     public void setUp() {
-        Backend.start();
-        Backend.reset();
         MainActivity main = PollScreens.signIn("ana", "ana123");
         PollScreens.click(main, "Contratos");
         list = (ContractActivity) PollScreens.next(main, ContractActivity.class);
