@@ -65,7 +65,7 @@ import br.com.welronor.agendatellme.util.DateParser;
 import br.com.welronor.agendatellme.util.Installation;
 
 /**
- * Threads and writing (J17–J20) against the backend stand-in, signed in as ana (Lucas 1, class 1;
+ * Threads and writing against the backend stand-in, signed in as ana (Lucas 1, class 1;
  * Marina 2, class 2). Each screen starts with the intent its timeline gives it.
  */
 @RunWith(RobolectricTestRunner.class)

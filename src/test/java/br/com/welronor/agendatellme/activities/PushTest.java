@@ -47,7 +47,7 @@ import br.com.welronor.agendatellme.sharedpreferences.UserLoginsStorage;
 import br.com.welronor.agendatellme.util.AssetsFileReader;
 
 /**
- * Push notifications (J32–J34): the test plays FCM's part, calling the app's messaging service
+ * Push notifications: the test plays FCM's part, calling the app's messaging service
  * with a new token or a RemoteMessage, against the backend stand-in; ana is signed in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -49,7 +49,7 @@ import br.com.welronor.agendatellme.sharedpreferences.SchoolConfigStorage;
 import br.com.welronor.agendatellme.sharedpreferences.UserCredentialsStorage;
 
 /**
- * The timelines (J13–J16) against the backend stand-in, signed in as ana (students Lucas 1 and
+ * The timelines against the backend stand-in, signed in as ana (students Lucas 1 and
  * Marina 2; 13 teacher notices, one infirmary notice, three daily-routine items).
  */
 @RunWith(RobolectricTestRunner.class)
