@@ -165,41 +165,41 @@ public class Timeline {
     }
 
     /**
-     * Type codes are checked as raw integers; each method tests one code.
+     * Type codes are the MessageType constants; each method tests one code.
      */
     public boolean isCoordinatorNotice() {
-        return type == 1;
+        return type == MessageType.NoticeMessage;
     }
 
     public boolean isTeacherNotice() {
-        return type == 3;
+        return type == MessageType.TeacherMessage;
     }
 
     public boolean isAbsence() {
-        return type == 0;
+        return type == MessageType.AbsenceMessage;
     }
 
     public boolean isPedagogicalNotice() {
-        return type == 14;
+        return type == MessageType.PedagogicalMessage;
     }
 
     public boolean isGeneralNotice() {
-        return type == 15;
+        return type == MessageType.GeneralMessage;
     }
 
     public boolean isPopupNotice() {
-        return type == 13;
+        return type == MessageType.PopupMessage;
     }
 
     public boolean isServiceChannelNotice() {
-        return type == 16;
+        return type == MessageType.ServiceChannelMessage;
     }
 
     public boolean isInfirmaryHealthNotice() {
-        return type == 19;
+        return type == MessageType.InfirmaryHealthMessage;
     }
 
     public boolean isOccurrence() {
-        return type == 18;
+        return type == MessageType.OccurrenceMessage;
     }
 }
