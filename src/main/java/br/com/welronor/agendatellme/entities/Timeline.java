@@ -112,13 +112,11 @@ public class Timeline {
     private void addText(Spanned text, int start, int end) {
         if (start > end)
             start = end;
-        final MessageHtml messageHtml = new MessageHtml(text.subSequence(start, end), false);
-        mMessageHtmls.add(messageHtml);
+        mMessageHtmls.add(new MessageHtml(text.subSequence(start, end), false));
     }
 
     private void addImage(String url) {
-        final MessageHtml messageHtml = new MessageHtml(url, true);
-        mMessageHtmls.add(messageHtml);
+        mMessageHtmls.add(new MessageHtml(url, true));
     }
 
     public String getStudent() {
