@@ -47,9 +47,8 @@ public class FilterStudentsViewModel extends ViewModel {
         mApi.get(mFilterConfig.urlLoadStudents, mFilterConfig.paramsStudents, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, String body) {
-                // Each Recipient is reduced to its id and name. The cast holds because
-                // toCollection builds an ArrayList.
-                final List<FilterItem> students = (ArrayList<FilterItem>)
+                // Each Recipient is reduced to its id and name.
+                final List<FilterItem> students =
                     gson.<ArrayList<Recipient>>fromJson(body, new TypeToken<ArrayList<Recipient>>(){}.getType()).stream()
                     .map(student -> new FilterItem(student.id, student.name))
                     .collect(Collectors.toCollection(ArrayList::new));
