@@ -8,12 +8,12 @@ public class FinancialDetail {
     /**
      * Builds a detail with no url.
      */
-    public FinancialDetail(String codeBar){
-        this(codeBar, null);
+    public FinancialDetail(String codeLine){
+        this(codeLine, null);
     }
 
-    public FinancialDetail(String codeBar, String url) {
-        this.codeLine = codeBar;
+    public FinancialDetail(String codeLine, String url) {
+        this.codeLine = codeLine;
         this.url = url;
     }
 }
