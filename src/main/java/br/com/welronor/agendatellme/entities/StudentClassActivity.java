@@ -69,7 +69,7 @@ public class StudentClassActivity {
     /**
      * Returns the name untruncated, unlike the teacher name below.
      */
-    public String getTruncatedStudentName () {
+    public String getStudentName () {
         return student;
     }
 
