@@ -7,8 +7,8 @@ import com.google.gson.annotations.SerializedName;
 import java.util.Date;
 
 /**
- * Gson model for one message in a thread; isEdited and isDeleted have no JSON mapping and stay
- * false after parsing.
+ * Gson model for one message in a thread; isEdited and isDeleted have no @SerializedName and are
+ * read under their own names.
  */
 public class MessageEntry
 {
