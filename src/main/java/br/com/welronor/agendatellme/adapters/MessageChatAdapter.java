@@ -150,8 +150,8 @@ public class MessageChatAdapter extends BaseRecyclerViewAdapter<MessageEntry> im
     public int getItemViewType(int position) {
         int viewType = super.getItemViewType(position);
 
-        // 5 is the base adapter's view type for concrete items
-        if (viewType == 5) {
+        // VIEWTYPE_ITEM is the base adapter's view type for concrete items
+        if (viewType == VIEWTYPE_ITEM) {
             MessageEntry entry = getItem(position);
 
             if (entry.isHeadDateTime) {

@@ -75,16 +75,16 @@ public abstract class TimelineAdapter extends BaseRecyclerViewAdapter<Timeline> 
     @Override
     public int getItemViewType(int position) {
         int originalType = super.getItemViewType(position);
-        // Only view type 5 from the base adapter is refined into a per-kind timeline type. Any
+        // Only VIEWTYPE_ITEM from the base adapter is refined into a per-kind timeline type. Any
         // other base type passes through unchanged, and a null item or an unmatched kind falls
-        // back to 4.
-        if(originalType == 5) {
+        // back to VIEWTYPE_NOITEM.
+        if(originalType == VIEWTYPE_ITEM) {
             Timeline timeline = getItem(position);
 
             if(timeline == null) {
-                // A null item maps to 4 instead of a timeline type, so createHolder is never
+                // A null item maps to VIEWTYPE_NOITEM, not a timeline type, so createHolder is never
                 // reached for it and no cast to TimelineHolder is attempted.
-                return 4;
+                return VIEWTYPE_NOITEM;
             } else if(timeline.isClassActivity()) {
                 return VIEWTYPE_ITEM_CLASS_ACTIVITY;
             } else if(timeline.isAdditionalInfo()) {
@@ -108,7 +108,7 @@ public abstract class TimelineAdapter extends BaseRecyclerViewAdapter<Timeline> 
             }else if(timeline.isInfirmaryHealthNotice()) {
                 return VIEWTYPE_ITEM_INFIRMARY_HEALTH;
             }
-            return 4;
+            return VIEWTYPE_NOITEM;
         }
 
         return originalType;
@@ -214,9 +214,9 @@ public abstract class TimelineAdapter extends BaseRecyclerViewAdapter<Timeline> 
 
             @Override
             public void onSuccess(String content) {
-                Timeline t = gson.fromJson(content, Timeline.class);
+                Timeline updatedTimeline = gson.fromJson(content, Timeline.class);
 
-                updateItem(position, t);
+                updateItem(position, updatedTimeline);
             }
         });
     }
