@@ -34,6 +34,8 @@ import br.com.welronor.agendatellme.activities.ReportsActivity;
 import br.com.welronor.agendatellme.activities.ServiceChannelReportActivity;
 import br.com.welronor.agendatellme.activities.TeacherReportActivity;
 import br.com.welronor.agendatellme.entities.MobileMenuEntry;
+import br.com.welronor.agendatellme.entities.SchoolFunctionalities;
+import br.com.welronor.agendatellme.entities.SchoolIcons;
 import br.com.welronor.agendatellme.holders.MenuItemHolder;
 import br.com.welronor.agendatellme.util.UriBuilder;
 
@@ -73,8 +75,8 @@ public class MenuItemAdapter extends RecyclerView.Adapter implements MenuItemHol
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View v = mActivity.getLayoutInflater().inflate(R.layout.main_menu_item, parent, false);
-        MenuItemHolder viewHolder = new MenuItemHolder(v);
+        View view = mActivity.getLayoutInflater().inflate(R.layout.main_menu_item, parent, false);
+        MenuItemHolder viewHolder = new MenuItemHolder(view);
         viewHolder.setOnItemMenuClickListener(this);
         return viewHolder;
     }
@@ -103,42 +105,42 @@ public class MenuItemAdapter extends RecyclerView.Adapter implements MenuItemHol
 
     @Override
     public void onItemMenuClick(int position, final MobileMenuEntry entry) {
-        // Ids 0 and 12 ask for confirmation before leaving the app; 15 and 22 open the same poll
-        // screen and differ only by the Functionality extra.
+        // Site and FilhoSemFilaAndroid ask for confirmation before leaving the app; OpinionPoll and
+        // DailyPoll open the same poll screen and differ only by the Functionality extra.
         switch(entry.functionalityId) {
-            case 3:
+            case SchoolFunctionalities.Routine:
                 Intent intent_daily_routine = new Intent(mActivity, DailyRoutineActivity.class);
                 mActivity.startActivity(intent_daily_routine);
                 break;
-            case 4:
+            case SchoolFunctionalities.Teacher:
                 Intent intent_teacher_report = new Intent(mActivity, TeacherReportActivity.class);
                 mActivity.startActivity(intent_teacher_report);
                 break;
-            case 5:
+            case SchoolFunctionalities.Coord:
                 Intent intent_coordinator_report = new Intent(mActivity, CoordinatorReportActivity.class);
                 mActivity.startActivity(intent_coordinator_report);
                 break;
-            case 6:
+            case SchoolFunctionalities.Absence:
                 Intent intent_absence_report = new Intent(mActivity, AbsenceReportActivity.class);
                 mActivity.startActivity(intent_absence_report);
                 break;
-            case 7:
+            case SchoolFunctionalities.Media:
                 Intent intent_image_gallery = new Intent(mActivity, MediaGalleryActivity.class);
                 mActivity.startActivity(intent_image_gallery);
                 break;
-            case 8:
+            case SchoolFunctionalities.Entradasaida:
                 Intent intent_shift_check = new Intent(mActivity, CheckInActivity.class);
                 mActivity.startActivity(intent_shift_check);
                 break;
-            case 9:
+            case SchoolFunctionalities.Notas:
                 Intent intent_report_card = new Intent(mActivity, ReportCardActivity.class);
                 mActivity.startActivity(intent_report_card);
                 break;
-            case 11:
+            case SchoolFunctionalities.Financial:
                 Intent intent_budget = new Intent(mActivity, FinancialActivity.class);
                 mActivity.startActivity(intent_budget);
                 break;
-            case 0:
+            case SchoolFunctionalities.Site:
                 new AlertDialog.Builder(mActivity)
                         .setTitle("Redirecionamento")
                         .setMessage("Você será redirecionado para "+entry.label+".\nVocê deseja continuar com esta ação?")
@@ -148,7 +150,7 @@ public class MenuItemAdapter extends RecyclerView.Adapter implements MenuItemHol
                             }})
                         .setNegativeButton("Cancelar", null).show();
                 break;
-            case 12:
+            case SchoolFunctionalities.FilhoSemFilaAndroid:
                 new AlertDialog.Builder(mActivity)
                         .setTitle("Redirecionamento")
                         .setMessage("Você será redirecionado para "+entry.label+".\nVocê deseja continuar com esta ação?")
@@ -158,53 +160,53 @@ public class MenuItemAdapter extends RecyclerView.Adapter implements MenuItemHol
                             }})
                         .setNegativeButton("Cancelar", null).show();
                 break;
-            case 16:
+            case SchoolFunctionalities.Favorite:
                 Intent intent_favorites = new Intent(mActivity, FavoriteActivity.class);
                 mActivity.startActivity(intent_favorites);
                 break;
-            case 14:
+            case SchoolFunctionalities.Calendario:
                 Intent intent_event_calendar = new Intent(mActivity, EventsCalendarActivity.class);
                 mActivity.startActivity(intent_event_calendar);
                 break;
-            case 19:
+            case SchoolFunctionalities.Contract:
                 Intent intent_contracts = new Intent(mActivity, ContractActivity.class);
                 mActivity.startActivity(intent_contracts);
                 break;
-            case 15:
+            case SchoolFunctionalities.OpinionPoll:
                 Intent intent_questionnaire = new Intent(mActivity, OpinionPollActivity.class);
-                intent_questionnaire.putExtra("Functionality", 15);
+                intent_questionnaire.putExtra("Functionality", SchoolFunctionalities.OpinionPoll);
                 mActivity.startActivity(intent_questionnaire);
                 break;
-            case 22:
+            case SchoolFunctionalities.DailyPoll:
                 Intent intent_technical_assistance = new Intent(mActivity, OpinionPollActivity.class);
-                intent_technical_assistance.putExtra("Functionality", 22);
+                intent_technical_assistance.putExtra("Functionality", SchoolFunctionalities.DailyPoll);
                 mActivity.startActivity(intent_technical_assistance);
                 break;
-            case 28:
+            case SchoolFunctionalities.Pedagogical:
                 Intent intent_pedagogical_report = new Intent(mActivity, PedagogicalReportActivity.class);
                 mActivity.startActivity(intent_pedagogical_report);
                 break;
-            case 29:
+            case SchoolFunctionalities.GeneralNotice:
                 Intent intent_general_report = new Intent(mActivity, GeneralReportActivity.class);
                 mActivity.startActivity(intent_general_report);
                 break;
-            case 30:
+            case SchoolFunctionalities.Documents:
                 Intent intent_documents = new Intent(mActivity, DocumentsActivity.class);
                 mActivity.startActivity(intent_documents);
                 break;
-            case 31:
+            case SchoolFunctionalities.ServiceChannel:
                 Intent intent_service_channel = new Intent(mActivity, ServiceChannelReportActivity.class);
                 mActivity.startActivity(intent_service_channel);
                 break;
             // Charges are shown by the cached Flutter engine, not a native activity.
-            case 26:
+            case SchoolFunctionalities.Pagamento:
                 openFlutter("/list_of_charges");
                 break;
-            case 33:
+            case SchoolFunctionalities.Occurrence:
                 Intent intent_occurrence = new Intent(mActivity, OccurrenceActivity.class);
                 mActivity.startActivity(intent_occurrence);
                 break;
-            case 34:
+            case SchoolFunctionalities.InfirmaryHealth:
                 Intent intent_reports = new Intent(mActivity, ReportsActivity.class);
                 // This passes the id itself, which is always 34 here.
                 intent_reports.putExtra("functionalityType", entry.functionalityId);
@@ -214,12 +216,12 @@ public class MenuItemAdapter extends RecyclerView.Adapter implements MenuItemHol
     }
 
     /**
-     * A null resource does nothing; icon 25 goes straight to the web view, ahead of the
+     * A null resource does nothing; the Cashless icon goes straight to the web view, ahead of the
      * integration and interpolation checks.
      */
     private void openUrl(String resource, int iconId) {
         if(resource != null) {
-            if(iconId == 25) {
+            if(iconId == SchoolIcons.Cashless) {
                 mActivity.openWebView(resource, true, true);
                 return;
             }
@@ -231,8 +233,8 @@ public class MenuItemAdapter extends RecyclerView.Adapter implements MenuItemHol
                 } else {
                     // Any other link is handed to an outside app that can view it.
                     Uri url = UriBuilder.buildUriForIntent(resource);
-                    Intent i = new Intent(Intent.ACTION_VIEW, url);
-                    mActivity.startActivity(i);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, url);
+                    mActivity.startActivity(intent);
                 }
             }
         }
@@ -243,14 +245,14 @@ public class MenuItemAdapter extends RecyclerView.Adapter implements MenuItemHol
      */
     private void launchApp(String resource) {
         PackageManager manager = mActivity.getPackageManager();
-        Intent i = manager.getLaunchIntentForPackage(resource);
-        if (i == null) {
-            i = new Intent(Intent.ACTION_VIEW);
-            i.setData(Uri.parse("market://details?id=" + resource));
+        Intent intent = manager.getLaunchIntentForPackage(resource);
+        if (intent == null) {
+            intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse("market://details?id=" + resource));
         }
         // Needed so the other app starts in its own task.
-        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        mActivity.startActivity(i);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        mActivity.startActivity(intent);
     }
 
     public void openFlutter(String routeName) {
