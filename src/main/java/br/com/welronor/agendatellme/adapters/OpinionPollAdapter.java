@@ -10,6 +10,7 @@ import br.com.welronor.agendatellme.R;
 import br.com.welronor.agendatellme.activities.ApiActivity;
 import br.com.welronor.agendatellme.activities.OpinionPollItemActivity;
 import br.com.welronor.agendatellme.entities.OpinionPoll;
+import br.com.welronor.agendatellme.entities.SchoolFunctionalities;
 import br.com.welronor.agendatellme.holders.OpinionPollHolder;
 import br.com.welronor.agendatellme.http.HttpRequestParams;
 import br.com.welronor.agendatellme.http.HttpRequestParamsVN;
@@ -53,10 +54,10 @@ public class OpinionPollAdapter extends BaseRecyclerViewAdapter<OpinionPoll> imp
     protected String getListUrl() {
 
         String urlEndPoint = urlLoadData;
-        // Functionality defaults to 15 when absent; only the code 22 switches to the daily poll
-        // endpoint.
-        int functionalityCode = mActivity.getIntent().getIntExtra("Functionality", 15);
-        if (functionalityCode == 22)
+        // Functionality defaults to OpinionPoll when absent; only DailyPoll switches to the daily
+        // poll endpoint.
+        int functionalityCode = mActivity.getIntent().getIntExtra("Functionality", SchoolFunctionalities.OpinionPoll);
+        if (functionalityCode == SchoolFunctionalities.DailyPoll)
             urlEndPoint = urlLoadDataDailyPoll;
         return urlEndPoint;
     }
@@ -84,8 +85,8 @@ public class OpinionPollAdapter extends BaseRecyclerViewAdapter<OpinionPoll> imp
         Intent intent = new Intent(mActivity, OpinionPollItemActivity.class);
         intent.putExtra("opinion_poll_id", Integer.toString(item.id));
         // Forwards the daily-poll mode so the detail screen uses the matching endpoints.
-        if (mActivity.getIntent().getIntExtra("Functionality", 15) == 22)
-            intent.putExtra("Functionality", 22);
+        if (mActivity.getIntent().getIntExtra("Functionality", SchoolFunctionalities.OpinionPoll) == SchoolFunctionalities.DailyPoll)
+            intent.putExtra("Functionality", SchoolFunctionalities.DailyPoll);
         mActivity.startActivity(intent);
     }
 
