@@ -29,13 +29,13 @@ public class ServiceChannelNoticeAdapter extends TimelineAdapter {
     }
 
     @Override
-    public void initializeData(String studentUid, Date dateRequest, ArrayList<Integer> notificationIds,
+    public void initializeData(String searchString, Date currentDate, ArrayList<Integer> currentStudents,
                                ArrayList<Integer> currentChannels, ArrayList<Integer> currentStatus) {
         this.currentChannels = currentChannels;
         this.currentStatus = currentStatus;
         // The filters are set first, so they are already in place for anything the three-argument
         // call does.
-        initializeData(studentUid, dateRequest, notificationIds);
+        initializeData(searchString, currentDate, currentStudents);
     }
 
 
