@@ -71,7 +71,7 @@ public class EventsCalendarAdapter extends RecyclerView.Adapter implements Event
      * Kept so a response arriving after the header was created can push the events straight into
      * it.
      */
-    private CalendarHolder eventHolder;
+    private CalendarHolder calendarHolder;
 
 
     public EventsCalendarAdapter(ApiActivity mActivity, Snackbar snackInternetError) {
@@ -93,8 +93,8 @@ public class EventsCalendarAdapter extends RecyclerView.Adapter implements Event
      * Requests the events of one month; the response replaces both the month list and the shown
      * rows.
      */
-    public void queryEvents(int mYear, int mMonth) {
-        String endPoint = "v2/calendars/" + Integer.toString(mYear) + "/" + Integer.toString(mMonth);
+    public void queryEvents(int year, int month) {
+        String endPoint = "v2/calendars/" + Integer.toString(year) + "/" + Integer.toString(month);
         mApi.get(endPoint, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, String response) {
@@ -104,8 +104,8 @@ public class EventsCalendarAdapter extends RecyclerView.Adapter implements Event
                 events = gson.fromJson(response, new TypeToken<ArrayList<EventCalendar>>() {
                 }.getType());
 
-                if (eventHolder != null) {
-                    eventHolder.setEvents(events);
+                if (calendarHolder != null) {
+                    calendarHolder.setEvents(events);
                 }
                 // Cleared before setData so getItemViewType picks the empty or no-more footer, not
                 // the loader, for the new rows.
@@ -163,12 +163,12 @@ public class EventsCalendarAdapter extends RecyclerView.Adapter implements Event
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        RecyclerView.ViewHolder holder;
+        EventsCalendarHolder holder;
         View view;
         if (viewType == VIEWTYPE_CALENDAR_ITEM) {
             view = inflater.inflate(br.com.welronor.agendatellme.R.layout.calendar_item, parent, false);
-            eventHolder = new CalendarHolder(view, this, schoolColor);
-            return eventHolder;
+            calendarHolder = new CalendarHolder(view, this, schoolColor);
+            return calendarHolder;
         } else if (viewType == VIEWTYPE_EMPTY) {
             view = inflater.inflate(br.com.welronor.agendatellme.R.layout.empty_container, parent, false);
             return new EmptyViewHolder(view, getEmptyMessage());
@@ -181,7 +181,7 @@ public class EventsCalendarAdapter extends RecyclerView.Adapter implements Event
         } else {
             view = inflater.inflate(br.com.welronor.agendatellme.R.layout.event_calendar_item, parent, false);
             holder = new EventsCalendarHolder(view);
-            ((EventsCalendarHolder) holder).setOnItemEventCalendarClickListener(this);
+            holder.setOnItemEventCalendarClickListener(this);
             return holder;
         }
 
@@ -200,7 +200,7 @@ public class EventsCalendarAdapter extends RecyclerView.Adapter implements Event
         // shows.
         if (holder instanceof CalendarHolder) {
             if (events != null) {
-                eventHolder.setEvents(events);
+                calendarHolder.setEvents(events);
             }
             return;
         }
@@ -313,8 +313,8 @@ public class EventsCalendarAdapter extends RecyclerView.Adapter implements Event
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // Uses the position as the stable id, so ids follow positions, not events.
-        return i;
+        return position;
     }
 }
