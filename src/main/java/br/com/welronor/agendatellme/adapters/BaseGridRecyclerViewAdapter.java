@@ -55,7 +55,7 @@ public abstract class BaseGridRecyclerViewAdapter<T> extends RecyclerView.Adapte
 
         progressbar = activity.findViewById(R.id.progressbar);
         progressbar.setVisibility(View.GONE);
-        textEmpty = (TextView) activity.findViewById(R.id.text_empty);
+        textEmpty = activity.findViewById(R.id.text_empty);
         textEmpty.setText(getEmptyMessage());
         textEmpty.setVisibility(View.GONE);
 
