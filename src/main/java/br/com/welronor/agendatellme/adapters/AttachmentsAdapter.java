@@ -31,8 +31,8 @@ public class AttachmentsAdapter extends RecyclerView.Adapter implements ItemClic
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(activity);
 
-        View contactView = inflater.inflate(R.layout.message_attachment_item, parent, false);
-        return new AttachmentsHolder(contactView, this);
+        View attachmentView = inflater.inflate(R.layout.message_attachment_item, parent, false);
+        return new AttachmentsHolder(attachmentView, this);
     }
 
     @Override
@@ -72,15 +72,15 @@ public class AttachmentsAdapter extends RecyclerView.Adapter implements ItemClic
 
         // The click parameter must be a Boolean. Any other type fails the cast here. When it is
         // true, images and PDFs skip their galleries and are downloaded instead.
-        boolean forceWebView = (boolean) parameter;
+        boolean forceDownload = (boolean) parameter;
 
         // HTML always opens in the WebView, whatever the force flag is. The HTML check is
         // case-sensitive, while the PDF check ignores case.
         if (WEB_VIEW_CONTENT_TYPE.equals(attachment.contentType)) {
             activity.openWebView(attachment.url);
-        } else if (!forceWebView && attachment.contentType.startsWith("image")) {
+        } else if (!forceDownload && attachment.contentType.startsWith("image")) {
             activity.openImageGallery(attachment.fileName, attachment.url);
-        } else if (!forceWebView && attachment.contentType.equalsIgnoreCase(PDF_CONTENT_TYPE)) {
+        } else if (!forceDownload && attachment.contentType.equalsIgnoreCase(PDF_CONTENT_TYPE)) {
             activity.openPdfGallery(attachment.fileName, attachment.url);
         } else {
             // Every remaining type, and images and PDFs when forced, are downloaded.
