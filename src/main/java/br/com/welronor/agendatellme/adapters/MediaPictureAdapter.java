@@ -41,8 +41,8 @@ public class MediaPictureAdapter extends MediaAdapter implements MediaHolder.Ite
 
     @Override
     protected RecyclerView.ViewHolder onCreateConcreteViewHolder(ViewGroup parent, int viewType) {
-        View v = mActivity.getLayoutInflater().inflate(R.layout.media_gallery_pic_item, parent, false);
-        MediaPictureHolder viewHolder = new MediaPictureHolder(v, this);
+        View view = mActivity.getLayoutInflater().inflate(R.layout.media_gallery_pic_item, parent, false);
+        MediaPictureHolder viewHolder = new MediaPictureHolder(view, this);
         viewHolder.setOnMediaClickListener(this);
         return viewHolder;
     }

@@ -56,12 +56,12 @@ public class MessageAttachmentsAdapter extends RecyclerView.Adapter implements I
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        MessageAttachmentsHolder h = ((MessageAttachmentsHolder)holder);
-        h.bind(getItem(position));
+        MessageAttachmentsHolder attachmentsHolder = ((MessageAttachmentsHolder)holder);
+        attachmentsHolder.bind(getItem(position));
 
         // The listener keeps the position from bind time, so it goes stale when earlier items are
         // removed unless the items are rebound.
-        h.removeAttachment.setOnClickListener(new ClickRemoveListerner(position));
+        attachmentsHolder.removeAttachment.setOnClickListener(new ClickRemoveListerner(position));
     }
 
     @Override
@@ -110,7 +110,7 @@ public class MessageAttachmentsAdapter extends RecyclerView.Adapter implements I
     }
 
     @Override
-    public void onItemClick(int position, Object view) {
+    public void onItemClick(int position, Object parameter) {
         AttachmentData item = getItem(position);
         if(item == null) return;
 
