@@ -73,9 +73,9 @@ public final class SlideMediaPictureAdapter  extends PagerAdapter {
     @NonNull
     @Override
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
-        Context mContext = container.getContext();
+        Context context = container.getContext();
 
-        LayoutInflater inflater = LayoutInflater.from(mContext);
+        LayoutInflater inflater = LayoutInflater.from(context);
 
         View layout = inflater.inflate(R.layout.slide_media_content, container, false);
         //Recupera media da posição no Array, para instanciar
@@ -90,15 +90,15 @@ public final class SlideMediaPictureAdapter  extends PagerAdapter {
         ZoomableImageView imgView = layout.findViewById(R.id.image_view_slide_media_picture);
 
         //Icone de erro do Glide
-        Drawable errorDrawable = ResourcesCompat.getDrawable(mContext.getResources(), R.drawable.broken_image_black_24dp, null);
+        Drawable errorDrawable = ResourcesCompat.getDrawable(context.getResources(), R.drawable.broken_image_black_24dp, null);
 
         // mutate gives this drawable its own state, so the red tint does not carry over to other
         // uses of the same resource.
         errorDrawable.mutate().setColorFilter(Color.RED, PorterDuff.Mode.SRC_IN);
 
-        GlideApp.with(mContext)
+        GlideApp.with(context)
                 .load(media.imageUrl)
-                .placeholder(new ProgressDrawable(mContext).getCircular())
+                .placeholder(new ProgressDrawable(context).getCircular())
                 .error(errorDrawable)
                 .fitCenter()
                 .into(imgView);
@@ -142,7 +142,7 @@ public final class SlideMediaPictureAdapter  extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(@NonNull View view, @NonNull Object o) {
-        return view == o;
+    public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
+        return view == object;
     }
 }

@@ -22,11 +22,11 @@ public class OccurrenceSubItemAdapter  extends RecyclerView.Adapter {
     /**
      * Row count equals its length; it is kept by reference, not copied.
      */
-    private OccurrenceItem[] subItem;
+    private OccurrenceItem[] subItems;
 
-    public OccurrenceSubItemAdapter(Context context, OccurrenceItem[] subItem) {
+    public OccurrenceSubItemAdapter(Context context, OccurrenceItem[] subItems) {
         this.context = context;
-        this.subItem = subItem;
+        this.subItems = subItems;
     }
 
     @Override
@@ -40,17 +40,17 @@ public class OccurrenceSubItemAdapter  extends RecyclerView.Adapter {
         // The cast holds because onCreateViewHolder creates only OccurrenceSubItemHolder.
         OccurrenceSubItemHolder occurrenceSubItemHolder = (OccurrenceSubItemHolder) holder;
 
-        OccurrenceItem item = this.subItem[position];
+        OccurrenceItem item = this.subItems[position];
         occurrenceSubItemHolder.bind(item);
     }
 
     @Override
     public int getItemCount() {
-        return this.subItem.length;
+        return this.subItems.length;
     }
 
-    public void setSubItems(OccurrenceItem[] subItem){
-        this.subItem = subItem;
+    public void setSubItems(OccurrenceItem[] subItems){
+        this.subItems = subItems;
         // Refreshes every row, since no finer-grained change is tracked.
         notifyDataSetChanged();
     }
