@@ -46,7 +46,7 @@ import java.util.Map;
 public class ContractAuthenticationDialogFragment extends DialogFragment {
     private TextInputEditText loginField;
     private TextInputEditText passwordField;
-    private DialogFragmentCommunication cActivity;
+    private DialogFragmentCommunication interfaceActivity;
     private Activity mActivity;
 
     private TellMeAPI mApi;
@@ -63,9 +63,9 @@ public class ContractAuthenticationDialogFragment extends DialogFragment {
         mActivity = getActivity();
         // Throws ClassCastException if the hosting activity does not implement
         // DialogFragmentCommunication.
-        cActivity = (DialogFragmentCommunication) mActivity;
-        Context mContext = mActivity.getApplicationContext();
-        mApi = new TellMeAPI(mContext);
+        interfaceActivity = (DialogFragmentCommunication) mActivity;
+        Context context = mActivity.getApplicationContext();
+        mApi = new TellMeAPI(context);
         gson = ApiHelper.createGsonInstance();
 
         LayoutInflater inflater = mActivity.getLayoutInflater();
@@ -75,7 +75,7 @@ public class ContractAuthenticationDialogFragment extends DialogFragment {
         passwordField = dialogView.findViewById(R.id.password_authentication_field);
         progressBar = dialogView.findViewById(R.id.progressbar);
 
-        TextView mForgotPwd = dialogView.findViewById(R.id.login_forgot_password);
+        TextView forgotPassword = dialogView.findViewById(R.id.login_forgot_password);
 
         // Both arguments are read without a null check on the bundle, so this fragment must be
         // created with arguments set. "CONTRACT_ID" goes straight into the request path.
@@ -86,7 +86,7 @@ public class ContractAuthenticationDialogFragment extends DialogFragment {
         final DialogInterface.OnClickListener sendPasswordListener = (dialog, which) -> resetPassword();
         final DialogInterface.OnClickListener returnListener = (dialog, which) -> dismiss();
 
-        mForgotPwd.setOnClickListener(view -> {
+        forgotPassword.setOnClickListener(view -> {
             // With no email argument there is nowhere to send a reset link, so only an error is
             // shown.
             if (email != null) {
@@ -133,7 +133,7 @@ public class ContractAuthenticationDialogFragment extends DialogFragment {
 				new AsyncHttpResponseHandlerUnauthorized(mActivity) {
 					@Override
 					public void onStart(){
-						cActivity.setProgressBar(true);
+						interfaceActivity.setProgressBar(true);
 					}
 
 					@SuppressWarnings("unchecked")
@@ -145,7 +145,7 @@ public class ContractAuthenticationDialogFragment extends DialogFragment {
 						contract = gson.fromJson(result, typeToken.getType());
 
 						if (contract.credentialsValidated) {
-							cActivity.confirmEmail();
+							interfaceActivity.confirmEmail();
 							dismiss();
 						} else {
 							showError("Não foi possível realizar a autenticação");
@@ -190,7 +190,7 @@ public class ContractAuthenticationDialogFragment extends DialogFragment {
 
 					@Override
 					public void onFinish() {
-						cActivity.setProgressBar(false);
+						interfaceActivity.setProgressBar(false);
 					}
 				});
 	}
@@ -216,7 +216,7 @@ public class ContractAuthenticationDialogFragment extends DialogFragment {
                 dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
                 dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setEnabled(false);
 
-                cActivity.setProgressBar(true);
+                interfaceActivity.setProgressBar(true);
                 progressBar.setVisibility(View.VISIBLE);
             }
 
@@ -261,7 +261,7 @@ public class ContractAuthenticationDialogFragment extends DialogFragment {
             @Override
             public void onFinish() {
                 // Runs after either outcome, undoing every change onStart made.
-                cActivity.setProgressBar(false);
+                interfaceActivity.setProgressBar(false);
                 progressBar.setVisibility(View.INVISIBLE);
 
                 dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);

@@ -51,8 +51,8 @@ public class ContractConfirmEmailDialogFragment extends DialogFragment {
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		mActivity = getActivity();
 		interfaceActivity = (DialogFragmentCommunication) mActivity;
-		Context mContext = mActivity.getApplicationContext();
-		mApi = new TellMeAPI(mContext);
+		Context context = mActivity.getApplicationContext();
+		mApi = new TellMeAPI(context);
 		gson = ApiHelper.createGsonInstance();
 		String email = getArguments().getString("EMAIL");
 		contractId = getArguments().getString("CONTRACT_ID");

@@ -53,8 +53,8 @@ public class ContractPINDialogFragment extends DialogFragment {
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		mActivity = getActivity();
 		interfaceActivity = (DialogFragmentCommunication) mActivity;
-		Context mContext = mActivity.getApplicationContext();
-		mApi = new TellMeAPI(mContext);
+		Context context = mActivity.getApplicationContext();
+		mApi = new TellMeAPI(context);
 		gson = ApiHelper.createGsonInstance();
 		contractId = getArguments().getString("CONTRACT_ID");
 		String email = getArguments().getString("EMAIL");

@@ -160,12 +160,12 @@ public class MessageHeaderSheetDialogFragment extends BottomSheetDialogFragment 
             }
             // Called only after loadAuthors ran, since adapterAuthors is needed here.
             ArrayList<Recipient> selectedRecipients = adapterAuthors.getSelectedRecipients();
-            ArrayList<Integer> selectedAuthor = new ArrayList<>();
+            ArrayList<Integer> selectedAuthors = new ArrayList<>();
             for (Recipient recipient : selectedRecipients) {
-                selectedAuthor.add(recipient.id);
+                selectedAuthors.add(recipient.id);
             }
             // This sheet filters no students, so that argument is always null.
-            onFilterListener.onFilterChanged(date, null, selectedAuthor);
+            onFilterListener.onFilterChanged(date, null, selectedAuthors);
         }
     }
 

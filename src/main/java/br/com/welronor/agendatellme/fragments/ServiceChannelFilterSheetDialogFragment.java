@@ -100,7 +100,7 @@ public class ServiceChannelFilterSheetDialogFragment extends BottomSheetDialogFr
             DatePickerDialog datePickerDialog = new DatePickerDialog(currentContext, new FilterDatePicker(), calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
             // Cancelling the picker clears a shown date and reports it; with no date shown nothing
             // changes.
-            datePickerDialog.setOnCancelListener(dialog1 -> {
+            datePickerDialog.setOnCancelListener(pickerDialog -> {
                 if (TextUtils.isEmpty(filterDate.getText())) {
                     return;
                 }
