@@ -66,7 +66,7 @@ public class DailyRoutineDetailActivity extends ApiActivity implements TimelineH
 
         this.itemId = getStringExtras(ITEM_ID_LABEL);
         this.mContext = this;
-        this.dailyRoutineView = (ConstraintLayout) findViewById(R.id.daily_routine_item);
+        this.dailyRoutineView = findViewById(R.id.daily_routine_item);
         this.iconsHolder = new ActivityIcons(this);
     }
 

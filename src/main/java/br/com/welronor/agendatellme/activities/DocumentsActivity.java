@@ -121,7 +121,7 @@ public class DocumentsActivity extends ApiActivity {
     }
 
     private void configRecyclerDocuments(final int currentGroupId) {
-        recyclerDocuments = (RecyclerView) findViewById(R.id.recycler_view_docs);
+        recyclerDocuments = findViewById(R.id.recycler_view_docs);
         LinearLayoutManager mLinearManager = new LinearLayoutManager(this);
         recyclerDocuments.setLayoutManager(mLinearManager);
 

@@ -62,7 +62,7 @@ public class DocumentsDetailActivity extends ApiActivity {
         pdfUrl = getIntent().getStringExtra(EXTRA_PDF_URL);
         pdfName = getIntent().getStringExtra(EXTRA_PDF_NAME);
 
-        PdfyView pdfyView = (PdfyView) findViewById(R.id.pdfy_view);
+        PdfyView pdfyView = findViewById(R.id.pdfy_view);
         // Both URL and name are required; the name only feeds a unique cache file name, yet a
         // missing name still closes the screen.
         if (!TextUtils.isEmpty(pdfUrl) && ! TextUtils.isEmpty(pdfName)) {

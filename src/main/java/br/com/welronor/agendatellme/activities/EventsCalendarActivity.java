@@ -39,7 +39,7 @@ public class EventsCalendarActivity extends ApiActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view);
         // The snackbar is built once and handed to the adapter, which decides when to show it.
         Snackbar snackbar = Snackbar.make(
                 recyclerView,

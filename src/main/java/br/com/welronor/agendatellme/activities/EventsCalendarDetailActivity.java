@@ -181,18 +181,18 @@ public class EventsCalendarDetailActivity extends ApiActivity {
         eventDescription = intent.getStringExtra(EXTRA_DESCRIPTION);
         eventAttachment = (AttachmentData) intent.getSerializableExtra(EXTRA_ATTACHMENT);
 
-        switchCalendar = (Switch) findViewById(R.id.switchCalendar);
+        switchCalendar = findViewById(R.id.switchCalendar);
 
-        dateRoutine = (DateCard) findViewById(R.id.layout_detail_date_routine);
+        dateRoutine = findViewById(R.id.layout_detail_date_routine);
 
-        labelClass = (TextView) findViewById(R.id.label_detail_class);
+        labelClass = findViewById(R.id.label_detail_class);
 
-        textClass = (TextView) findViewById(R.id.class_detail_name);
-        textHours = (TextView) findViewById(R.id.text_detail_hours);
-        description = (TextView) findViewById(R.id.event_description);
+        textClass = findViewById(R.id.class_detail_name);
+        textHours = findViewById(R.id.text_detail_hours);
+        description = findViewById(R.id.event_description);
 
-        imageAttachment = (ImageView) findViewById(R.id.calendar_pic_attachment);
-        recyclerAttachments = (RecyclerView) findViewById(R.id.list_attachments);
+        imageAttachment = findViewById(R.id.calendar_pic_attachment);
+        recyclerAttachments = findViewById(R.id.list_attachments);
 
         // Prefixes the time when one is present, so "08:00" and "Meeting" become "08:00 -
         // Meeting". A title fetched in getEvent replaces this value without the prefix.
@@ -430,7 +430,7 @@ public class EventsCalendarDetailActivity extends ApiActivity {
      * field.
      */
     public void configCalendarSync() {
-        Switch switchCalendar = (Switch)findViewById(R.id.switchCalendar);
+        Switch switchCalendar = findViewById(R.id.switchCalendar);
 
         switchCalendar.setOnCheckedChangeListener(onChangeSwitchCalendar);
     }

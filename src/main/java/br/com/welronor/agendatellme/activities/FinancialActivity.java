@@ -32,7 +32,7 @@ public class FinancialActivity extends ApiActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		final RecyclerView recyclerView = (RecyclerView)findViewById(R.id.financial_recycler_view);
+		final RecyclerView recyclerView = findViewById(R.id.financial_recycler_view);
 		final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(linearLayoutManager);
 

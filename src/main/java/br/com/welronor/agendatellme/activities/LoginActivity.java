@@ -126,11 +126,11 @@ public class LoginActivity extends ApiActivity {
             }
         }
 
-        loginLayout = (TextInputLayout) findViewById(R.id.user_field_layout);
-        loginField = (TextInputEditText) findViewById(R.id.user_field);
+        loginLayout = findViewById(R.id.user_field_layout);
+        loginField = findViewById(R.id.user_field);
 
-        passwordLayout = (TextInputLayout) findViewById(R.id.password_field_layout);
-        passwordField = (TextInputEditText) findViewById(R.id.password_field);
+        passwordLayout = findViewById(R.id.password_field_layout);
+        passwordField = findViewById(R.id.password_field);
 
         alertIcon = findViewById(R.id.alert_icon);
 

@@ -144,21 +144,21 @@ public class MessageReportActivity extends ApiActivity {
         changeTitle();
 
         // form recipient
-        recipientSpinner = (Spinner) findViewById(R.id.recipient_spinner);
-        recipientError = (TextView) findViewById(R.id.recipient_error);
+        recipientSpinner = findViewById(R.id.recipient_spinner);
+        recipientError = findViewById(R.id.recipient_error);
         // The request is asynchronous; recipientList stays null until it succeeds, so validation
         // before then would fail on the null list.
         loadRecipientData();
 
         // form message
-        messageLayout = (TextInputLayout) findViewById(R.id.message_layout);
-        messageText = (TextView) findViewById(R.id.message_field);
+        messageLayout = findViewById(R.id.message_layout);
+        messageText = findViewById(R.id.message_field);
 
         // botao enviar
-        sendButton = (Button) findViewById(R.id.send_button);
+        sendButton = findViewById(R.id.send_button);
         sendButton.setOnClickListener(new OnClickSendButton());
 
-        final RecyclerView attachmentsRecyclerView = (RecyclerView) findViewById(R.id.recycler_attachments);
+        final RecyclerView attachmentsRecyclerView = findViewById(R.id.recycler_attachments);
         attachmentsRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         attachmentsAdapter = new MessageAttachmentsAdapter(this);
         attachmentsRecyclerView.setAdapter(attachmentsAdapter);

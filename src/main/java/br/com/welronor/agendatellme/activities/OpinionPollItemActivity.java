@@ -98,10 +98,10 @@ public class OpinionPollItemActivity extends ApiActivity {
         layoutOpinionPollDetails = findViewById(R.id.layout_opinion_poll_details);
         layoutOpinionPollQuestion = findViewById(R.id.layout_opinion_poll_question);
         layoutPagination = findViewById(R.id.layout_pagination);
-        prevButton = (AppCompatButton) findViewById(R.id.prev_button);
-        paginationLabel = (TextView) findViewById(R.id.pagination_label);
-        nextButton = (AppCompatButton) findViewById(R.id.next_button);
-        submitButton = (AppCompatButton) findViewById(R.id.submit_button);
+        prevButton = findViewById(R.id.prev_button);
+        paginationLabel = findViewById(R.id.pagination_label);
+        nextButton = findViewById(R.id.next_button);
+        submitButton = findViewById(R.id.submit_button);
 
         prevButton.setVisibility(View.GONE);
         submitButton.setVisibility(View.GONE);
@@ -512,14 +512,14 @@ public class OpinionPollItemActivity extends ApiActivity {
         DetailsHolder(View view) {
             super(view);
 
-            titlePollLabel = (TextView) view.findViewById(R.id.label_title);
-            labelClass = (TextView) view.findViewById(R.id.label_class);
-            labelAnsweredByName = (TextView) view.findViewById(R.id.label_answeredBy_name);
-            className = (TextView) view.findViewById(R.id.class_name);
-            labelStudent = (TextView) view.findViewById(R.id.label_student);
-            studentName = (TextView) view.findViewById(R.id.student_name);
-            answeredByName = (TextView) view.findViewById(R.id.answeredBy_name);
-            descriptionPollLabel = (TextView) view.findViewById(R.id.description_poll_label);
+            titlePollLabel = view.findViewById(R.id.label_title);
+            labelClass = view.findViewById(R.id.label_class);
+            labelAnsweredByName = view.findViewById(R.id.label_answeredBy_name);
+            className = view.findViewById(R.id.class_name);
+            labelStudent = view.findViewById(R.id.label_student);
+            studentName = view.findViewById(R.id.student_name);
+            answeredByName = view.findViewById(R.id.answeredBy_name);
+            descriptionPollLabel = view.findViewById(R.id.description_poll_label);
         }
 
         public void bind(OpinionPoll opinionPoll) {
@@ -578,12 +578,12 @@ public class OpinionPollItemActivity extends ApiActivity {
         QuestionHolder(final View view) {
             super(view);
 
-            labelTitle = (TextView) view.findViewById(R.id.label_title);
-            layoutNumbers = (LinearLayout) view.findViewById(R.id.layout_numbers);
-            answerOptions = (RadioGroup) view.findViewById(R.id.answer_options);
-            multipleAnswersOptions = (LinearLayout) view.findViewById(R.id.multiple_answers_options);
-            answerText = (AppCompatEditText) view.findViewById(R.id.answer_text);
-            requiredQuestion = (TextView) view.findViewById(R.id.required_question);
+            labelTitle = view.findViewById(R.id.label_title);
+            layoutNumbers = view.findViewById(R.id.layout_numbers);
+            answerOptions = view.findViewById(R.id.answer_options);
+            multipleAnswersOptions = view.findViewById(R.id.multiple_answers_options);
+            answerText = view.findViewById(R.id.answer_text);
+            requiredQuestion = view.findViewById(R.id.required_question);
             minOptionsText = view.findViewById(R.id.min_options_text);
             maxOptionsText = view.findViewById(R.id.max_options_text);
 
@@ -621,7 +621,7 @@ public class OpinionPollItemActivity extends ApiActivity {
                     // The checked id is looked up through the activity, so it must be unique
                     // within the window. The tag holds an option id for type 0 and the scale value
                     // for type 1.
-                    RadioButton radioButton = (RadioButton) findViewById(checkedId);
+                    RadioButton radioButton = findViewById(checkedId);
                     Integer tag = (Integer) radioButton.getTag();
 
                     // Type 0 writes answerOption and type 1 writes answerValue. isDirty is only

@@ -49,10 +49,10 @@ public class ResetPasswordActivity extends ApiActivity {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        emailLayout = (TextInputLayout) findViewById(R.id.email_layout);
-        emailField = (TextInputEditText) findViewById(R.id.email_field);
-        statusMsgSuccess = (TextView) findViewById(R.id.txt_reset_password_msg_success);
-        statusMsgError = (TextView) findViewById(R.id.txt_reset_password_msg_error);
+        emailLayout = findViewById(R.id.email_layout);
+        emailField = findViewById(R.id.email_field);
+        statusMsgSuccess = findViewById(R.id.txt_reset_password_msg_success);
+        statusMsgError = findViewById(R.id.txt_reset_password_msg_error);
         resetView = findViewById(R.id.reset_password_view);
         View sendResetPasswordButton = findViewById(R.id.reset_password_button);
 

@@ -7,9 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.TextView;
 
-import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -89,8 +87,8 @@ public class SettingsActivity extends ApiActivity implements ProfileAdapter.OnPr
 
         if(!configHelper.isLoginContainer){
             findViewById(R.id.view_profiles_divider1).setVisibility(View.GONE);
-            ((AppCompatImageView) findViewById(R.id.image_icon_add_profile)).setVisibility(View.GONE);
-            ((TextView) findViewById(R.id.textview_button_add_profile)).setVisibility(View.GONE);
+            findViewById(R.id.image_icon_add_profile).setVisibility(View.GONE);
+            findViewById(R.id.textview_button_add_profile).setVisibility(View.GONE);
         }
         setupSystemBarInsets();
     }

@@ -61,8 +61,8 @@ public class WebViewActivity extends ApiActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        webView = (WebView) findViewById(R.id.webView);
-        progressBar = (ProgressBar) findViewById(R.id.progressbar);
+        webView = findViewById(R.id.webView);
+        progressBar = findViewById(R.id.progressbar);
 
         Intent intent = getIntent();
         final boolean isIntegration = intent.getBooleanExtra(IS_INTEGRATION, false);
