@@ -134,25 +134,25 @@ public class ServiceChannelMessageReportActivity extends MessageReportActivity {
         // pickers.
         timeField.setInputType(InputType.TYPE_NULL);
         timeField.setOnClickListener(view -> {
-            final Calendar mCalendar = Calendar.getInstance();
+            final Calendar calendar = Calendar.getInstance();
 
-            DatePickerDialog.OnDateSetListener mOnDateSelectedListener = (view1, year, month, dayOfMonth) ->
-                    new TimePickerDialog(ServiceChannelMessageReportActivity.this, (view11, hourOfDay, minute) -> {
+            DatePickerDialog.OnDateSetListener onDateSelectedListener = (datePicker, year, month, dayOfMonth) ->
+                    new TimePickerDialog(ServiceChannelMessageReportActivity.this, (timePicker, hourOfDay, minute) -> {
                         // The date is picked first and the time second. The time dialog starts at
                         // the current hour and minute and uses a 24-hour clock.
-                        mCalendar.set(year, month, dayOfMonth, hourOfDay, minute);
+                        calendar.set(year, month, dayOfMonth, hourOfDay, minute);
                         // This pattern must match the display format parsed in
                         // convertDisplayTimeToApiFormat. Otherwise the parse there fails.
                         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault());
-                        timeField.setText(simpleDateFormat.format(mCalendar.getTime()));
-                    }, mCalendar.get(Calendar.HOUR_OF_DAY), mCalendar.get(Calendar.MINUTE), true).show();
+                        timeField.setText(simpleDateFormat.format(calendar.getTime()));
+                    }, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), true).show();
 
 
             DatePickerDialog datePickerDialog = new DatePickerDialog(ServiceChannelMessageReportActivity.this,
-                    mOnDateSelectedListener,
-                    mCalendar.get(Calendar.YEAR),
-                    mCalendar.get(Calendar.MONTH),
-                    mCalendar.get(Calendar.DAY_OF_MONTH));
+                    onDateSelectedListener,
+                    calendar.get(Calendar.YEAR),
+                    calendar.get(Calendar.MONTH),
+                    calendar.get(Calendar.DAY_OF_MONTH));
 
             datePickerDialog.show();
         });
@@ -188,8 +188,8 @@ public class ServiceChannelMessageReportActivity extends MessageReportActivity {
 
     @Override
     protected void changeTitle() {
-        String mAppTitle = getString(R.string.title_activity_service_channel_report);
-        setTitle(resourceStorage.get(ServiceChannelReportActivity.RESOURCE_TITLE, mAppTitle));
+        String defaultTitle = getString(R.string.title_activity_service_channel_report);
+        setTitle(resourceStorage.get(ServiceChannelReportActivity.RESOURCE_TITLE, defaultTitle));
     }
 
     @Override
