@@ -193,8 +193,8 @@ public class ServiceChannelMessageReportActivity extends MessageReportActivity {
     }
 
     @Override
-    protected String getRecipientName(Recipient r) {
-        return r.getDefaultName();
+    protected String getRecipientName(Recipient recipient) {
+        return recipient.getDefaultName();
     }
 
     @Override
@@ -350,9 +350,9 @@ public class ServiceChannelMessageReportActivity extends MessageReportActivity {
         int index = 0;
         // Students are indexed from 0 in selection order, for example Students[0][Id] and
         // Students[1][Id].
-        for (Recipient r : students) {
-            params.put("Students[" + index + "][Id]", r.id);
-            params.put("Students[" + index + "][ClassId]", r.classId);
+        for (Recipient student : students) {
+            params.put("Students[" + index + "][Id]", student.id);
+            params.put("Students[" + index + "][ClassId]", student.classId);
             index++;
         }
 
@@ -414,7 +414,7 @@ public class ServiceChannelMessageReportActivity extends MessageReportActivity {
         recyclerViewStudents.setAdapter(adapterStudents);
     }
 
-    private boolean canAddStudent(ServiceChannelRecipient channel, Recipient r) {
+    private boolean canAddStudent(ServiceChannelRecipient channel, Recipient student) {
         // A channel with no classes, either null or empty, accepts every student.
         if (channel.classes == null || channel.classes.size() == 0) {
             return true;
@@ -422,7 +422,7 @@ public class ServiceChannelMessageReportActivity extends MessageReportActivity {
             boolean canAdd = false;
             for (ServiceChannelRecipient.IdNamedItem item : channel.classes) {
                 // classId must be a numeric string, or parseInt throws.
-                int classId = Integer.parseInt(r.classId);
+                int classId = Integer.parseInt(student.classId);
                 if (item.id == classId) {
                     canAdd = true;
                     break;
