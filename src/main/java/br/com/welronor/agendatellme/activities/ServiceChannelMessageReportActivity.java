@@ -502,9 +502,9 @@ public class ServiceChannelMessageReportActivity extends MessageReportActivity {
             return !cancel;
 
         //Validação só para autorizações de saída
-        final String trim = timeField.getText() != null ? timeField.getText().toString().trim() : "";
+        final String exitTime = timeField.getText() != null ? timeField.getText().toString().trim() : "";
         // Each failing check calls requestFocus, so focus ends on the last failing field checked.
-        if (TextUtils.isEmpty(trim)) {
+        if (TextUtils.isEmpty(exitTime)) {
             timeField.setError(getString(R.string.error_field_required));
             timeField.requestFocus();
             cancel = true;
@@ -528,7 +528,7 @@ public class ServiceChannelMessageReportActivity extends MessageReportActivity {
 
         // Caso o 'Outros' seja selecionado o edit text deve ser preenchido
         boolean isOthersSelected = listJustify.stream().anyMatch(i -> i.equalsIgnoreCase(getString(R.string.label_others)));
-        boolean textNotSpecified = listJustify.isEmpty();
+        boolean noJustificationSelected = listJustify.isEmpty();
         boolean isEmpty = TextUtils.isEmpty(textJustify);
 
         // With "Others" selected, the free text is required. This check and the next return early,
@@ -540,7 +540,7 @@ public class ServiceChannelMessageReportActivity extends MessageReportActivity {
         }
 
         // At least one justification item must be chosen, even when free text is filled in.
-        if (textNotSpecified) {
+        if (noJustificationSelected) {
             labelJustify.setError(getString(R.string.error_field_required));
             labelJustify.requestFocus();
             return false;
