@@ -29,8 +29,8 @@ public class ServiceChannelReportActivity extends MessageHeaderActivity implemen
 
     @Override
     protected void changeTitle() {
-        final String mAppTitle = getString(R.string.title_activity_service_channel_report);
-        setTitle(resourceStorage.get(RESOURCE_TITLE, mAppTitle));
+        final String defaultTitle = getString(R.string.title_activity_service_channel_report);
+        setTitle(resourceStorage.get(RESOURCE_TITLE, defaultTitle));
     }
 
     @Override
@@ -105,9 +105,8 @@ public class ServiceChannelReportActivity extends MessageHeaderActivity implemen
 
         filterConfig.urlLoadStudents = mFilterConfig.urlLoadStudents;
         filterConfig.paramsStudents = mFilterConfig.paramsStudents;
-        FilterFragment.FilterConfig fc = filterConfig;
 
-        setupFilterStudents(fc);
+        setupFilterStudents(filterConfig);
     }
 
     @Override
