@@ -334,17 +334,17 @@ public class MessageReportActivity extends ApiActivity {
 
     private void getImage()
     {
-        Intent getIntent = new Intent(Intent.ACTION_PICK);
-        getIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-        startActivityForResult(getIntent, REQUEST_LOAD_IMG);
+        Intent intent = new Intent(Intent.ACTION_PICK);
+        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+        startActivityForResult(intent, REQUEST_LOAD_IMG);
     }
 
     private void getPdf()
     {
-        Intent getIntent = new Intent(Intent.ACTION_GET_CONTENT);
-        getIntent.setType("application/pdf");
-        getIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        startActivityForResult(getIntent, REQUEST_LOAD_PDF);
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.setType("application/pdf");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        startActivityForResult(intent, REQUEST_LOAD_PDF);
     }
 
     @Override
