@@ -383,15 +383,15 @@ public class MessageReportActivity extends ApiActivity {
         if (requestCode == REQUEST_LOAD_PDF && resultCode == RESULT_OK)
         {
             // Same flow as images, but the PDF bytes are sent unchanged.
-            final Uri imageUri = data.getData();
+            final Uri documentUri = data.getData();
 
-            if (imageUri == null)
+            if (documentUri == null)
                 return;
 
-            AttachmentData attachmentData = getAttachmentData(imageUri);
+            AttachmentData attachmentData = getAttachmentData(documentUri);
             attachmentData.contentType = AttachmentData.EXTERNAL_CONTENT_TYPE_PDF;
             try {
-                attachmentData.bytesToSend = loadBytesDocument(imageUri);
+                attachmentData.bytesToSend = loadBytesDocument(documentUri);
                 attachmentData.sizeKB = attachmentData.bytesToSend.length / KBYTES_DIVIDER;
             } catch (IOException e) {
                 e.printStackTrace();
