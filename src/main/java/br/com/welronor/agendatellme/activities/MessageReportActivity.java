@@ -417,12 +417,12 @@ public class MessageReportActivity extends ApiActivity {
             cursor.moveToFirst();
 
             String filename = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME));
-            int sizeKB = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media.SIZE));
+            int sizeBytes = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media.SIZE));
             cursor.close();
 
             attachmentData.fileName = filename.replaceAll(REGEX_FILENAME, REPLACEMENT_FILENAME);
             // SIZE is in bytes, so 2048000 becomes 2000 KB.
-            attachmentData.sizeKB = sizeKB / KBYTES_DIVIDER;
+            attachmentData.sizeKB = sizeBytes / KBYTES_DIVIDER;
         }
 
         return attachmentData;
@@ -449,13 +449,13 @@ public class MessageReportActivity extends ApiActivity {
         InputStream inputStream = getContentResolver().openInputStream(noticeAttachmentUri);
         if (inputStream != null)
         {
-            int i;
+            int bytesRead;
             outputStream = new ByteArrayOutputStream();
             byte[] buffer = new byte[BUFFER_SIZE];
 
             // read returns -1 at end of stream; the whole document is held in memory.
-            while((i = inputStream.read(buffer)) >= 0)
-                outputStream.write(buffer, 0, i);
+            while((bytesRead = inputStream.read(buffer)) >= 0)
+                outputStream.write(buffer, 0, bytesRead);
 
             return outputStream.toByteArray();
         }
