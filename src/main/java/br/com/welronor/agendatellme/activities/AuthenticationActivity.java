@@ -275,23 +275,23 @@ public class AuthenticationActivity extends AppCompatActivity {
             public void onSuccess(int statusCode, String content, List<String> cookies) {
                 // The same JSON body is parsed twice, once per entity type, and each type reads
                 // only its own fields.
-                SchoolData params = new Gson().fromJson(content, SchoolData.class);
+                SchoolData schoolData = new Gson().fromJson(content, SchoolData.class);
                 DataUserLogin dataUserLogin = new Gson().fromJson(content, DataUserLogin.class);
-                String schoolFullName = params.fullName;
-                String schoolShortName = params.shortName;
+                String schoolFullName = schoolData.fullName;
+                String schoolShortName = schoolData.shortName;
                 String fullUserName = dataUserLogin.userFullName;
                 // Falls back to "pt-BR" when the school locale is null or empty.
-                String locale = !TextUtils.isEmpty(params.schoolLocale) ? params.schoolLocale : "pt-BR";
+                String locale = !TextUtils.isEmpty(schoolData.schoolLocale) ? schoolData.schoolLocale : "pt-BR";
 
                 // Only a non-empty short name stores the school's logo link, name and color,
                 // resets "SchoolUrlLoaded" to false, and switches the API base URL.
                 // getLoginBaseUrl is read after this step, so it sees any switch.
-                if(!TextUtils.isEmpty(params.shortName)){
-                    schoolShortName = params.shortName;
+                if(!TextUtils.isEmpty(schoolData.shortName)){
+                    schoolShortName = schoolData.shortName;
                     containerStorage.put("SchoolUrlLoaded", false);
-                    containerStorage.put("SchoolUrl", params.schoolLogoLink);
-                    containerStorage.put("SchoolName", params.shortName);
-                    containerStorage.put("SchoolColor", params.schoolColor);
+                    containerStorage.put("SchoolUrl", schoolData.schoolLogoLink);
+                    containerStorage.put("SchoolName", schoolData.shortName);
+                    containerStorage.put("SchoolColor", schoolData.schoolColor);
                     mApi.setBaseUrlBySchool(schoolShortName);
                 }
 
@@ -341,7 +341,7 @@ public class AuthenticationActivity extends AppCompatActivity {
 
                 // The login entry is saved whether or not the credentials passed isValid.
                 userLoginsStorage.saveUserLogin(userCredentials, schoolFullName,
-                        params.schoolLogoLink, params.schoolColor, false, loginUri, aspxAuthCookie);
+                        schoolData.schoolLogoLink, schoolData.schoolColor, false, loginUri, aspxAuthCookie);
 
                 Intent activity = new Intent(AuthenticationActivity.this, MainActivity.class);
                 // NEW_TASK with CLEAR_TASK drops this activity and the rest of the back stack, so
