@@ -343,11 +343,11 @@ public class AuthenticationActivity extends AppCompatActivity {
                 userLoginsStorage.saveUserLogin(userCredentials, schoolFullName,
                         schoolData.schoolLogoLink, schoolData.schoolColor, false, loginUri, aspxAuthCookie);
 
-                Intent activity = new Intent(AuthenticationActivity.this, MainActivity.class);
+                Intent intent = new Intent(AuthenticationActivity.this, MainActivity.class);
                 // NEW_TASK with CLEAR_TASK drops this activity and the rest of the back stack, so
                 // back cannot return into the sign-in flow.
-                activity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                startActivity(activity);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(intent);
             }
 
 
@@ -388,9 +388,9 @@ public class AuthenticationActivity extends AppCompatActivity {
         // An empty message is replaced by R.string.error_authentication_lex. Cookies are cleared
         // before the toast and the restart.
         Toast.makeText(this, message.equals("") ? getString(R.string.error_authentication_lex) : message, Toast.LENGTH_LONG).show();
-        Intent activity = new Intent(this, LoginActivity.class);
-        activity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivity(activity);
+        Intent intent = new Intent(this, LoginActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(intent);
     }
 
     private void clearCookiesLogin(){

@@ -158,12 +158,12 @@ public class AuthenticationHubActivity extends AppCompatActivity {
         // its query string inside the intent data. Cookies are cleared before leaving.
         clearCookiesLogin();
         Uri data = Uri.parse(code);
-        Intent activity = new Intent(this, LoginActivity.class);
-        activity.setData(data);
-        activity.setAction("agendatellme.action.LOGIN_HUB");
+        Intent intent = new Intent(this, LoginActivity.class);
+        intent.setData(data);
+        intent.setAction("agendatellme.action.LOGIN_HUB");
         // NEW_TASK with CLEAR_TASK removes this activity from the back stack, so back from
         // LoginActivity does not return to the hub page.
-        activity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivity(activity);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(intent);
     }
 }
