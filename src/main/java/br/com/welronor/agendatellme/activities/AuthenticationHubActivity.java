@@ -153,11 +153,11 @@ public class AuthenticationHubActivity extends AppCompatActivity {
         labelResourceStorage.clear();
     }
 
-    private void handleAuthorizationCode(String code){
-        // Despite its name, the parameter holds the full intercepted URL, so the token stays in
-        // its query string inside the intent data. Cookies are cleared before leaving.
+    private void handleAuthorizationCode(String tokenUrl){
+        // The whole intercepted URL is passed on, so the token stays in its query string inside
+        // the intent data. Cookies are cleared before leaving.
         clearCookiesLogin();
-        Uri data = Uri.parse(code);
+        Uri data = Uri.parse(tokenUrl);
         Intent intent = new Intent(this, LoginActivity.class);
         intent.setData(data);
         intent.setAction("agendatellme.action.LOGIN_HUB");
