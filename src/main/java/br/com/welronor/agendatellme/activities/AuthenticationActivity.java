@@ -150,7 +150,7 @@ public class AuthenticationActivity extends AppCompatActivity {
                             // Asks for the runtime permission under request code 1000, grants
                             // video capture to the page at the same moment, and returns before
                             // reaching the base handler.
-                            ActivityCompat.requestPermissions(AuthenticationActivity.this, new String[] {cameraPermission}, 1000);
+                            ActivityCompat.requestPermissions(AuthenticationActivity.this, new String[] {cameraPermission}, LoginActivity.REQUEST_PERMISSION_CAMERA);
                             request.grant(permissionsCameraGranted);
                             return;
                         }

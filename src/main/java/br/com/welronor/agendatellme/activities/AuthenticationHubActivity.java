@@ -115,7 +115,7 @@ public class AuthenticationHubActivity extends AppCompatActivity {
                             String[] permissionsCameraGranted = new String[] {videoCaptureResource};
                             // Requests the runtime permission under code 1000 and grants video
                             // capture to the page immediately, returning before the base handler.
-                            ActivityCompat.requestPermissions(AuthenticationHubActivity.this, new String[] {cameraPermission}, 1000);
+                            ActivityCompat.requestPermissions(AuthenticationHubActivity.this, new String[] {cameraPermission}, LoginActivity.REQUEST_PERMISSION_CAMERA);
                             request.grant(permissionsCameraGranted);
                             return;
                         }
