@@ -289,7 +289,7 @@ public class LoginActivity extends ApiActivity {
         final String finalLogin = login;
         final String finalPassword = password;
 
-        AsyncHttpResponseHandler response = new AsyncHttpResponseHandler() {
+        AsyncHttpResponseHandler responseHandler = new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {
@@ -418,7 +418,7 @@ public class LoginActivity extends ApiActivity {
             params.put("schoolName", loginSchool);
             params.put("Installation", Installation.id(getApplicationContext()));
             params.put("DeviceType", "3");
-            mApi.loginNewAppTokenPost(params, response);
+            mApi.loginNewAppTokenPost(params, responseHandler);
         } else {
 
             HttpRequestParams params = new HttpRequestParams();
@@ -431,9 +431,9 @@ public class LoginActivity extends ApiActivity {
                 params.put("School", mSchool);
 
             if(configHelper.isLoginContainer) {
-                mApi.loginContainerPost(params, response);
+                mApi.loginContainerPost(params, responseHandler);
             } else {
-                mApi.post("v2/auth", params, response);
+                mApi.post("v2/auth", params, responseHandler);
             }
         }
     }
