@@ -120,15 +120,15 @@ public class MainActivity extends ApiActivity {
         // classes are used, so this runs once when the screen is created.
         PDFBoxResourceLoader.init(getApplicationContext());
 
-        Context mContext = getApplicationContext();
+        Context appContext = getApplicationContext();
 
         // The success callback ignores the body, so any reaction to the installation check comes
         // from the AsyncHttpResponseHandlerUnauthorized base class.
         forceLogout();
 
-        schoolConfigStorage = new SchoolConfigStorage(mContext);
-        containerStorage = new ContainerStorage(mContext);
-        this.configHelper = new ConfigHelper(mContext);
+        schoolConfigStorage = new SchoolConfigStorage(appContext);
+        containerStorage = new ContainerStorage(appContext);
+        this.configHelper = new ConfigHelper(appContext);
 
         // The three link buttons start hidden; checkMenuAndClear shows each one only when the menu
         // contains a matching entry.
@@ -210,9 +210,9 @@ public class MainActivity extends ApiActivity {
         // already started. With no stored logins, it clears the task and opens LoginActivity so
         // that pressing back cannot return here.
         if (userLoginsStorage.getListUserLogins().isEmpty()) {
-            Intent mIntent = new Intent(getActivityContext(), LoginActivity.class);
-            mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(mIntent);
+            Intent intent = new Intent(getActivityContext(), LoginActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
             finish();
         }
     }
@@ -379,7 +379,7 @@ public class MainActivity extends ApiActivity {
         }
         schoolLogo.setImageResource(R.drawable.school_logo);
 
-        final Context mContext = getApplicationContext();
+        final Context appContext = getApplicationContext();
 
         String schoolName = containerStorage.get("SchoolName");
 
@@ -390,7 +390,7 @@ public class MainActivity extends ApiActivity {
         final String fileName = "SchoolLogo" + schoolName + ".png";
 
         if (containerStorage.getBoolean("SchoolUrlLoaded") && BitmapHelper.exist(getApplicationContext(), fileName)) {
-            Bitmap bitmap = BitmapHelper.load(mContext, fileName);
+            Bitmap bitmap = BitmapHelper.load(appContext, fileName);
             schoolLogo.setImageBitmap(bitmap);
         } else {
             String url = containerStorage.get("SchoolUrl");
@@ -414,7 +414,7 @@ public class MainActivity extends ApiActivity {
                     if (bitmap != null) {
                         this.imageView.setImageBitmap(bitmap);
 
-                        BitmapHelper.save(mContext, bitmap, fileName);
+                        BitmapHelper.save(appContext, bitmap, fileName);
                         // The flag is set only after the file is saved, so later loads read the
                         // cached file instead of downloading.
                         containerStorage.put("SchoolUrlLoaded", true);
