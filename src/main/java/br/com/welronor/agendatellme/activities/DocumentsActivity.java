@@ -122,14 +122,14 @@ public class DocumentsActivity extends ApiActivity {
 
     private void configRecyclerDocuments(final int currentGroupId) {
         recyclerDocuments = findViewById(R.id.recycler_view_docs);
-        LinearLayoutManager mLinearManager = new LinearLayoutManager(this);
-        recyclerDocuments.setLayoutManager(mLinearManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        recyclerDocuments.setLayoutManager(layoutManager);
 
         mDocumentAdapter = new MediaDocumentAdapter(this, mApi, currentGroupId);
         recyclerDocuments.setAdapter(mDocumentAdapter);
         mDocumentAdapter.initializeData();
         // The scroll listener gets the same manager and adapter so paging follows this list.
-        recyclerDocuments.addOnScrollListener(new OnLinearRecyclerViewScrollListener(mLinearManager, mDocumentAdapter));
+        recyclerDocuments.addOnScrollListener(new OnLinearRecyclerViewScrollListener(layoutManager, mDocumentAdapter));
     }
 
     private void handleUncheckNewMedias(final int mediaGroupId) {
