@@ -323,7 +323,7 @@ public class MediaGalleryActivity extends ApiActivity implements SearchView.OnQu
     }
 
     @Override
-    public void onFilterChanged(Date selectedDate, ArrayList<Integer> selectedReadAuths, ArrayList<Integer> selectedAuthors) {
+    public void onFilterChanged(Date selectedDate, ArrayList<Integer> selectedStudents, ArrayList<Integer> selectedAuthors) {
         filterConfig.selectedDate = selectedDate;
         filterConfig.selectedAuthors = selectedAuthors;
         onFilterOrQueryChanged();
@@ -360,7 +360,7 @@ public class MediaGalleryActivity extends ApiActivity implements SearchView.OnQu
             }
 
             @Override
-            public void onFailure(Throwable error, String storage) {
+            public void onFailure(Throwable error, String response) {
                 Toast.makeText(MediaGalleryActivity.this, getString(R.string.error_marks_all), Toast.LENGTH_LONG).show();
             }
         });
@@ -399,11 +399,11 @@ public class MediaGalleryActivity extends ApiActivity implements SearchView.OnQu
         params.put("mediaGroupId", mediaGroupId);
         mApi.get("v2/mediaGroup/checkNewMedias", params, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(String storage) {
+            public void onSuccess(String content) {
                 // The response body is used as the new unread count only if it is all digits and
                 // not empty; anything else leaves the count unchanged.
-                if (!TextUtils.isEmpty(storage) && TextUtils.isDigitsOnly(storage)) {
-                    MediaGalleryActivity.this.pictureAdapter.updateDirectoryUncheckCount(mediaGroupId, Integer.parseInt(storage));
+                if (!TextUtils.isEmpty(content) && TextUtils.isDigitsOnly(content)) {
+                    MediaGalleryActivity.this.pictureAdapter.updateDirectoryUncheckCount(mediaGroupId, Integer.parseInt(content));
                 }
             }
         });
