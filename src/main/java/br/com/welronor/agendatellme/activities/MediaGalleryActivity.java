@@ -304,7 +304,7 @@ public class MediaGalleryActivity extends ApiActivity implements SearchView.OnQu
         filterConfig.urlLoadAuthors = "AuthorRecipient/Get";
         // The authors request uses the functionality type from getFunctionalityType, which is 0
         // here.
-        filterConfig.paramsAuthors = new HttpRequestParamsVN(String.valueOf(4));
+        filterConfig.paramsAuthors = new HttpRequestParamsVN("4");
         filterConfig.paramsAuthors.put("Type", getFunctionalityType());
     }
 
