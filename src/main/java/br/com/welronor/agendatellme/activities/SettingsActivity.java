@@ -48,8 +48,8 @@ public class SettingsActivity extends ApiActivity implements ProfileAdapter.OnPr
         configHelper = new ConfigHelper(this.getActivityContext());
         RecyclerView recyclerView = findViewById(R.id.recyclerview_item_menu);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        View view = findViewById(R.id.layout_button_add_profile);
-        view.setOnClickListener(new View.OnClickListener() {
+        View addProfileButton = findViewById(R.id.layout_button_add_profile);
+        addProfileButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(SettingsActivity.this.getActivityContext(), LoginActivity.class);
@@ -58,7 +58,7 @@ public class SettingsActivity extends ApiActivity implements ProfileAdapter.OnPr
             }
         });
 
-        MenuSettingAdapter menuAdapter = setMenuAdapter(configHelper, view);
+        MenuSettingAdapter menuAdapter = setMenuAdapter(configHelper, addProfileButton);
         recyclerView.setAdapter(menuAdapter);
         // Read after the add-profile listener is set but before sorting, so this list is the
         // storage order that sortListUserCredentials reorders.
