@@ -114,19 +114,19 @@ public class SettingsActivity extends ApiActivity implements ProfileAdapter.OnPr
      * current credentials, the list ends up empty.
      */
     private void sortListUserCredentials(){
-        ArrayList<UserLogin> profilesReverse = new ArrayList<>();
+        ArrayList<UserLogin> sortedProfiles = new ArrayList<>();
         UserLogin user = getCurrentUserLogin();
 
         if(user != null) {
-            profilesReverse.add(user);
+            sortedProfiles.add(user);
             profiles.remove(user);
 
-            for (UserLogin u : profiles) {
-                profilesReverse.add(u);
+            for (UserLogin profile : profiles) {
+                sortedProfiles.add(profile);
             }
         }
 
-        profiles = profilesReverse;
+        profiles = sortedProfiles;
     }
 
     /**
@@ -136,11 +136,11 @@ public class SettingsActivity extends ApiActivity implements ProfileAdapter.OnPr
     private UserLogin getCurrentUserLogin(){
         UserCredentials currentLogin = credentialsStorage.getUserCredentials();
 
-        for(UserLogin u: profiles){
-            String login = u.getUserCredentials().getUserName();
-            String school = u.getUserCredentials().getSchool();
+        for(UserLogin profile: profiles){
+            String login = profile.getUserCredentials().getUserName();
+            String school = profile.getUserCredentials().getSchool();
             if(login.equals(currentLogin.getUserName()) && school.equals(currentLogin.getSchool())){
-                return u;
+                return profile;
             }
         }
         return null;
