@@ -178,15 +178,15 @@ public class MediaGalleryDetailActivity extends ApiActivity {
 
     private class ClickDownloadListener implements View.OnClickListener {
 
-        private final String imageUrl;
+        private final String url;
 
-        ClickDownloadListener(String imageUrl) {
-            this.imageUrl = imageUrl;
+        ClickDownloadListener(String url) {
+            this.url = url;
         }
 
         @Override
         public void onClick(View v) {
-            handleDownloadAction(imageUrl);
+            handleDownloadAction(url);
         }
     }
 }
