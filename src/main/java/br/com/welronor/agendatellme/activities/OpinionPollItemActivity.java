@@ -66,12 +66,12 @@ public class OpinionPollItemActivity extends ApiActivity {
         // 22 is the daily poll functionality, 15 the default
         if (this.getIntent().getIntExtra("Functionality", 15) == 22) {
             String defaultTitle = this.getString(R.string.title_activity_daily_poll);
-            String tit = this.resourceStorage.get("title_activity_daily_poll", defaultTitle);
-            this.setTitle(tit);
+            String title = this.resourceStorage.get("title_activity_daily_poll", defaultTitle);
+            this.setTitle(title);
         } else {
             String defaultTitle = this.getString(R.string.title_activity_opinion_poll);
-            String tit = this.resourceStorage.get("opinion_poll_title", defaultTitle);
-            this.setTitle(tit);
+            String title = this.resourceStorage.get("opinion_poll_title", defaultTitle);
+            this.setTitle(title);
         }
     }
 
