@@ -229,7 +229,7 @@ public class OpinionPollItemActivity extends ApiActivity {
      */
     private void saveRequest(final boolean isBack, final boolean finishOnSuccess) {
         HttpRequestParams params = new HttpRequestParams();
-        String strForm;
+        String questionKey;
         int index = 0;
 
         params.put("Id", Integer.toString(this.opinionPoll.id));
@@ -238,14 +238,14 @@ public class OpinionPollItemActivity extends ApiActivity {
             // Keys are indexed as Questions[i][Field], and multi-select answers as
             // Questions[i][MultipleAnswerOptions[j]]. For example, the second question's id goes
             // under Questions[1][Id].
-            strForm = String.format("%s[%d]", "Questions", index);
+            questionKey = String.format("%s[%d]", "Questions", index);
 
-            params.put(String.format("%s[%s]", strForm, "Id"), Integer.toString(question.id));
+            params.put(String.format("%s[%s]", questionKey, "Id"), Integer.toString(question.id));
 
-            params.put(String.format("%s[%s]", strForm, "Type"), Integer.toString(question.typeQuestion));
+            params.put(String.format("%s[%s]", questionKey, "Type"), Integer.toString(question.typeQuestion));
 
             if (question.answerOption != null) {
-                params.put(String.format("%s[%s]", strForm, "AnswerOption"),
+                params.put(String.format("%s[%s]", questionKey, "AnswerOption"),
                         Integer.toString(question.answerOption));
             }
 
@@ -253,20 +253,20 @@ public class OpinionPollItemActivity extends ApiActivity {
                     question.multipleAnswerOptions.size() > 0) {
                 int indexMultipleOptions = 0;
                 for (Integer itemOpt : question.multipleAnswerOptions) {
-                    params.put(String.format("%s[%s]", strForm, String.format("MultipleAnswerOptions[%d]", indexMultipleOptions)),
+                    params.put(String.format("%s[%s]", questionKey, String.format("MultipleAnswerOptions[%d]", indexMultipleOptions)),
                             Integer.toString(itemOpt));
                     indexMultipleOptions++;
                 }
             }
 
             if (question.answerValue != null) {
-                params.put(String.format("%s[%s]", strForm, "AnswerValue"),
+                params.put(String.format("%s[%s]", questionKey, "AnswerValue"),
                         Integer.toString(question.answerValue));
             }
             // Blank text is sent as absent rather than as an empty string, and kept text is
             // trimmed.
             if (question.answerText != null && !question.answerText.trim().equals("")) {
-                params.put(String.format("%s[%s]", strForm, "AnswerText"), question.answerText.trim());
+                params.put(String.format("%s[%s]", questionKey, "AnswerText"), question.answerText.trim());
             }
 
             index++;
