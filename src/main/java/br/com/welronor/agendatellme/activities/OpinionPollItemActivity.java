@@ -283,11 +283,11 @@ public class OpinionPollItemActivity extends ApiActivity {
 
             @Override
             public void onSuccess() {
-                String msgController = getString(R.string.label_success_sent);
+                String message = getString(R.string.label_success_sent);
 
-                if (isDraft) msgController = getString(R.string.draft_saved);
+                if (isDraft) message = getString(R.string.draft_saved);
 
-                Toast.makeText(getApplicationContext(), msgController, Toast.LENGTH_LONG).show();
+                Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
 
                 if (finishOnSuccess) {
                     setResult(RELOAD_DATA);
@@ -297,7 +297,7 @@ public class OpinionPollItemActivity extends ApiActivity {
 
             @Override
             public void onFailure(int statusCode, String result, Throwable throwable) {
-                String msgController = "";
+                String message = "";
 
                 // Any failure reverts the poll to draft state, so a later back press tries to save
                 // again.
@@ -307,17 +307,17 @@ public class OpinionPollItemActivity extends ApiActivity {
                     // Only a 400 response is parsed for a server message; an empty message falls
                     // back to the generic retry text.
                     ErrorModel errorObj = gson.fromJson(result, ErrorModel.class);
-                    msgController = errorObj.getDefault();
+                    message = errorObj.getDefault();
                 }
 
-                if (msgController.equals("")) {
-                    msgController = getString(R.string.error_on_sended_try_again);
+                if (message.equals("")) {
+                    message = getString(R.string.error_on_sended_try_again);
                 }
 
                 if (isBack) {
-                    msgController = getString(R.string.error_save_draft) + StringHelper.EOL +
+                    message = getString(R.string.error_save_draft) + StringHelper.EOL +
                             getString(R.string.question_wish_lost_data);
-                    DialogQuestion(msgController, new DialogInterface.OnClickListener() {
+                    DialogQuestion(message, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             // -1 is DialogInterface.BUTTON_POSITIVE: confirming leaves the screen
                             // and discards the unsaved answers.
@@ -326,7 +326,7 @@ public class OpinionPollItemActivity extends ApiActivity {
                         }
                     });
                 } else {
-                    Toast.makeText(getApplicationContext(), msgController, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
                 }
             }
 
