@@ -318,10 +318,10 @@ public class OpinionPollItemActivity extends ApiActivity {
                     message = getString(R.string.error_save_draft) + StringHelper.EOL +
                             getString(R.string.question_wish_lost_data);
                     DialogQuestion(message, new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int id) {
-                            // -1 is DialogInterface.BUTTON_POSITIVE: confirming leaves the screen
-                            // and discards the unsaved answers.
-                            if (id == -1)
+                        public void onClick(DialogInterface dialog, int which) {
+                            // Confirming with the positive button leaves the screen and discards
+                            // the unsaved answers.
+                            if (which == DialogInterface.BUTTON_POSITIVE)
                                 OpinionPollItemActivity.super.onBackPressed();
                         }
                     });
