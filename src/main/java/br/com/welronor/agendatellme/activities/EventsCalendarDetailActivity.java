@@ -631,12 +631,12 @@ public class EventsCalendarDetailActivity extends ApiActivity {
         values.put(Events.HAS_ALARM, 0);
         values.put(Events.HAS_EXTENDED_PROPERTIES, 1);
 
-        Uri event = cr.insert(Events.CONTENT_URI, values);
+        Uri eventUri = cr.insert(Events.CONTENT_URI, values);
 
-        if (event != null) {
+        if (eventUri != null) {
             // The inserted URI ends in the new event id. The extended property written below ties
             // that id to this school event, so later queries and deletes can find it.
-            long eventId = Long.parseLong(event.getLastPathSegment());
+            long eventId = Long.parseLong(eventUri.getLastPathSegment());
             ContentValues extendedValues = new ContentValues();
             extendedValues.put(ExtendedProperties.EVENT_ID, eventId);
             extendedValues.put(ExtendedProperties.NAME, "EventCalendarId");
