@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import br.com.welronor.agendatellme.R;
+import br.com.welronor.agendatellme.adapters.timeline.TimelineAdapter;
 import br.com.welronor.agendatellme.entities.Timeline;
 import br.com.welronor.agendatellme.holders.timeline.ActivityIcons;
 import br.com.welronor.agendatellme.holders.timeline.AdditionInfoHolder;
@@ -76,15 +77,15 @@ public class DailyRoutineDetailActivity extends ApiActivity implements TimelineH
 
         // Type 15 builds an OccurrenceHolder, but getItemViewType never returns 15, so that branch
         // is reached only by callers passing 15 directly.
-        if (viewType == 7) { // additional info
+        if (viewType == TimelineAdapter.VIEWTYPE_ITEM_ADDITIONAL_INFO) { // additional info
             // Inflating with the parent as root attaches the item layout to dailyRoutineView
             // itself.
             View view = layoutInflater.inflate(R.layout.additional_info_item, viewGroup);
             timelineHolder = new AdditionInfoHolder(DailyRoutineDetailActivity.this, view, iconsHolder);
-        } else if (viewType == 8) { // eating
+        } else if (viewType == TimelineAdapter.VIEWTYPE_ITEM_EATING) { // eating
             View view = layoutInflater.inflate(R.layout.eating_item, viewGroup);
             timelineHolder = new EatingHolder(DailyRoutineDetailActivity.this, view, iconsHolder);
-        } else if (viewType == 15) { // occurrence
+        } else if (viewType == TimelineAdapter.VIEWTYPE_ITEM_OCCURRENCE) { // occurrence
             View view = layoutInflater.inflate(R.layout.occurrence_item, viewGroup);
             timelineHolder = new OccurrenceHolder(DailyRoutineDetailActivity.this, view, iconsHolder);
         } else {
@@ -102,9 +103,9 @@ public class DailyRoutineDetailActivity extends ApiActivity implements TimelineH
      */
     public int getItemViewType(@NonNull Timeline timeLineItem) {
         if (timeLineItem.isAdditionalInfo())
-            return 7;
+            return TimelineAdapter.VIEWTYPE_ITEM_ADDITIONAL_INFO;
         if (timeLineItem.isEating())
-            return 8;
+            return TimelineAdapter.VIEWTYPE_ITEM_EATING;
         // daily routine
         return 5;
     }
