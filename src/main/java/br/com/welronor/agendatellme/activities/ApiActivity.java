@@ -111,7 +111,7 @@ public abstract class ApiActivity extends AppCompatActivity {
         super.onResume();
         if (notificationReceiver != null) {
             IntentFilter filter = new IntentFilter(Constants.ACTION_NOTIFICATION);
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 registerReceiver(notificationReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 registerReceiver(notificationReceiver, filter);
