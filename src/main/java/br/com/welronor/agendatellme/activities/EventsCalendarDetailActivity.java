@@ -202,8 +202,8 @@ public class EventsCalendarDetailActivity extends ApiActivity {
         // extension, sends the attachment to the image path instead.
         isPdf = eventAttachment != null && eventAttachment.url != null && eventAttachment.url.endsWith(".pdf");
 
-        final LinearLayoutManager llm = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        recyclerAttachments.setLayoutManager(llm);
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+        recyclerAttachments.setLayoutManager(layoutManager);
 
         // Starts empty; configDocuments later supplies the single PDF attachment.
         attachmentsAdapter = new AttachmentsAdapter(this, new AttachmentData[0]);
