@@ -33,6 +33,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import br.com.welronor.agendatellme.R;
 import br.com.welronor.agendatellme.adapters.MenuItemAdapter;
 import br.com.welronor.agendatellme.entities.MobileMenuEntry;
+import br.com.welronor.agendatellme.entities.SchoolFunctionalities;
 import br.com.welronor.agendatellme.entities.SchoolConfig;
 import br.com.welronor.agendatellme.fcm.LocalBroadcastReceiver;
 import br.com.welronor.agendatellme.fcm.TellmeMessageData;
@@ -83,14 +84,14 @@ public class MainActivity extends ApiActivity {
 
     /**
      * Number of InfoMessage broadcasts received since the last onResume, which resets it to 0;
-     * checkMenuAndClear uses it as the badge count for functionality 7 when the server reports
+     * checkMenuAndClear uses it as the badge count for Media when the server reports
      * none.
      */
     private int currentMediaCount;
     private ConfigHelper configHelper;
 
     static {
-        EXCLUDED_FUNCTIONALITIES.add(13);
+        EXCLUDED_FUNCTIONALITIES.add(SchoolFunctionalities.FilhoSemFilaIOs);
     }
 
     @Override
@@ -439,7 +440,7 @@ public class MainActivity extends ApiActivity {
     /**
      * Called on every menu load, so it first resets the favourite flag and hides the link buttons
      * before the entries can turn them back on. For each entry, in order: excluded ids are
-     * dropped, id 0 entries whose label starts with "Novo App" are dropped, the label is stored,
+     * dropped, Site entries whose label starts with "Novo App" are dropped, the label is stored,
      * and configButtonsTopMenu decides whether the entry stays.
      */
     private ArrayList<MobileMenuEntry> checkMenuAndClear(ArrayList<MobileMenuEntry> menu) {
@@ -453,7 +454,7 @@ public class MainActivity extends ApiActivity {
 
         for (MobileMenuEntry entry : menu) {
             if (!EXCLUDED_FUNCTIONALITIES.contains(entry.functionalityId)) {
-                if (entry.functionalityId == 0 && entry.label.startsWith("Novo App")) {
+                if (entry.functionalityId == SchoolFunctionalities.Site && entry.label.startsWith("Novo App")) {
                     continue;
                 } else {
                     // Runs before configButtonsTopMenu, so labels are stored even for entries that
@@ -467,7 +468,7 @@ public class MainActivity extends ApiActivity {
                     // Changes the entry object that may already be in newMenu. For example, a
                     // server uncheckCount of 0 with two InfoMessage broadcasts since the last
                     // resume shows 2. Any nonzero server value is kept as is.
-                    if (entry.functionalityId == 7 && entry.uncheckCount == 0) {
+                    if (entry.functionalityId == SchoolFunctionalities.Media && entry.uncheckCount == 0) {
                         entry.uncheckCount = this.currentMediaCount;
                     }
                 }
@@ -479,26 +480,26 @@ public class MainActivity extends ApiActivity {
 
     // Returns false for entries shown as top buttons instead of menu items.
     private boolean configButtonsTopMenu(MobileMenuEntry entry) {
-        // Ids 1 and 2 become the facebookButton and instagramButton and leave the grid, 1000 is
-        // dropped, and 16 stays in the grid and sets the favourite flag. An id 0 entry whose
-        // iconId is also 0 becomes siteButton only if siteButton is still hidden, so only the
-        // first such entry takes it and later ones stay in the grid.
+        // Facebook and Instagram become the facebookButton and instagramButton and leave the grid,
+        // Configuracao is dropped, and Favorite stays in the grid and sets the favourite flag. A
+        // Site entry whose iconId is also 0 becomes siteButton only if siteButton is still hidden,
+        // so only the first such entry takes it and later ones stay in the grid.
         switch (entry.functionalityId) {
-            case 1:
+            case SchoolFunctionalities.Facebook:
                 facebookButton.setVisibility(View.VISIBLE);
                 facebookButton.setOnClickListener(getClickUrlListener(entry.resource));
                 return false;
-            case 2:
+            case SchoolFunctionalities.Instagram:
                 instagramButton.setVisibility(View.VISIBLE);
                 instagramButton.setOnClickListener(getClickUrlListener(entry.resource));
                 return false;
-            case 1000:
+            case SchoolFunctionalities.Configuracao:
                 //This case is only here to be excluded
                 return false;
-            case 16:
+            case SchoolFunctionalities.Favorite:
                 FavoriteActivity.hasFavoriteFunctionaty = true;
                 break;
-            case 0:
+            case SchoolFunctionalities.Site:
                 if(entry.iconId != entry.functionalityId){
                     return true;
                 }
@@ -521,66 +522,66 @@ public class MainActivity extends ApiActivity {
         // nothing.
         String name = MenuItemHolder.getLabel(this, entry);
         switch (entry.functionalityId) {
-            case 3:
+            case SchoolFunctionalities.Routine:
                 resourceStorage.put("daily_routine_title", name);
                 break;
-            case 4:
+            case SchoolFunctionalities.Teacher:
                 resourceStorage.put("teacher_title", name);
                 break;
-            case 5:
+            case SchoolFunctionalities.Coord:
                 resourceStorage.put("coordinator_title", name);
                 break;
-            case 6:
+            case SchoolFunctionalities.Absence:
                 resourceStorage.put("absence_title", name);
                 break;
-            case 7:
+            case SchoolFunctionalities.Media:
                 resourceStorage.put("media_title", name);
                 break;
-            case 8:
+            case SchoolFunctionalities.Entradasaida:
                 resourceStorage.put("checkin_title", name);
                 break;
-            case 9:
+            case SchoolFunctionalities.Notas:
                 resourceStorage.put("reportCard_title", name);
                 break;
-            case 11:
+            case SchoolFunctionalities.Financial:
                 resourceStorage.put("financial_title", name);
                 break;
-            case 14:
+            case SchoolFunctionalities.Calendario:
                 resourceStorage.put("calendar_title", name);
                 break;
-            case 15:
+            case SchoolFunctionalities.OpinionPoll:
                 resourceStorage.put("opinion_poll_title", name);
                 break;
 
-            case 16:
+            case SchoolFunctionalities.Favorite:
                 resourceStorage.put("favorities_title", name);
                 break;
-            case 19:
+            case SchoolFunctionalities.Contract:
                 resourceStorage.put("contract_title", name);
                 break;
 
-            case 22:
+            case SchoolFunctionalities.DailyPoll:
                 resourceStorage.put("title_activity_daily_poll", name);
                 break;
-            case 28:
+            case SchoolFunctionalities.Pedagogical:
                 resourceStorage.put("pedagogical_title", name);
                 break;
-            case 29:
+            case SchoolFunctionalities.GeneralNotice:
                 resourceStorage.put("general_title", name);
                 break;
-            case 30:
+            case SchoolFunctionalities.Documents:
                 resourceStorage.put("documents_title", name);
                 break;
-            case 31:
+            case SchoolFunctionalities.ServiceChannel:
                 resourceStorage.put("service_channel_title", name);
                 break;
-            case 33:
+            case SchoolFunctionalities.Occurrence:
                 resourceStorage.put("occurrence_title", name);
                 break;
-            case 34:
+            case SchoolFunctionalities.InfirmaryHealth:
                 resourceStorage.put("reports_title", name);
                 break;
-            case 1000:
+            case SchoolFunctionalities.Configuracao:
                 resourceStorage.put("settings_title", name);
                 break;
         }
