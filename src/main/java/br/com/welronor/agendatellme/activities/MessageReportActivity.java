@@ -25,6 +25,7 @@ import br.com.welronor.agendatellme.adapters.MessageAttachmentsAdapter;
 import br.com.welronor.agendatellme.entities.AttachmentData;
 import br.com.welronor.agendatellme.entities.ErrorModel;
 import br.com.welronor.agendatellme.entities.Recipient;
+import br.com.welronor.agendatellme.entities.SchoolFunctionalities;
 import br.com.welronor.agendatellme.fcm.TellmeMessageType;
 import br.com.welronor.agendatellme.fragments.MessageAttachmentSheetDialogFragment;
 import br.com.welronor.agendatellme.http.HttpRequestParamsV1;
@@ -107,22 +108,22 @@ public class MessageReportActivity extends ApiActivity {
     protected void changeTitle() {
         String defaultTitle = "";
         switch (functionalityType) {
-            case 4:
+            case SchoolFunctionalities.Teacher:
                 defaultTitle = getString(R.string.title_activity_teacher_report);
                 break;
-            case 5:
+            case SchoolFunctionalities.Coord:
                 defaultTitle = getString(R.string.title_activity_coordinator_report);
                 break;
-            case 6:
+            case SchoolFunctionalities.Absence:
                 defaultTitle = getString(R.string.title_activity_absence_report);
                 break;
-            case 28:
+            case SchoolFunctionalities.Pedagogical:
                 defaultTitle = getString(R.string.title_activity_pedagogical_report);
                 break;
-            case 29:
+            case SchoolFunctionalities.GeneralNotice:
                 defaultTitle = getString(R.string.title_activity_general_report);
                 break;
-            case 34:
+            case SchoolFunctionalities.InfirmaryHealth:
                 defaultTitle = getString(R.string.title_infirmary_health_activity);
                 break;
 
@@ -492,17 +493,17 @@ public class MessageReportActivity extends ApiActivity {
 
     protected String getRecipientName() {
         switch (functionalityType) {
-            case 4:
+            case SchoolFunctionalities.Teacher:
                 return "TeacherRecipient";
-            case 5:
+            case SchoolFunctionalities.Coord:
                 return "CoordinatorRecipient";
-            case 6:
+            case SchoolFunctionalities.Absence:
                 return "AbsenceRecipient";
-            case 28:
+            case SchoolFunctionalities.Pedagogical:
                 return "PedagogicalRecipient";
-            case 29:
+            case SchoolFunctionalities.GeneralNotice:
                 return "GeneralRecipient";
-            case 34:
+            case SchoolFunctionalities.InfirmaryHealth:
                 return "InfirmaryHealthRecipient";
             default:
                 return "";
@@ -511,23 +512,23 @@ public class MessageReportActivity extends ApiActivity {
 
     /**
      * Notice type sent to the server is the enum ordinal, so reordering TellmeMessageType changes
-     * the ids sent. Case 33 has no recipient endpoint or title above.
+     * the ids sent. Occurrence has no recipient endpoint or title above.
      */
     protected int getNoticeTypeId() {
         switch (functionalityType) {
-            case 4:
+            case SchoolFunctionalities.Teacher:
                 return TellmeMessageType.TeacherMessage.ordinal();
-            case 5:
+            case SchoolFunctionalities.Coord:
                 return TellmeMessageType.NoticeMessage.ordinal();
-            case 6:
+            case SchoolFunctionalities.Absence:
                 return TellmeMessageType.AbsenceMessage.ordinal();
-            case 28:
+            case SchoolFunctionalities.Pedagogical:
                 return TellmeMessageType.PedagogicalMessage.ordinal();
-            case 29:
+            case SchoolFunctionalities.GeneralNotice:
                 return TellmeMessageType.GeneralMessage.ordinal();
-            case 33:
+            case SchoolFunctionalities.Occurrence:
                 return TellmeMessageType.OccurrenceMessage.ordinal();
-            case 34:
+            case SchoolFunctionalities.InfirmaryHealth:
                 return TellmeMessageType.InfirmaryMessage.ordinal();
             default:
                 return 0;
