@@ -4,6 +4,7 @@ import br.com.welronor.agendatellme.R;
 import br.com.welronor.agendatellme.adapters.timeline.CoordinatorNoticeAdapter;
 import br.com.welronor.agendatellme.adapters.timeline.TimelineAdapter;
 import br.com.welronor.agendatellme.entities.SchoolConfig;
+import br.com.welronor.agendatellme.entities.SchoolFunctionalities;
 
 /**
  * Timeline of the coordination's notices (menu 5); new notices are written in
@@ -37,7 +38,7 @@ public class CoordinatorReportActivity extends MessageHeaderActivity {
 
     @Override
     int getFunctionalityType() {
-        return 5;
+        return SchoolFunctionalities.Coord;
     }
 
     /**

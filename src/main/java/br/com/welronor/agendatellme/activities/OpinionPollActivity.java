@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import br.com.welronor.agendatellme.R;
 import br.com.welronor.agendatellme.adapters.OpinionPollAdapter;
 import br.com.welronor.agendatellme.components.OnLinearRecyclerViewScrollListener;
+import br.com.welronor.agendatellme.entities.SchoolFunctionalities;
 
 public class OpinionPollActivity extends ApiActivity {
 
@@ -19,7 +20,7 @@ public class OpinionPollActivity extends ApiActivity {
 
     @Override
     protected void changeTitle() {
-        if (getIntent().getIntExtra("Functionality", 15) == 22) {
+        if (getIntent().getIntExtra("Functionality", SchoolFunctionalities.OpinionPoll) == SchoolFunctionalities.DailyPoll) {
             setTitle(resourceStorage.get("title_activity_daily_poll", getString(R.string.title_activity_daily_poll)));
         } else {
             setTitle(resourceStorage.get("opinion_poll_title", getString(R.string.title_activity_opinion_poll)));

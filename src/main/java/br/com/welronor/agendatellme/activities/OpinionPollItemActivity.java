@@ -26,6 +26,7 @@ import br.com.welronor.agendatellme.R;
 import br.com.welronor.agendatellme.adapters.MenuItemAdapter;
 import br.com.welronor.agendatellme.entities.ErrorModel;
 import br.com.welronor.agendatellme.entities.OpinionPoll;
+import br.com.welronor.agendatellme.entities.SchoolFunctionalities;
 import br.com.welronor.agendatellme.http.HttpRequestParams;
 import br.com.welronor.agendatellme.http.HttpRequestParamsVN;
 import br.com.welronor.agendatellme.http.async.AsyncHttpResponseHandler;
@@ -63,8 +64,8 @@ public class OpinionPollItemActivity extends ApiActivity {
 
     @Override
     protected void changeTitle() {
-        // 22 is the daily poll functionality, 15 the default
-        if (this.getIntent().getIntExtra("Functionality", 15) == 22) {
+        // The daily poll has its own title; the opinion poll is the default
+        if (this.getIntent().getIntExtra("Functionality", SchoolFunctionalities.OpinionPoll) == SchoolFunctionalities.DailyPoll) {
             String defaultTitle = this.getString(R.string.title_activity_daily_poll);
             String title = this.resourceStorage.get("title_activity_daily_poll", defaultTitle);
             this.setTitle(title);

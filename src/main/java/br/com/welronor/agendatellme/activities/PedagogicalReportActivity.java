@@ -4,6 +4,7 @@ import br.com.welronor.agendatellme.R;
 import br.com.welronor.agendatellme.adapters.timeline.PedagogicalNoticeAdapter;
 import br.com.welronor.agendatellme.adapters.timeline.TimelineAdapter;
 import br.com.welronor.agendatellme.entities.SchoolConfig;
+import br.com.welronor.agendatellme.entities.SchoolFunctionalities;
 
 /**
  * Timeline of the pedagogical notices (menu 28); new notices are written in
@@ -37,7 +38,7 @@ public class PedagogicalReportActivity extends MessageHeaderActivity {
 
     @Override
     int getFunctionalityType() {
-        return 28;
+        return SchoolFunctionalities.Pedagogical;
     }
 
     @Override

@@ -4,6 +4,7 @@ import br.com.welronor.agendatellme.R;
 import br.com.welronor.agendatellme.adapters.timeline.ReportsAdapter;
 import br.com.welronor.agendatellme.adapters.timeline.TimelineAdapter;
 import br.com.welronor.agendatellme.entities.SchoolConfig;
+import br.com.welronor.agendatellme.entities.SchoolFunctionalities;
 
 /**
  * Timeline of the notices of the functionality given in the "functionalityType" extra (the
@@ -37,7 +38,7 @@ public class ReportsActivity extends MessageHeaderActivity {
 
     @Override
     int getFunctionalityType() {
-        return getIntent().getIntExtra("functionalityType", 34);
+        return getIntent().getIntExtra("functionalityType", SchoolFunctionalities.InfirmaryHealth);
     }
 
     /**
