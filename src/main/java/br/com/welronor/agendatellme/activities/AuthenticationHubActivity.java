@@ -115,7 +115,7 @@ public class AuthenticationHubActivity extends AppCompatActivity {
                             String[] permissionsCameraGranted = new String[] {videoCaptureResource};
                             // Requests the runtime permission under code 1000 and grants video
                             // capture to the page immediately, returning before the base handler.
-                            ActivityCompat.requestPermissions(AuthenticationHubActivity.this, new String[] {cameraPermission}, 1000);
+                            ActivityCompat.requestPermissions(AuthenticationHubActivity.this, new String[] {cameraPermission}, LoginActivity.REQUEST_PERMISSION_CAMERA);
                             request.grant(permissionsCameraGranted);
                             return;
                         }
@@ -153,17 +153,17 @@ public class AuthenticationHubActivity extends AppCompatActivity {
         labelResourceStorage.clear();
     }
 
-    private void handleAuthorizationCode(String code){
-        // Despite its name, the parameter holds the full intercepted URL, so the token stays in
-        // its query string inside the intent data. Cookies are cleared before leaving.
+    private void handleAuthorizationCode(String tokenUrl){
+        // The whole intercepted URL is passed on, so the token stays in its query string inside
+        // the intent data. Cookies are cleared before leaving.
         clearCookiesLogin();
-        Uri data = Uri.parse(code);
-        Intent activity = new Intent(this, LoginActivity.class);
-        activity.setData(data);
-        activity.setAction("agendatellme.action.LOGIN_HUB");
+        Uri data = Uri.parse(tokenUrl);
+        Intent intent = new Intent(this, LoginActivity.class);
+        intent.setData(data);
+        intent.setAction("agendatellme.action.LOGIN_HUB");
         // NEW_TASK with CLEAR_TASK removes this activity from the back stack, so back from
         // LoginActivity does not return to the hub page.
-        activity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivity(activity);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(intent);
     }
 }

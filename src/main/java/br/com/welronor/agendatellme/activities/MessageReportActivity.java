@@ -25,6 +25,7 @@ import br.com.welronor.agendatellme.adapters.MessageAttachmentsAdapter;
 import br.com.welronor.agendatellme.entities.AttachmentData;
 import br.com.welronor.agendatellme.entities.ErrorModel;
 import br.com.welronor.agendatellme.entities.Recipient;
+import br.com.welronor.agendatellme.entities.SchoolFunctionalities;
 import br.com.welronor.agendatellme.fcm.TellmeMessageType;
 import br.com.welronor.agendatellme.fragments.MessageAttachmentSheetDialogFragment;
 import br.com.welronor.agendatellme.http.HttpRequestParamsV1;
@@ -107,22 +108,22 @@ public class MessageReportActivity extends ApiActivity {
     protected void changeTitle() {
         String defaultTitle = "";
         switch (functionalityType) {
-            case 4:
+            case SchoolFunctionalities.Teacher:
                 defaultTitle = getString(R.string.title_activity_teacher_report);
                 break;
-            case 5:
+            case SchoolFunctionalities.Coord:
                 defaultTitle = getString(R.string.title_activity_coordinator_report);
                 break;
-            case 6:
+            case SchoolFunctionalities.Absence:
                 defaultTitle = getString(R.string.title_activity_absence_report);
                 break;
-            case 28:
+            case SchoolFunctionalities.Pedagogical:
                 defaultTitle = getString(R.string.title_activity_pedagogical_report);
                 break;
-            case 29:
+            case SchoolFunctionalities.GeneralNotice:
                 defaultTitle = getString(R.string.title_activity_general_report);
                 break;
-            case 34:
+            case SchoolFunctionalities.InfirmaryHealth:
                 defaultTitle = getString(R.string.title_infirmary_health_activity);
                 break;
 
@@ -144,21 +145,21 @@ public class MessageReportActivity extends ApiActivity {
         changeTitle();
 
         // form recipient
-        recipientSpinner = (Spinner) findViewById(R.id.recipient_spinner);
-        recipientError = (TextView) findViewById(R.id.recipient_error);
+        recipientSpinner = findViewById(R.id.recipient_spinner);
+        recipientError = findViewById(R.id.recipient_error);
         // The request is asynchronous; recipientList stays null until it succeeds, so validation
         // before then would fail on the null list.
         loadRecipientData();
 
         // form message
-        messageLayout = (TextInputLayout) findViewById(R.id.message_layout);
-        messageText = (TextView) findViewById(R.id.message_field);
+        messageLayout = findViewById(R.id.message_layout);
+        messageText = findViewById(R.id.message_field);
 
         // botao enviar
-        sendButton = (Button) findViewById(R.id.send_button);
+        sendButton = findViewById(R.id.send_button);
         sendButton.setOnClickListener(new OnClickSendButton());
 
-        final RecyclerView attachmentsRecyclerView = (RecyclerView) findViewById(R.id.recycler_attachments);
+        final RecyclerView attachmentsRecyclerView = findViewById(R.id.recycler_attachments);
         attachmentsRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         attachmentsAdapter = new MessageAttachmentsAdapter(this);
         attachmentsRecyclerView.setAdapter(attachmentsAdapter);
@@ -334,17 +335,17 @@ public class MessageReportActivity extends ApiActivity {
 
     private void getImage()
     {
-        Intent getIntent = new Intent(Intent.ACTION_PICK);
-        getIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-        startActivityForResult(getIntent, REQUEST_LOAD_IMG);
+        Intent intent = new Intent(Intent.ACTION_PICK);
+        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+        startActivityForResult(intent, REQUEST_LOAD_IMG);
     }
 
     private void getPdf()
     {
-        Intent getIntent = new Intent(Intent.ACTION_GET_CONTENT);
-        getIntent.setType("application/pdf");
-        getIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        startActivityForResult(getIntent, REQUEST_LOAD_PDF);
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.setType("application/pdf");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        startActivityForResult(intent, REQUEST_LOAD_PDF);
     }
 
     @Override
@@ -383,15 +384,15 @@ public class MessageReportActivity extends ApiActivity {
         if (requestCode == REQUEST_LOAD_PDF && resultCode == RESULT_OK)
         {
             // Same flow as images, but the PDF bytes are sent unchanged.
-            final Uri imageUri = data.getData();
+            final Uri documentUri = data.getData();
 
-            if (imageUri == null)
+            if (documentUri == null)
                 return;
 
-            AttachmentData attachmentData = getAttachmentData(imageUri);
+            AttachmentData attachmentData = getAttachmentData(documentUri);
             attachmentData.contentType = AttachmentData.EXTERNAL_CONTENT_TYPE_PDF;
             try {
-                attachmentData.bytesToSend = loadBytesDocument(imageUri);
+                attachmentData.bytesToSend = loadBytesDocument(documentUri);
                 attachmentData.sizeKB = attachmentData.bytesToSend.length / KBYTES_DIVIDER;
             } catch (IOException e) {
                 e.printStackTrace();
@@ -417,12 +418,12 @@ public class MessageReportActivity extends ApiActivity {
             cursor.moveToFirst();
 
             String filename = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME));
-            int sizeKB = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media.SIZE));
+            int sizeBytes = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media.SIZE));
             cursor.close();
 
             attachmentData.fileName = filename.replaceAll(REGEX_FILENAME, REPLACEMENT_FILENAME);
             // SIZE is in bytes, so 2048000 becomes 2000 KB.
-            attachmentData.sizeKB = sizeKB / KBYTES_DIVIDER;
+            attachmentData.sizeKB = sizeBytes / KBYTES_DIVIDER;
         }
 
         return attachmentData;
@@ -449,13 +450,13 @@ public class MessageReportActivity extends ApiActivity {
         InputStream inputStream = getContentResolver().openInputStream(noticeAttachmentUri);
         if (inputStream != null)
         {
-            int i;
+            int bytesRead;
             outputStream = new ByteArrayOutputStream();
             byte[] buffer = new byte[BUFFER_SIZE];
 
             // read returns -1 at end of stream; the whole document is held in memory.
-            while((i = inputStream.read(buffer)) >= 0)
-                outputStream.write(buffer, 0, i);
+            while((bytesRead = inputStream.read(buffer)) >= 0)
+                outputStream.write(buffer, 0, bytesRead);
 
             return outputStream.toByteArray();
         }
@@ -492,17 +493,17 @@ public class MessageReportActivity extends ApiActivity {
 
     protected String getRecipientName() {
         switch (functionalityType) {
-            case 4:
+            case SchoolFunctionalities.Teacher:
                 return "TeacherRecipient";
-            case 5:
+            case SchoolFunctionalities.Coord:
                 return "CoordinatorRecipient";
-            case 6:
+            case SchoolFunctionalities.Absence:
                 return "AbsenceRecipient";
-            case 28:
+            case SchoolFunctionalities.Pedagogical:
                 return "PedagogicalRecipient";
-            case 29:
+            case SchoolFunctionalities.GeneralNotice:
                 return "GeneralRecipient";
-            case 34:
+            case SchoolFunctionalities.InfirmaryHealth:
                 return "InfirmaryHealthRecipient";
             default:
                 return "";
@@ -511,23 +512,23 @@ public class MessageReportActivity extends ApiActivity {
 
     /**
      * Notice type sent to the server is the enum ordinal, so reordering TellmeMessageType changes
-     * the ids sent. Case 33 has no recipient endpoint or title above.
+     * the ids sent. Occurrence has no recipient endpoint or title above.
      */
     protected int getNoticeTypeId() {
         switch (functionalityType) {
-            case 4:
+            case SchoolFunctionalities.Teacher:
                 return TellmeMessageType.TeacherMessage.ordinal();
-            case 5:
+            case SchoolFunctionalities.Coord:
                 return TellmeMessageType.NoticeMessage.ordinal();
-            case 6:
+            case SchoolFunctionalities.Absence:
                 return TellmeMessageType.AbsenceMessage.ordinal();
-            case 28:
+            case SchoolFunctionalities.Pedagogical:
                 return TellmeMessageType.PedagogicalMessage.ordinal();
-            case 29:
+            case SchoolFunctionalities.GeneralNotice:
                 return TellmeMessageType.GeneralMessage.ordinal();
-            case 33:
+            case SchoolFunctionalities.Occurrence:
                 return TellmeMessageType.OccurrenceMessage.ordinal();
-            case 34:
+            case SchoolFunctionalities.InfirmaryHealth:
                 return TellmeMessageType.InfirmaryMessage.ordinal();
             default:
                 return 0;

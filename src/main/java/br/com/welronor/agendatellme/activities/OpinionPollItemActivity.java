@@ -26,6 +26,7 @@ import br.com.welronor.agendatellme.R;
 import br.com.welronor.agendatellme.adapters.MenuItemAdapter;
 import br.com.welronor.agendatellme.entities.ErrorModel;
 import br.com.welronor.agendatellme.entities.OpinionPoll;
+import br.com.welronor.agendatellme.entities.SchoolFunctionalities;
 import br.com.welronor.agendatellme.http.HttpRequestParams;
 import br.com.welronor.agendatellme.http.HttpRequestParamsVN;
 import br.com.welronor.agendatellme.http.async.AsyncHttpResponseHandler;
@@ -63,15 +64,15 @@ public class OpinionPollItemActivity extends ApiActivity {
 
     @Override
     protected void changeTitle() {
-        // 22 is the daily poll functionality, 15 the default
-        if (this.getIntent().getIntExtra("Functionality", 15) == 22) {
+        // The daily poll has its own title; the opinion poll is the default
+        if (this.getIntent().getIntExtra("Functionality", SchoolFunctionalities.OpinionPoll) == SchoolFunctionalities.DailyPoll) {
             String defaultTitle = this.getString(R.string.title_activity_daily_poll);
-            String tit = this.resourceStorage.get("title_activity_daily_poll", defaultTitle);
-            this.setTitle(tit);
+            String title = this.resourceStorage.get("title_activity_daily_poll", defaultTitle);
+            this.setTitle(title);
         } else {
             String defaultTitle = this.getString(R.string.title_activity_opinion_poll);
-            String tit = this.resourceStorage.get("opinion_poll_title", defaultTitle);
-            this.setTitle(tit);
+            String title = this.resourceStorage.get("opinion_poll_title", defaultTitle);
+            this.setTitle(title);
         }
     }
 
@@ -98,10 +99,10 @@ public class OpinionPollItemActivity extends ApiActivity {
         layoutOpinionPollDetails = findViewById(R.id.layout_opinion_poll_details);
         layoutOpinionPollQuestion = findViewById(R.id.layout_opinion_poll_question);
         layoutPagination = findViewById(R.id.layout_pagination);
-        prevButton = (AppCompatButton) findViewById(R.id.prev_button);
-        paginationLabel = (TextView) findViewById(R.id.pagination_label);
-        nextButton = (AppCompatButton) findViewById(R.id.next_button);
-        submitButton = (AppCompatButton) findViewById(R.id.submit_button);
+        prevButton = findViewById(R.id.prev_button);
+        paginationLabel = findViewById(R.id.pagination_label);
+        nextButton = findViewById(R.id.next_button);
+        submitButton = findViewById(R.id.submit_button);
 
         prevButton.setVisibility(View.GONE);
         submitButton.setVisibility(View.GONE);
@@ -229,7 +230,7 @@ public class OpinionPollItemActivity extends ApiActivity {
      */
     private void saveRequest(final boolean isBack, final boolean finishOnSuccess) {
         HttpRequestParams params = new HttpRequestParams();
-        String strForm;
+        String questionKey;
         int index = 0;
 
         params.put("Id", Integer.toString(this.opinionPoll.id));
@@ -238,14 +239,14 @@ public class OpinionPollItemActivity extends ApiActivity {
             // Keys are indexed as Questions[i][Field], and multi-select answers as
             // Questions[i][MultipleAnswerOptions[j]]. For example, the second question's id goes
             // under Questions[1][Id].
-            strForm = String.format("%s[%d]", "Questions", index);
+            questionKey = String.format("%s[%d]", "Questions", index);
 
-            params.put(String.format("%s[%s]", strForm, "Id"), Integer.toString(question.id));
+            params.put(String.format("%s[%s]", questionKey, "Id"), Integer.toString(question.id));
 
-            params.put(String.format("%s[%s]", strForm, "Type"), Integer.toString(question.typeQuestion));
+            params.put(String.format("%s[%s]", questionKey, "Type"), Integer.toString(question.typeQuestion));
 
             if (question.answerOption != null) {
-                params.put(String.format("%s[%s]", strForm, "AnswerOption"),
+                params.put(String.format("%s[%s]", questionKey, "AnswerOption"),
                         Integer.toString(question.answerOption));
             }
 
@@ -253,20 +254,20 @@ public class OpinionPollItemActivity extends ApiActivity {
                     question.multipleAnswerOptions.size() > 0) {
                 int indexMultipleOptions = 0;
                 for (Integer itemOpt : question.multipleAnswerOptions) {
-                    params.put(String.format("%s[%s]", strForm, String.format("MultipleAnswerOptions[%d]", indexMultipleOptions)),
+                    params.put(String.format("%s[%s]", questionKey, String.format("MultipleAnswerOptions[%d]", indexMultipleOptions)),
                             Integer.toString(itemOpt));
                     indexMultipleOptions++;
                 }
             }
 
             if (question.answerValue != null) {
-                params.put(String.format("%s[%s]", strForm, "AnswerValue"),
+                params.put(String.format("%s[%s]", questionKey, "AnswerValue"),
                         Integer.toString(question.answerValue));
             }
             // Blank text is sent as absent rather than as an empty string, and kept text is
             // trimmed.
             if (question.answerText != null && !question.answerText.trim().equals("")) {
-                params.put(String.format("%s[%s]", strForm, "AnswerText"), question.answerText.trim());
+                params.put(String.format("%s[%s]", questionKey, "AnswerText"), question.answerText.trim());
             }
 
             index++;
@@ -283,11 +284,11 @@ public class OpinionPollItemActivity extends ApiActivity {
 
             @Override
             public void onSuccess() {
-                String msgController = getString(R.string.label_success_sent);
+                String message = getString(R.string.label_success_sent);
 
-                if (isDraft) msgController = getString(R.string.draft_saved);
+                if (isDraft) message = getString(R.string.draft_saved);
 
-                Toast.makeText(getApplicationContext(), msgController, Toast.LENGTH_LONG).show();
+                Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
 
                 if (finishOnSuccess) {
                     setResult(RELOAD_DATA);
@@ -297,7 +298,7 @@ public class OpinionPollItemActivity extends ApiActivity {
 
             @Override
             public void onFailure(int statusCode, String result, Throwable throwable) {
-                String msgController = "";
+                String message = "";
 
                 // Any failure reverts the poll to draft state, so a later back press tries to save
                 // again.
@@ -307,26 +308,26 @@ public class OpinionPollItemActivity extends ApiActivity {
                     // Only a 400 response is parsed for a server message; an empty message falls
                     // back to the generic retry text.
                     ErrorModel errorObj = gson.fromJson(result, ErrorModel.class);
-                    msgController = errorObj.getDefault();
+                    message = errorObj.getDefault();
                 }
 
-                if (msgController.equals("")) {
-                    msgController = getString(R.string.error_on_sended_try_again);
+                if (message.equals("")) {
+                    message = getString(R.string.error_on_sended_try_again);
                 }
 
                 if (isBack) {
-                    msgController = getString(R.string.error_save_draft) + StringHelper.EOL +
+                    message = getString(R.string.error_save_draft) + StringHelper.EOL +
                             getString(R.string.question_wish_lost_data);
-                    DialogQuestion(msgController, new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int id) {
-                            // -1 is DialogInterface.BUTTON_POSITIVE: confirming leaves the screen
-                            // and discards the unsaved answers.
-                            if (id == -1)
+                    DialogQuestion(message, new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            // Confirming with the positive button leaves the screen and discards
+                            // the unsaved answers.
+                            if (which == DialogInterface.BUTTON_POSITIVE)
                                 OpinionPollItemActivity.super.onBackPressed();
                         }
                     });
                 } else {
-                    Toast.makeText(getApplicationContext(), msgController, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -512,14 +513,14 @@ public class OpinionPollItemActivity extends ApiActivity {
         DetailsHolder(View view) {
             super(view);
 
-            titlePollLabel = (TextView) view.findViewById(R.id.label_title);
-            labelClass = (TextView) view.findViewById(R.id.label_class);
-            labelAnsweredByName = (TextView) view.findViewById(R.id.label_answeredBy_name);
-            className = (TextView) view.findViewById(R.id.class_name);
-            labelStudent = (TextView) view.findViewById(R.id.label_student);
-            studentName = (TextView) view.findViewById(R.id.student_name);
-            answeredByName = (TextView) view.findViewById(R.id.answeredBy_name);
-            descriptionPollLabel = (TextView) view.findViewById(R.id.description_poll_label);
+            titlePollLabel = view.findViewById(R.id.label_title);
+            labelClass = view.findViewById(R.id.label_class);
+            labelAnsweredByName = view.findViewById(R.id.label_answeredBy_name);
+            className = view.findViewById(R.id.class_name);
+            labelStudent = view.findViewById(R.id.label_student);
+            studentName = view.findViewById(R.id.student_name);
+            answeredByName = view.findViewById(R.id.answeredBy_name);
+            descriptionPollLabel = view.findViewById(R.id.description_poll_label);
         }
 
         public void bind(OpinionPoll opinionPoll) {
@@ -578,12 +579,12 @@ public class OpinionPollItemActivity extends ApiActivity {
         QuestionHolder(final View view) {
             super(view);
 
-            labelTitle = (TextView) view.findViewById(R.id.label_title);
-            layoutNumbers = (LinearLayout) view.findViewById(R.id.layout_numbers);
-            answerOptions = (RadioGroup) view.findViewById(R.id.answer_options);
-            multipleAnswersOptions = (LinearLayout) view.findViewById(R.id.multiple_answers_options);
-            answerText = (AppCompatEditText) view.findViewById(R.id.answer_text);
-            requiredQuestion = (TextView) view.findViewById(R.id.required_question);
+            labelTitle = view.findViewById(R.id.label_title);
+            layoutNumbers = view.findViewById(R.id.layout_numbers);
+            answerOptions = view.findViewById(R.id.answer_options);
+            multipleAnswersOptions = view.findViewById(R.id.multiple_answers_options);
+            answerText = view.findViewById(R.id.answer_text);
+            requiredQuestion = view.findViewById(R.id.required_question);
             minOptionsText = view.findViewById(R.id.min_options_text);
             maxOptionsText = view.findViewById(R.id.max_options_text);
 
@@ -621,7 +622,7 @@ public class OpinionPollItemActivity extends ApiActivity {
                     // The checked id is looked up through the activity, so it must be unique
                     // within the window. The tag holds an option id for type 0 and the scale value
                     // for type 1.
-                    RadioButton radioButton = (RadioButton) findViewById(checkedId);
+                    RadioButton radioButton = findViewById(checkedId);
                     Integer tag = (Integer) radioButton.getTag();
 
                     // Type 0 writes answerOption and type 1 writes answerValue. isDirty is only

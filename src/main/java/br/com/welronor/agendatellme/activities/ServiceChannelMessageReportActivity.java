@@ -134,25 +134,25 @@ public class ServiceChannelMessageReportActivity extends MessageReportActivity {
         // pickers.
         timeField.setInputType(InputType.TYPE_NULL);
         timeField.setOnClickListener(view -> {
-            final Calendar mCalendar = Calendar.getInstance();
+            final Calendar calendar = Calendar.getInstance();
 
-            DatePickerDialog.OnDateSetListener mOnDateSelectedListener = (view1, year, month, dayOfMonth) ->
-                    new TimePickerDialog(ServiceChannelMessageReportActivity.this, (view11, hourOfDay, minute) -> {
+            DatePickerDialog.OnDateSetListener onDateSelectedListener = (datePicker, year, month, dayOfMonth) ->
+                    new TimePickerDialog(ServiceChannelMessageReportActivity.this, (timePicker, hourOfDay, minute) -> {
                         // The date is picked first and the time second. The time dialog starts at
                         // the current hour and minute and uses a 24-hour clock.
-                        mCalendar.set(year, month, dayOfMonth, hourOfDay, minute);
+                        calendar.set(year, month, dayOfMonth, hourOfDay, minute);
                         // This pattern must match the display format parsed in
                         // convertDisplayTimeToApiFormat. Otherwise the parse there fails.
                         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault());
-                        timeField.setText(simpleDateFormat.format(mCalendar.getTime()));
-                    }, mCalendar.get(Calendar.HOUR_OF_DAY), mCalendar.get(Calendar.MINUTE), true).show();
+                        timeField.setText(simpleDateFormat.format(calendar.getTime()));
+                    }, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), true).show();
 
 
             DatePickerDialog datePickerDialog = new DatePickerDialog(ServiceChannelMessageReportActivity.this,
-                    mOnDateSelectedListener,
-                    mCalendar.get(Calendar.YEAR),
-                    mCalendar.get(Calendar.MONTH),
-                    mCalendar.get(Calendar.DAY_OF_MONTH));
+                    onDateSelectedListener,
+                    calendar.get(Calendar.YEAR),
+                    calendar.get(Calendar.MONTH),
+                    calendar.get(Calendar.DAY_OF_MONTH));
 
             datePickerDialog.show();
         });
@@ -188,13 +188,13 @@ public class ServiceChannelMessageReportActivity extends MessageReportActivity {
 
     @Override
     protected void changeTitle() {
-        String mAppTitle = getString(R.string.title_activity_service_channel_report);
-        setTitle(resourceStorage.get(ServiceChannelReportActivity.RESOURCE_TITLE, mAppTitle));
+        String defaultTitle = getString(R.string.title_activity_service_channel_report);
+        setTitle(resourceStorage.get(ServiceChannelReportActivity.RESOURCE_TITLE, defaultTitle));
     }
 
     @Override
-    protected String getRecipientName(Recipient r) {
-        return r.getDefaultName();
+    protected String getRecipientName(Recipient recipient) {
+        return recipient.getDefaultName();
     }
 
     @Override
@@ -350,9 +350,9 @@ public class ServiceChannelMessageReportActivity extends MessageReportActivity {
         int index = 0;
         // Students are indexed from 0 in selection order, for example Students[0][Id] and
         // Students[1][Id].
-        for (Recipient r : students) {
-            params.put("Students[" + index + "][Id]", r.id);
-            params.put("Students[" + index + "][ClassId]", r.classId);
+        for (Recipient student : students) {
+            params.put("Students[" + index + "][Id]", student.id);
+            params.put("Students[" + index + "][ClassId]", student.classId);
             index++;
         }
 
@@ -414,7 +414,7 @@ public class ServiceChannelMessageReportActivity extends MessageReportActivity {
         recyclerViewStudents.setAdapter(adapterStudents);
     }
 
-    private boolean canAddStudent(ServiceChannelRecipient channel, Recipient r) {
+    private boolean canAddStudent(ServiceChannelRecipient channel, Recipient student) {
         // A channel with no classes, either null or empty, accepts every student.
         if (channel.classes == null || channel.classes.size() == 0) {
             return true;
@@ -422,7 +422,7 @@ public class ServiceChannelMessageReportActivity extends MessageReportActivity {
             boolean canAdd = false;
             for (ServiceChannelRecipient.IdNamedItem item : channel.classes) {
                 // classId must be a numeric string, or parseInt throws.
-                int classId = Integer.parseInt(r.classId);
+                int classId = Integer.parseInt(student.classId);
                 if (item.id == classId) {
                     canAdd = true;
                     break;
@@ -502,9 +502,9 @@ public class ServiceChannelMessageReportActivity extends MessageReportActivity {
             return !cancel;
 
         //Validação só para autorizações de saída
-        final String trim = timeField.getText() != null ? timeField.getText().toString().trim() : "";
+        final String exitTime = timeField.getText() != null ? timeField.getText().toString().trim() : "";
         // Each failing check calls requestFocus, so focus ends on the last failing field checked.
-        if (TextUtils.isEmpty(trim)) {
+        if (TextUtils.isEmpty(exitTime)) {
             timeField.setError(getString(R.string.error_field_required));
             timeField.requestFocus();
             cancel = true;
@@ -528,7 +528,7 @@ public class ServiceChannelMessageReportActivity extends MessageReportActivity {
 
         // Caso o 'Outros' seja selecionado o edit text deve ser preenchido
         boolean isOthersSelected = listJustify.stream().anyMatch(i -> i.equalsIgnoreCase(getString(R.string.label_others)));
-        boolean textNotSpecified = listJustify.isEmpty();
+        boolean noJustificationSelected = listJustify.isEmpty();
         boolean isEmpty = TextUtils.isEmpty(textJustify);
 
         // With "Others" selected, the free text is required. This check and the next return early,
@@ -540,7 +540,7 @@ public class ServiceChannelMessageReportActivity extends MessageReportActivity {
         }
 
         // At least one justification item must be chosen, even when free text is filled in.
-        if (textNotSpecified) {
+        if (noJustificationSelected) {
             labelJustify.setError(getString(R.string.error_field_required));
             labelJustify.requestFocus();
             return false;

@@ -7,9 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.TextView;
 
-import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -50,8 +48,8 @@ public class SettingsActivity extends ApiActivity implements ProfileAdapter.OnPr
         configHelper = new ConfigHelper(this.getActivityContext());
         RecyclerView recyclerView = findViewById(R.id.recyclerview_item_menu);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        View view = findViewById(R.id.layout_button_add_profile);
-        view.setOnClickListener(new View.OnClickListener() {
+        View addProfileButton = findViewById(R.id.layout_button_add_profile);
+        addProfileButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(SettingsActivity.this.getActivityContext(), LoginActivity.class);
@@ -60,7 +58,7 @@ public class SettingsActivity extends ApiActivity implements ProfileAdapter.OnPr
             }
         });
 
-        MenuSettingAdapter menuAdapter = setMenuAdapter(configHelper, view);
+        MenuSettingAdapter menuAdapter = setMenuAdapter(configHelper, addProfileButton);
         recyclerView.setAdapter(menuAdapter);
         // Read after the add-profile listener is set but before sorting, so this list is the
         // storage order that sortListUserCredentials reorders.
@@ -89,8 +87,8 @@ public class SettingsActivity extends ApiActivity implements ProfileAdapter.OnPr
 
         if(!configHelper.isLoginContainer){
             findViewById(R.id.view_profiles_divider1).setVisibility(View.GONE);
-            ((AppCompatImageView) findViewById(R.id.image_icon_add_profile)).setVisibility(View.GONE);
-            ((TextView) findViewById(R.id.textview_button_add_profile)).setVisibility(View.GONE);
+            findViewById(R.id.image_icon_add_profile).setVisibility(View.GONE);
+            findViewById(R.id.textview_button_add_profile).setVisibility(View.GONE);
         }
         setupSystemBarInsets();
     }
@@ -116,19 +114,19 @@ public class SettingsActivity extends ApiActivity implements ProfileAdapter.OnPr
      * current credentials, the list ends up empty.
      */
     private void sortListUserCredentials(){
-        ArrayList<UserLogin> profilesReverse = new ArrayList<>();
+        ArrayList<UserLogin> sortedProfiles = new ArrayList<>();
         UserLogin user = getCurrentUserLogin();
 
         if(user != null) {
-            profilesReverse.add(user);
+            sortedProfiles.add(user);
             profiles.remove(user);
 
-            for (UserLogin u : profiles) {
-                profilesReverse.add(u);
+            for (UserLogin profile : profiles) {
+                sortedProfiles.add(profile);
             }
         }
 
-        profiles = profilesReverse;
+        profiles = sortedProfiles;
     }
 
     /**
@@ -138,11 +136,11 @@ public class SettingsActivity extends ApiActivity implements ProfileAdapter.OnPr
     private UserLogin getCurrentUserLogin(){
         UserCredentials currentLogin = credentialsStorage.getUserCredentials();
 
-        for(UserLogin u: profiles){
-            String login = u.getUserCredentials().getUserName();
-            String school = u.getUserCredentials().getSchool();
+        for(UserLogin profile: profiles){
+            String login = profile.getUserCredentials().getUserName();
+            String school = profile.getUserCredentials().getSchool();
             if(login.equals(currentLogin.getUserName()) && school.equals(currentLogin.getSchool())){
-                return u;
+                return profile;
             }
         }
         return null;
