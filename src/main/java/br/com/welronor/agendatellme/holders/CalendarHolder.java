@@ -28,7 +28,7 @@ public class CalendarHolder extends RecyclerView.ViewHolder {
         super(itemView);
 
         this.schoolColor = schoolColor;
-        this.calendarView = (CustomCalendarView) itemView.findViewById(R.id.calendar);
+        this.calendarView = itemView.findViewById(R.id.calendar);
         this.calendarView.setEventHandler(calendarAdapter);
     }
 

@@ -38,21 +38,21 @@ public class AbsenceHolder extends TimelineHolder {
     public AbsenceHolder(ApiActivity activity, View itemView, ActivityIcons icons) {
         super(activity, itemView, icons);
 
-        labelStudent = (TextView) itemView.findViewById(R.id.label_student);
-        textStudent = (TextView) itemView.findViewById(R.id.student_name);
+        labelStudent = itemView.findViewById(R.id.label_student);
+        textStudent = itemView.findViewById(R.id.student_name);
 
-        labelTeacher = (TextView) itemView.findViewById(R.id.label_teacher);
-        textTeacher = (TextView) itemView.findViewById(R.id.teacher_name);
+        labelTeacher = itemView.findViewById(R.id.label_teacher);
+        textTeacher = itemView.findViewById(R.id.teacher_name);
 
-        labelClass = (TextView) itemView.findViewById(R.id.label_class);
-        textClass = (TextView) itemView.findViewById(R.id.class_name);
+        labelClass = itemView.findViewById(R.id.label_class);
+        textClass = itemView.findViewById(R.id.class_name);
 
-        absenceDate = (TextView) itemView.findViewById(R.id.absense_date);
-        noticeDate = (TextView) itemView.findViewById(R.id.notice_date);
+        absenceDate = itemView.findViewById(R.id.absense_date);
+        noticeDate = itemView.findViewById(R.id.notice_date);
 
-        textDescription = (TextView) itemView.findViewById(R.id.text_description);
+        textDescription = itemView.findViewById(R.id.text_description);
 
-        recyclerAttachments = (RecyclerView) itemView.findViewById(R.id.list_attachments);
+        recyclerAttachments = itemView.findViewById(R.id.list_attachments);
         recyclerAttachments.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
         attachmentsAdapter = new AttachmentsAdapter(activity, new AttachmentData[0]);
         recyclerAttachments.setAdapter(attachmentsAdapter);

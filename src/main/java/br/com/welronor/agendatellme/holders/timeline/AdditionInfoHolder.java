@@ -43,7 +43,7 @@ public class AdditionInfoHolder extends ClassActivityHolder {
 
 
     private AdditionalInfoSubItemAdapter loadRecyclerSubItems() {
-        RecyclerView recyclerSubItems = (RecyclerView) itemView.findViewById(R.id.list_subitems);
+        RecyclerView recyclerSubItems = itemView.findViewById(R.id.list_subitems);
         // Two columns, so short entries such as check-in and check-out sit side by side.
         recyclerSubItems.setLayoutManager(new GridLayoutManager(activity, 2));
 
@@ -53,7 +53,7 @@ public class AdditionInfoHolder extends ClassActivityHolder {
     }
 
     private AdditionalInfoSubItemAdapter loadRecyclerSubItemsOneLine() {
-        RecyclerView recyclerSubItems = (RecyclerView) itemView.findViewById(R.id.list_subitems_one_line);
+        RecyclerView recyclerSubItems = itemView.findViewById(R.id.list_subitems_one_line);
         recyclerSubItems.setLayoutManager(new LinearLayoutManager(activity));
 
         AdditionalInfoSubItemAdapter adapter = new AdditionalInfoSubItemAdapter(activity, new ArrayList<>());

@@ -20,8 +20,8 @@ public class AdditionInfoSubItemHolder extends RecyclerView.ViewHolder {
     public AdditionInfoSubItemHolder(View itemView) {
         super(itemView);
 
-        textLabel = (TextView) itemView.findViewById(R.id.text_label);
-        textDescription = (TextView) itemView.findViewById(R.id.text_description);
+        textLabel = itemView.findViewById(R.id.text_label);
+        textDescription = itemView.findViewById(R.id.text_description);
     }
 
     public void bind(AdditionalInfoSubItem additionInfoSubItem) {

@@ -23,12 +23,12 @@ public abstract class ClassActivityHolder extends TimelineHolder {
     ClassActivityHolder(ApiActivity activity, View itemView, ActivityIcons icons) {
         super(activity, itemView, icons);
 
-        dateRoutine = (DateCard) itemView.findViewById(R.id.date_routine);
-        labelAuthor = (TextView) itemView.findViewById(R.id.label_author);
-        textAuthor = (TextView) itemView.findViewById(R.id.author_name);
-        labelDestination = (TextView) itemView.findViewById(R.id.label_destination);
-        textDestination = (TextView) itemView.findViewById(R.id.destination_name);
-        textClass = (TextView) itemView.findViewById(R.id.class_name);
+        dateRoutine = itemView.findViewById(R.id.date_routine);
+        labelAuthor = itemView.findViewById(R.id.label_author);
+        textAuthor = itemView.findViewById(R.id.author_name);
+        labelDestination = itemView.findViewById(R.id.label_destination);
+        textDestination = itemView.findViewById(R.id.destination_name);
+        textClass = itemView.findViewById(R.id.class_name);
     }
 
     @Override

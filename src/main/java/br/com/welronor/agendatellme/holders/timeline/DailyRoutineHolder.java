@@ -39,16 +39,16 @@ public class DailyRoutineHolder extends ClassActivityHolder {
     public DailyRoutineHolder(ApiActivity activity, View view, ActivityIcons icons) {
         super(activity, view, icons);
 
-        attachmentPreview = (ImageView) view.findViewById(R.id.attachment_preview);
-        RecyclerView recyclerSubItems = (RecyclerView) view.findViewById(R.id.list_subitems);
+        attachmentPreview = view.findViewById(R.id.attachment_preview);
+        RecyclerView recyclerSubItems = view.findViewById(R.id.list_subitems);
 
         recyclerSubItems.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
 
         subItemsAdapter = new DailyRoutineSubitemAdapter(activity, new ArrayList<DailyRoutineSubItem>());
         recyclerSubItems.setAdapter(subItemsAdapter);
 
-        RecyclerView recyclerAttachments = (RecyclerView) view.findViewById(R.id.list_attachments);
-        attachmentPreviewLayout = (ConstraintLayout) view.findViewById(R.id.attachment_preview_layout);
+        RecyclerView recyclerAttachments = view.findViewById(R.id.list_attachments);
+        attachmentPreviewLayout = view.findViewById(R.id.attachment_preview_layout);
 
         recyclerAttachments.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
         // The preview stays hidden until setAttachmentPreview finds a JPEG.

@@ -20,8 +20,8 @@ public class DailyRoutineSubItemHolder extends RecyclerView.ViewHolder {
     public DailyRoutineSubItemHolder(View itemView) {
         super(itemView);
 
-        textLabel = (TextView) itemView.findViewById(R.id.text_label);
-        textDescription = (TextView) itemView.findViewById(R.id.text_description);
+        textLabel = itemView.findViewById(R.id.text_label);
+        textDescription = itemView.findViewById(R.id.text_description);
 
         // The row is not focusable or clickable, so taps reach the links inside the description
         // instead of the row.

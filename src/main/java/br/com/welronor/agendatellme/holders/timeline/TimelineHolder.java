@@ -36,12 +36,12 @@ public abstract class TimelineHolder extends RecyclerView.ViewHolder {
         this.activity = activity;
         this.icons = icons;
         progress = new ProgressDrawable(activity);
-        iconMessages = (ImageView) itemView.findViewById(R.id.icon_messages);
-        countMessages = (TextView) itemView.findViewById(R.id.count_messages);
+        iconMessages = itemView.findViewById(R.id.icon_messages);
+        countMessages = itemView.findViewById(R.id.count_messages);
         // Starts blank so a holder never shows a count until bindCountMessages runs.
         countMessages.setText("");
 
-        iconReply = (ImageView) itemView.findViewById(R.id.icon_reply);
+        iconReply = itemView.findViewById(R.id.icon_reply);
         favoriteIcon = itemView.findViewById(R.id.icon_favorite);
         // Not every subclass layout has the favorite view, so it is looked up and used only when
         // present.
