@@ -1,7 +1,6 @@
 package br.com.welronor.agendatellme.holders.timeline;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -99,11 +98,9 @@ public abstract class TimelineHolder extends RecyclerView.ViewHolder {
 
         countMessages.setText(countMessagesText);
         if (timeline.uncheckedCount <= 0) {
-            Drawable icon = icons.iconMessages;
-            iconMessages.setBackground(icon);
+            iconMessages.setBackground(icons.iconMessages);
         } else {
-            Drawable icon = icons.iconMessagesRed;
-            iconMessages.setBackground(icon);
+            iconMessages.setBackground(icons.iconMessagesRed);
         }
     }
 
@@ -117,13 +114,11 @@ public abstract class TimelineHolder extends RecyclerView.ViewHolder {
         if (!timeline.isDeleted) {
             iconCheck.setVisibility(View.VISIBLE);
             if (timeline.uncheckedCount == 0) {
-                Drawable icon = icons.iconCheck;
-                iconCheck.setBackground(icon);
+                iconCheck.setBackground(icons.iconCheck);
                 iconCheck.setTag(true);
             } else {
                 iconCheck.setTag(false);
-                Drawable icon = icons.iconCheckGreen;
-                iconCheck.setBackground(icon);
+                iconCheck.setBackground(icons.iconCheckGreen);
                 iconCheck.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -144,11 +139,9 @@ public abstract class TimelineHolder extends RecyclerView.ViewHolder {
      */
     private void bindFavoriteIcon(final Timeline timeline) {
         if (timeline.isFavorite) {
-            Drawable icon = icons.iconFavoriteYellow;
-            favoriteIcon.setBackground(icon);
+            favoriteIcon.setBackground(icons.iconFavoriteYellow);
         } else {
-            Drawable icon = icons.iconFavorite;
-            favoriteIcon.setBackground(icon);
+            favoriteIcon.setBackground(icons.iconFavorite);
         }
         favoriteIcon.setOnClickListener(new View.OnClickListener() {
             @Override
