@@ -1,7 +1,6 @@
 package br.com.welronor.agendatellme.holders.timeline;
 
 import android.content.Context;
-import android.text.Spanned;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -87,8 +86,7 @@ public class AbsenceHolder extends TimelineHolder {
         // When isHtml is set the message is rendered as spans; otherwise the raw text is shown,
         // markup included.
         if( timeline.isHtml ) {
-            Spanned spanned = TellmeHtml.fromHtml(timeline.message);
-            textDescription.setText(spanned);
+            textDescription.setText(TellmeHtml.fromHtml(timeline.message));
         } else {
             textDescription.setText(timeline.message);
         }
