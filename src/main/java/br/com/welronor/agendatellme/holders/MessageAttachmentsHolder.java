@@ -80,7 +80,6 @@ public class MessageAttachmentsHolder extends RecyclerView.ViewHolder implements
         labelAttachment.setText(attachment.fileName);
 
         // The number is joined directly to the unit, so a sizeKB of 120 shows "120 KB".
-        String sizeAttachment = attachment.sizeKB + " KB";
-        this.sizeAttachment.setText(sizeAttachment);
+        sizeAttachment.setText(attachment.sizeKB + " KB");
     }
 }
