@@ -65,12 +65,12 @@ public class MessageAttachmentsHolder extends RecyclerView.ViewHolder implements
 
             Context context = imageAttachment.getContext();
 
-            Drawable emptyDrawable = ResourcesCompat.getDrawable(context.getResources(), R.drawable.broken_image_black_24dp, null);
+            Drawable brokenImage = ResourcesCompat.getDrawable(context.getResources(), R.drawable.broken_image_black_24dp, null);
 
             GlideApp.with(context)
                     .load(attachment.bytesToSend)
                     .placeholder(new ProgressDrawable(context).getCircular())
-                    .error(emptyDrawable)
+                    .error(brokenImage)
                     .into(imageAttachment);
         }
         else {
