@@ -196,12 +196,12 @@ public class FinancialHolder extends RecyclerView.ViewHolder {
     /**
      * Expects parcel.detail to be non-null. When it has no code line, the detail is replaced by a
      * FinancialDetail built from the empty_code_line string and an error snackbar is shown instead
-     * of the dialog; duration 0 is Snackbar.LENGTH_LONG.
+     * of the dialog.
      */
     private void showCodeLine(View view, Financial parcel) {
         if (parcel.detail.codeLine == null) {
             parcel.detail = new FinancialDetail(context.getString(R.string.empty_code_line));
-            Snackbar.make(view, getResources().getString(R.string.error_load_codeline), 0).show();
+            Snackbar.make(view, getResources().getString(R.string.error_load_codeline), Snackbar.LENGTH_LONG).show();
             return;
         }
 
@@ -288,7 +288,7 @@ public class FinancialHolder extends RecyclerView.ViewHolder {
                 @Override
                 public void onFailure(Throwable throwable, String responseString) {
                     // The detail stays null on failure, so the next click sends the request again.
-                    Snackbar.make(view, getResources().getString(R.string.error_internet), 0).show();
+                    Snackbar.make(view, getResources().getString(R.string.error_internet), Snackbar.LENGTH_LONG).show();
                 }
 
                 @Override
