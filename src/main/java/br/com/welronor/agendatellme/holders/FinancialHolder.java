@@ -314,7 +314,7 @@ public class FinancialHolder extends RecyclerView.ViewHolder {
                 try {
                     URL url = new URL(parcel.detail.url);
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-                    if (conn.getResponseCode() == 200) {
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         String contentType = conn.getContentType();
                         conn.disconnect();
                         // contains rather than equals, so a header such as "application/pdf;
