@@ -21,6 +21,7 @@ import br.com.welronor.agendatellme.adapters.AttachmentsAdapter;
 import br.com.welronor.agendatellme.adapters.MessageHtmlAdapter;
 import br.com.welronor.agendatellme.components.DateCard;
 import br.com.welronor.agendatellme.entities.AttachmentData;
+import br.com.welronor.agendatellme.entities.MessageType;
 import br.com.welronor.agendatellme.entities.Timeline;
 import br.com.welronor.agendatellme.models.MessageHtml;
 import br.com.welronor.agendatellme.util.ConfigHelper;
@@ -102,7 +103,7 @@ public abstract class MessageHeaderHolder extends TimelineHolder {
      */
     private void setColor(int type) {
 
-        if (13 != type) {
+        if (MessageType.PopupMessage != type) {
             return;
         }
 
