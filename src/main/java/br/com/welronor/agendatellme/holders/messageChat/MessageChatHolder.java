@@ -149,7 +149,7 @@ public class MessageChatHolder extends RecyclerView.ViewHolder implements Bindab
         // Tapping an image opens the gallery detail screen with the image URL.
         imageView.setOnClickListener(view -> {
             final Intent intent = new Intent(context, MediaGalleryDetailActivity.class);
-            intent.putExtra("extra_url", imageUrl);
+            intent.putExtra(MediaGalleryDetailActivity.EXTRA_URL, imageUrl);
             context.startActivity(intent);
         });
         mLinearLayoutChatItem.addView(imageView);
