@@ -18,6 +18,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import br.com.welronor.agendatellme.R;
 import br.com.welronor.agendatellme.entities.MobileMenuEntry;
+import br.com.welronor.agendatellme.entities.SchoolFunctionalities;
+import br.com.welronor.agendatellme.entities.SchoolIcons;
 import br.com.welronor.agendatellme.util.GlideApp;
 
 import java.util.Locale;
@@ -112,61 +114,61 @@ public class MenuItemHolder extends RecyclerView.ViewHolder {
      */
     private int getMenuIcon(MobileMenuEntry menu) {
         switch (menu.iconId) {
-            case 3:
+            case SchoolIcons.Routine:
                 return R.drawable.menu_rotinadiaria;
-            case 4:
+            case SchoolIcons.Teacher:
                 return R.drawable.menu_avisosprof;
-            case 5:
-            case 28: // Pedagógico
-            case 33:
+            case SchoolIcons.Coord:
+            case SchoolIcons.Pedagogical: // Pedagógico
+            case SchoolIcons.Occurrences:
                 return R.drawable.menu_avisoscoord;
-            case 6:
+            case SchoolIcons.Absence:
                 return R.drawable.menu_faltas;
-            case 7:
+            case SchoolIcons.Media:
                 return R.drawable.menu_midias;
-            case 8:
+            case SchoolIcons.Entradasaida:
                 return R.drawable.menu_entradasaida;
-            case 9:
+            case SchoolIcons.Notas:
                 return R.drawable.menu_notas;
-            case 11:
+            case SchoolIcons.Financial:
                 return R.drawable.menu_financeiro;
-            case 12:
+            case SchoolIcons.FilhoSemFila:
                 return R.drawable.menu_filhosemfila;
-            case 14:
+            case SchoolIcons.Calendario:
                 return R.drawable.menu_calendario;
-            case 15:
+            case SchoolIcons.OpinionPoll:
                 return R.drawable.menu_opinion_poll;
-            case 16:
+            case SchoolIcons.Favorite:
                 return R.drawable.menu_favoritos;
-            case 17:
+            case SchoolIcons.Unicef:
                 return R.drawable.menu_unicef;
-            case 18:
+            case SchoolIcons.BusCarMe:
                 return R.drawable.menu_buscarme;
-            case 19:
+            case SchoolIcons.Matricula:
                 return R.drawable.menu_matricula;
-            case 20:
+            case SchoolIcons.ActiveSoft:
                 return R.drawable.menu_activesoft;
-            case 21:
+            case SchoolIcons.Talkative:
                 return R.drawable.menu_talkative;
-            case 22:
+            case SchoolIcons.DailyPoll:
                 return R.drawable.menu_daily_form;
-            case 23:
+            case SchoolIcons.SiteAbelhuda:
                 return R.drawable.menu_abelhuda_loja;
-            case 24:
+            case SchoolIcons.GoAbelhuda:
                 return R.drawable.menu_abelhuda_go;
-            case 25:
+            case SchoolIcons.Cashless:
                 return R.drawable.menu_cashless;
-            case 26:
+            case SchoolIcons.Pagamento:
                 return R.drawable.menu_pagamento;
-            case 0:
+            case SchoolIcons.Site:
                 return R.drawable.menu_site;
-            case 29:
+            case SchoolIcons.GeneralNotice:
                 return R.drawable.menu_avisosgerais;
-            case 30:
+            case SchoolIcons.Documents:
                 return R.mipmap.ic_menu_directory_foreground;
-            case 31:
+            case SchoolIcons.ServiceChannel:
                 return R.mipmap.ic_menu_service_foreground;
-            case 34:
+            case SchoolIcons.InfirmaryHealth:
                 return R.drawable.menu_enfermaria;
             default:
                 return R.drawable.menu_default;
@@ -184,55 +186,55 @@ public class MenuItemHolder extends RecyclerView.ViewHolder {
             return menuEntry.label;
 
         switch (menuEntry.functionalityId) {
-            case 0:
+            case SchoolFunctionalities.Site:
                 return context.getString(R.string.website);
-            case 1:
+            case SchoolFunctionalities.Facebook:
                 return context.getString(R.string.facebook);
-            case 2:
+            case SchoolFunctionalities.Instagram:
                 return context.getString(R.string.instagram);
-            case 3:
+            case SchoolFunctionalities.Routine:
                 return context.getString(R.string.daily_routine);
-            case 4:
+            case SchoolFunctionalities.Teacher:
                 return context.getString(R.string.teacher_notices);
-            case 5:
+            case SchoolFunctionalities.Coord:
                 return context.getString(R.string.coordination_notices);
-            case 6:
+            case SchoolFunctionalities.Absence:
                 return context.getString(R.string.absences);
-            case 7:
+            case SchoolFunctionalities.Media:
                 return context.getString(R.string.medias);
-            case 8:
+            case SchoolFunctionalities.Entradasaida:
                 return context.getString(R.string.checkin_out);
-            case 9:
+            case SchoolFunctionalities.Notas:
                 return context.getString(R.string.grades);
-            case 10:
+            case SchoolFunctionalities.Simulado:
                 return context.getString(R.string.simulate);
-            case 11:
+            case SchoolFunctionalities.Financial:
                 return context.getString(R.string.financial);
-            case 12:
+            case SchoolFunctionalities.FilhoSemFilaAndroid:
                 return context.getString(R.string.filho_sem_fila);
-            case 14:
+            case SchoolFunctionalities.Calendario:
                 return context.getString(R.string.calendar);
-            case 15:
+            case SchoolFunctionalities.OpinionPoll:
                 return context.getString(R.string.opinion_survey);
-            case 19:
+            case SchoolFunctionalities.Contract:
                 return context.getString(R.string.title_activity_contract);
-            case 22:
+            case SchoolFunctionalities.DailyPoll:
                 return context.getString(R.string.title_activity_daily_poll);
-            case 26:
+            case SchoolFunctionalities.Pagamento:
                 return context.getString(R.string.tellme_pay);
-            case 28:
+            case SchoolFunctionalities.Pedagogical:
                 return context.getString(R.string.pedagogical_notices);
-            case 29:
+            case SchoolFunctionalities.GeneralNotice:
                 return context.getString(R.string.general_notices);
-            case 30:
+            case SchoolFunctionalities.Documents:
                 return context.getString(R.string.docs);
-            case 31:
+            case SchoolFunctionalities.ServiceChannel:
                 return context.getString(R.string.service_channel);
-            case 33:
+            case SchoolFunctionalities.Occurrence:
                 return context.getString(R.string.title_activity_occurrence);
-            case 34:
+            case SchoolFunctionalities.InfirmaryHealth:
                 return context.getString(R.string.infirmary_health);
-            case 1000:
+            case SchoolFunctionalities.Configuracao:
                 return context.getString(R.string.settings);
         }
 
