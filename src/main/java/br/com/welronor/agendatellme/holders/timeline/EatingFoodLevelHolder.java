@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import br.com.welronor.agendatellme.R;
 import br.com.welronor.agendatellme.entities.FoodLevel;
+import br.com.welronor.agendatellme.entities.PortionEaten;
 
 /**
  * Shows one food of an eating entry with a consumption level badge whose text, background shape
@@ -48,22 +49,22 @@ public class EatingFoodLevelHolder extends RecyclerView.ViewHolder {
     private String getConsumptionLevelDescription(Context context, int level) {
         String description = "";
         switch (level) {
-            case 0:
+            case PortionEaten.DontAte:
                 description = context.getString(R.string.eating_dont_ate);
                 break;
-            case 1:
+            case PortionEaten.AteLittle:
                 description = context.getString(R.string.eating_ate_little);
                 break;
-            case 2:
+            case PortionEaten.AteEnough:
                 description = context.getString(R.string.eating_ate_enough);
                 break;
-            case 3:
+            case PortionEaten.AteAll:
                 description = context.getString(R.string.eating_ate_all);
                 break;
-            case 4:
+            case PortionEaten.RepeatAte:
                 description = context.getString(R.string.eating_repeat_ate);
                 break;
-            case 5:
+            case PortionEaten.Experimented:
                 description = context.getString(R.string.experimented);
                 break;
         }
@@ -79,22 +80,22 @@ public class EatingFoodLevelHolder extends RecyclerView.ViewHolder {
         int resId = 0;
 
         switch (level) {
-            case 0:
+            case PortionEaten.DontAte:
                 resId = R.drawable.bg_round_red;
                 break;
-            case 1:
+            case PortionEaten.AteLittle:
                 resId = R.drawable.bg_round_yellow;
                 break;
-            case 2:
+            case PortionEaten.AteEnough:
                 resId = R.drawable.bg_round_green;
                 break;
-            case 3:
+            case PortionEaten.AteAll:
                 resId = R.drawable.bg_round_blue;
                 break;
-            case 4:
+            case PortionEaten.RepeatAte:
                 resId = R.drawable.bg_round_salmon;
                 break;
-            case 5:
+            case PortionEaten.Experimented:
                 resId = R.drawable.bg_round_blue_tiffany;
                 break;
         }
@@ -107,7 +108,7 @@ public class EatingFoodLevelHolder extends RecyclerView.ViewHolder {
      */
     private int getTextColor(int level) {
         int color = android.R.color.white;
-        if (level == 1) {
+        if (level == PortionEaten.AteLittle) {
             color = android.R.color.black;
         }
 
