@@ -16,20 +16,20 @@ public class ReportCardHolder extends RecyclerView.ViewHolder {
 
     private ItemReportCardClickListener onItemReportCardClickListener;
 
-    private final TextView textTeacher;
+    private final TextView textStudent;
     private final TextView textCourse;
 
     public ReportCardHolder(View itemView) {
         super(itemView);
 
-        // textTeacher is bound to the view with the student-name id and receives
+        // textStudent is bound to the view with the student-name id and receives
         // reportCard.student in bind.
-        textTeacher = itemView.findViewById(R.id.report_card_student_name);
+        textStudent = itemView.findViewById(R.id.report_card_student_name);
         textCourse = itemView.findViewById(R.id.report_card_course);
     }
 
     public void bind(final ReportCard reportCard) {
-        textTeacher.setText(reportCard.student);
+        textStudent.setText(reportCard.student);
         textCourse.setText(reportCard.course);
 
         // A new listener is created on each bind and captures this card; with no listener set,
