@@ -37,7 +37,7 @@ public class EatingHolder extends ClassActivityHolder {
         super.bind(context, timeline);
 
         boolean showAuthor;
-        String description = null;
+        String author = null;
         int authorRole = -1;
 
         String lastAuthor = null;
@@ -65,12 +65,12 @@ public class EatingHolder extends ClassActivityHolder {
 
         // The author is shown once in the header only when every eating shares it
         if (identicalAuthors) {
-            description = lastAuthor;
+            author = lastAuthor;
             authorRole = lastAuthorRole;
         }
-        // An empty eatings array, or a shared null author, leaves description null and hides the
+        // An empty eatings array, or a shared null author, leaves author null and hides the
         // header author. Each sub-item then shows its own.
-        showAuthor = description != null;
+        showAuthor = author != null;
 
         if (!showAuthor) {
             labelAuthor.setVisibility(View.GONE);
@@ -82,7 +82,7 @@ public class EatingHolder extends ClassActivityHolder {
 
         // These texts are set even when hidden, with role -1 and a null name in that case.
         labelAuthor.setText(UserRoleId.getDescription(context, authorRole));
-        textAuthor.setText(UserNameUtils.truncateName(description));
+        textAuthor.setText(UserNameUtils.truncateName(author));
         // showAuthor tells the sub-items that the header already shows the author.
         subItemsAdapter.setSubItems(timeline.eatings, showAuthor);
     }
