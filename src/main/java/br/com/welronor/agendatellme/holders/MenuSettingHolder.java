@@ -17,9 +17,9 @@ public class MenuSettingHolder extends RecyclerView.ViewHolder implements  View.
     private final TextView textView_menu;
     private final MenuSettingAdapter.OnMenuSettingListener onMenuSettingListener;
 
-    public MenuSettingHolder(View view, MenuSettingAdapter.OnMenuSettingListener onProfileListener) {
+    public MenuSettingHolder(View view, MenuSettingAdapter.OnMenuSettingListener onMenuSettingListener) {
         super(view);
-        this.onMenuSettingListener = onProfileListener;
+        this.onMenuSettingListener = onMenuSettingListener;
         view.setOnClickListener(this);
 
         textView_menu = view.findViewById(R.id.text_menu);
