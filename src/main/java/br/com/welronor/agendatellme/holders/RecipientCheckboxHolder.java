@@ -18,10 +18,10 @@ public class RecipientCheckboxHolder extends RecyclerView.ViewHolder {
     private final CheckBox checkbox;
     private CheckboxListener checkboxListener;
 
-    public RecipientCheckboxHolder(View v) {
-        super(v);
+    public RecipientCheckboxHolder(View itemView) {
+        super(itemView);
 
-        checkbox = v.findViewById(R.id.checkbox);
+        checkbox = itemView.findViewById(R.id.checkbox);
     }
 
     /**
