@@ -58,16 +58,16 @@ public class EventsCalendarHolder extends RecyclerView.ViewHolder {
         });
     }
 
-    private String classesString(RecipentModel[] recipent) {
-        ArrayList<String> listSplit = new ArrayList<>();
-        for (RecipentModel recipentModel : recipent) {
+    private String classesString(RecipentModel[] recipients) {
+        ArrayList<String> classNames = new ArrayList<>();
+        for (RecipentModel recipentModel : recipients) {
             // Duplicate class names are dropped and first-seen order is kept.
-            if (!listSplit.contains(recipentModel.className)) {
-                listSplit.add(recipentModel.className);
+            if (!classNames.contains(recipentModel.className)) {
+                classNames.add(recipentModel.className);
             }
         }
 
-        return TextUtils.join(", ", listSplit);
+        return TextUtils.join(", ", classNames);
     }
 
     public interface ItemEventCalendarClickListener {
