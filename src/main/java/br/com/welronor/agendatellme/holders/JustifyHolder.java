@@ -20,9 +20,9 @@ public class JustifyHolder extends RecyclerView.ViewHolder {
     private CheckboxListener listener;
 
     public interface CheckboxListener {
-        void onItemSelected(int layoutPosition);
+        void onItemSelected(int position);
 
-        void onItemDeselected(int layoutPosition);
+        void onItemDeselected(int position);
     }
 
     public JustifyHolder(View itemView) {
