@@ -1,7 +1,6 @@
 package br.com.welronor.agendatellme.holders.timeline;
 
 import android.content.Context;
-import android.text.Spanned;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -38,21 +37,21 @@ public class AbsenceHolder extends TimelineHolder {
     public AbsenceHolder(ApiActivity activity, View itemView, ActivityIcons icons) {
         super(activity, itemView, icons);
 
-        labelStudent = (TextView) itemView.findViewById(R.id.label_student);
-        textStudent = (TextView) itemView.findViewById(R.id.student_name);
+        labelStudent = itemView.findViewById(R.id.label_student);
+        textStudent = itemView.findViewById(R.id.student_name);
 
-        labelTeacher = (TextView) itemView.findViewById(R.id.label_teacher);
-        textTeacher = (TextView) itemView.findViewById(R.id.teacher_name);
+        labelTeacher = itemView.findViewById(R.id.label_teacher);
+        textTeacher = itemView.findViewById(R.id.teacher_name);
 
-        labelClass = (TextView) itemView.findViewById(R.id.label_class);
-        textClass = (TextView) itemView.findViewById(R.id.class_name);
+        labelClass = itemView.findViewById(R.id.label_class);
+        textClass = itemView.findViewById(R.id.class_name);
 
-        absenceDate = (TextView) itemView.findViewById(R.id.absense_date);
-        noticeDate = (TextView) itemView.findViewById(R.id.notice_date);
+        absenceDate = itemView.findViewById(R.id.absense_date);
+        noticeDate = itemView.findViewById(R.id.notice_date);
 
-        textDescription = (TextView) itemView.findViewById(R.id.text_description);
+        textDescription = itemView.findViewById(R.id.text_description);
 
-        recyclerAttachments = (RecyclerView) itemView.findViewById(R.id.list_attachments);
+        recyclerAttachments = itemView.findViewById(R.id.list_attachments);
         recyclerAttachments.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
         attachmentsAdapter = new AttachmentsAdapter(activity, new AttachmentData[0]);
         recyclerAttachments.setAdapter(attachmentsAdapter);
@@ -87,8 +86,7 @@ public class AbsenceHolder extends TimelineHolder {
         // When isHtml is set the message is rendered as spans; otherwise the raw text is shown,
         // markup included.
         if( timeline.isHtml ) {
-            Spanned spanned = TellmeHtml.fromHtml(timeline.message);
-            textDescription.setText(spanned);
+            textDescription.setText(TellmeHtml.fromHtml(timeline.message));
         } else {
             textDescription.setText(timeline.message);
         }
