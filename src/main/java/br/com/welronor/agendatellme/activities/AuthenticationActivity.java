@@ -36,6 +36,7 @@ import androidx.core.content.ContextCompat;
 import br.com.welronor.agendatellme.R;
 import br.com.welronor.agendatellme.entities.DataUserLogin;
 import br.com.welronor.agendatellme.entities.SchoolData;
+import br.com.welronor.agendatellme.fcm.Constants;
 import br.com.welronor.agendatellme.entities.UserCredentials;
 import br.com.welronor.agendatellme.http.HttpRequestParams;
 import br.com.welronor.agendatellme.http.TellMeAPI;
@@ -235,22 +236,22 @@ public class AuthenticationActivity extends AppCompatActivity {
         // the same value back. Unknown school names send the user to the login screen.
         switch (schoolName){
             case "hellocarolinapatricio":
-                redirectUri = "tellme781";
+                redirectUri = Constants.REDIRECT_URI_PATRICIO;
                 break;
             case "hellopuericandanguinho":
-                redirectUri = "tellme779";
+                redirectUri = Constants.REDIRECT_URI_CANDANGUINHO;
                 break;
             case "hellopueridomus":
-                redirectUri = "tellme780";
+                redirectUri = Constants.REDIRECT_URI_DOMUS;
                 break;
             case "binoculobytellme":
-                redirectUri = "tellme774";
+                redirectUri = Constants.REDIRECT_URI_BINOCULO;
                 break;
             case "hellosphere":
-                redirectUri = "tellme778";
+                redirectUri = Constants.REDIRECT_URI_SPHERE;
                 break;
             case "hellomaplebear":
-                redirectUri = "tellme951";
+                redirectUri = Constants.REDIRECT_URI_HELLO_MAPLE_BEAR;
                 break;
             default:
                 redirectToLogin("");
