@@ -40,7 +40,7 @@ final class Accounts {
     }
 
     /**
-     * E1, and E2 with the School to sign into: the school the call is sent to (the container) takes
+     * v2/auth, also with the School to sign into: the school the call is sent to (the container) takes
      * the users of every school, another one only its own.
      */
     static void signIn(Call call) {
@@ -82,7 +82,7 @@ final class Accounts {
         return school == null ? Backend.school() : Backend.school(school);
     }
 
-    /** E3: a sign-in token of the Hub page or of a link ("login;secret", sent URL-encoded), used once. */
+    /** v2/auth/token: a sign-in token of the Hub page or of a link ("login;secret", sent URL-encoded), used once. */
     static void tokenSignIn(Call call) {
         JsonObject token = Backend.find("signInTokens", "Token", call.param("token"));
         if (token == null || !Objects.equals(token.get("School").getAsString(), call.param("schoolName"))) {
@@ -93,7 +93,7 @@ final class Accounts {
         signedIn(call, Backend.find("users", "Id", token.get("UserId")), call.param("Installation"));
     }
 
-    /** E4 and E6: a plain login page whose form posts to action with the page's own parameters. */
+    /** GET v2/auth/lex-oidc and GET v2/auth/hub-login: a plain login page whose form posts to action with the page's own parameters. */
     static void loginPage(Call call, String title, String action, String error) {
         StringBuilder page = new StringBuilder("<html><body><h1>").append(title).append("</h1>");
         if (error != null) {
@@ -119,7 +119,7 @@ final class Accounts {
         return user;
     }
 
-    /** E4's form: redirects to redirect_uri with a code bound to the user, the challenge and the redirect_uri. */
+    /** POST v2/auth/lex-oidc/authorize, the LEX page's form: redirects to redirect_uri with a code bound to the user, the challenge and the redirect_uri. */
     static void lexAuthorize(Call call) {
         if (!"S256".equals(call.param("code_challenge_method"))) {
             call.json(400, Call.modelState("code_challenge_method", "Use S256."));
@@ -138,7 +138,7 @@ final class Accounts {
         }
     }
 
-    /** E5: the code, used once, signs in only with its redirect_uri and the verifier of its challenge. */
+    /** POST v2/auth/lex-oidc: the code, used once, signs in only with its redirect_uri and the verifier of its challenge. */
     static void lexSignIn(Call call) throws Exception {
         JsonObject code = Backend.find("lexCodes", "Code", call.param("code"));
         Backend.list("lexCodes").remove(code);
@@ -159,7 +159,7 @@ final class Accounts {
         signedIn(call, Backend.find("users", "Id", code.get("UserId")), call.param("Installation"));
     }
 
-    /** E6's form: redirects to the token address that the app catches, with a new sign-in token. */
+    /** POST v2/auth/hub-login, the Hub page's form: redirects to the token address that the app catches, with a new sign-in token. */
     static void hubAuthorize(Call call) {
         JsonObject user = pageUser(call, "Hub", "hub-login");
         if (user != null) {
@@ -174,7 +174,7 @@ final class Accounts {
         }
     }
 
-    /** E11: the current password must be right and the new one match its confirmation. */
+    /** PUT Password: the current password must be right and the new one match its confirmation. */
     static void changePassword(Call call) {
         String password = call.param("NewPassword");
         if (!call.user.get("Password").getAsString().equals(call.param("Password"))) {
@@ -188,7 +188,7 @@ final class Accounts {
         }
     }
 
-    /** E7: 418 when another installation has signed in as this user since. */
+    /** v2/authentication/checkInstallation: 418 when another installation has signed in as this user since. */
     static void checkInstallation(Call call) {
         String installation = call.param("installation");
         String holder = Backend.string(call.user, "Installation");
@@ -199,7 +199,7 @@ final class Accounts {
         call.json(true);
     }
 
-    /** E8: keeps one push token per user and installation. */
+    /** POST PushToken: keeps one push token per user and installation. */
     static void savePushToken(Call call) {
         String installation = call.param("Installation");
         if (installation == null || installation.isEmpty()) {
@@ -214,7 +214,7 @@ final class Accounts {
         Backend.add("pushTokens", token);
     }
 
-    /** E9: drops the user's token on this installation. */
+    /** DELETE PushToken: drops the user's token on this installation. */
     static void dropPushToken(JsonObject user, String installation) {
         for (Iterator<JsonElement> tokens = Backend.list("pushTokens").iterator(); tokens.hasNext(); ) {
             JsonObject token = tokens.next().getAsJsonObject();

@@ -35,7 +35,7 @@ final class Calendar {
         Backend.open("GET v2/finances/{id}/file", Calendar::financeFile);
     }
 
-    /** E49: the events the user sees in a month (1-12), by date and time. */
+    /** v2/calendars/{year}/{month}: the events the user sees in a month (1-12), by date and time. */
     static void month(Call call) {
         int year = Integer.parseInt(call.path("year"));
         int month = Integer.parseInt(call.path("month"));
@@ -53,7 +53,7 @@ final class Calendar {
         call.json(reply);
     }
 
-    /** E50: one event, 404 when it is missing or not the user's. */
+    /** v2/calendars/{id}: one event, 404 when it is missing or not the user's. */
     static void event(Call call) {
         JsonObject event = Backend.find("events", "id", call.path("id"));
         if (event == null || !sees(call, event)) {
@@ -102,7 +102,7 @@ final class Calendar {
         return reply;
     }
 
-    /** E55: CheckInDayData, one per student and day, the latest day first, with the day's times in order. */
+    /** v2/checkins/by-date: CheckInDayData, one per student and day, the latest day first, with the day's times in order. */
     static void checkIns(Call call) {
         Map<String, JsonObject> days = new LinkedHashMap<>();
         List<JsonObject> checkIns = new ArrayList<>();
@@ -129,7 +129,7 @@ final class Calendar {
         call.json(call.page(reply));
     }
 
-    /** E56: the ReportCards of the user's students; the url is the API path of the card's report. */
+    /** v2/reportCards: the ReportCards of the user's students; the url is the API path of the card's report. */
     static void reportCards(Call call) {
         JsonArray reply = new JsonArray();
         for (JsonElement element : seen(call, "reportCards")) {
@@ -157,7 +157,7 @@ final class Calendar {
         call.json(card.get("report"));
     }
 
-    /** E58: the FinancialDetail of an instalment: its code line and, when it has one, the file's address. */
+    /** v2/finances/{id}: the FinancialDetail of an instalment: its code line and, when it has one, the file's address. */
     static void finance(Call call) {
         JsonObject finance = Backend.find("finances", "id", call.path("id"));
         if (finance == null || !call.sees(finance)) {

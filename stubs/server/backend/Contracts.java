@@ -37,7 +37,7 @@ final class Contracts {
         });
     }
 
-    /** E59: the contracts of the user's students. */
+    /** v2/contracts: the contracts of the user's students. */
     static JsonArray contracts(Call call) {
         JsonArray contracts = new JsonArray();
         for (JsonElement contract : Backend.list("contracts")) {
@@ -97,7 +97,7 @@ final class Contracts {
         return Backend.add("contractPins", signature);
     }
 
-    /** E60: CredentialsValidated when the user and password are the signed-in user's own. */
+    /** v2/contracts/{id}/credentials: CredentialsValidated when the user and password are the signed-in user's own. */
     static void credentials(Call call) {
         JsonObject contract = signable(call);
         if (contract == null) {
@@ -117,7 +117,7 @@ final class Contracts {
         call.json(reply);
     }
 
-    /** E61: makes a PIN and sends it to the given address, once the credentials are validated. */
+    /** v2/contracts/{id}/request-pin: makes a PIN and sends it to the given address, once the credentials are validated. */
     static void requestPin(Call call) {
         JsonObject contract = signable(call);
         if (contract == null) {
@@ -140,7 +140,7 @@ final class Contracts {
         call.json(reply);
     }
 
-    /** E62: PinValidated when the PIN is the one sent; the user's step is then signed. */
+    /** v2/contracts/{id}/pin: PinValidated when the PIN is the one sent; the user's step is then signed. */
     static void pin(Call call) throws Exception {
         JsonObject contract = signable(call);
         if (contract == null) {
@@ -167,7 +167,7 @@ final class Contracts {
         call.json(reply);
     }
 
-    /** E10: sends password-reset instructions to a user's e-mail ("passwordResets" is the outbox). */
+    /** ResetPassword: sends password-reset instructions to a user's e-mail ("passwordResets" is the outbox). */
     static void resetPassword(Call call) {
         String email = call.param("Email");
         JsonObject user = null;

@@ -31,7 +31,7 @@ final class MainMenu {
         }
     }
 
-    /** E16: MobileMenuEntry for each functionality of the school, UncheckCount computed. */
+    /** v2/Menu: MobileMenuEntry for each functionality of the school, UncheckCount computed. */
     static void menu(Call call) {
         JsonArray menu = new JsonArray();
         for (JsonElement element : Backend.list("functionalities")) {

@@ -37,7 +37,7 @@ final class Media {
         MainMenu.UNREAD.put(30, call -> unseen(call, 0, DOCUMENTS));
     }
 
-    /** E45: one folder of an area, filtered by message text, day and authors, a page at a time. */
+    /** v2/mediaGroup/medias: one folder of an area, filtered by message text, day and authors, a page at a time. */
     static void medias(Call call) {
         String area = call.param("contentType") == null ? PICTURES : call.param("contentType");
         int group = call.intParam("mediaGroupId", 0);
@@ -99,7 +99,7 @@ final class Media {
         return count;
     }
 
-    /** E46: the user has seen this file. */
+    /** v2/media/check/{id}: the user has seen this file. */
     static void check(Call call) {
         JsonObject media = Backend.find("media", "Id", call.path("id"));
         if (media == null || !call.sees(media)) {
@@ -111,7 +111,7 @@ final class Media {
         }
     }
 
-    /** E47: the user has seen every file there is for them. */
+    /** v2/media/checkAll: the user has seen every file there is for them. */
     static void checkAll(Call call) {
         for (JsonElement element : Backend.list("media")) {
             JsonObject media = element.getAsJsonObject();
@@ -121,7 +121,7 @@ final class Media {
         }
     }
 
-    /** E65: the partner's page that an integration link opens, as a JSON string. */
+    /** v2/integration/{partner}: the partner's page that an integration link opens, as a JSON string. */
     static void integration(Call call) {
         JsonObject integration = Backend.find("integrations", "Partner", call.path("partner"));
         if (integration == null) {

@@ -50,7 +50,7 @@ final class Messages {
         Backend.open("GET uploads/{id}", Messages::upload);
     }
 
-    /** E34: the recipients of a kind, as Recipient; one tied to a class only for parents of that class. */
+    /** {Kind}Recipient/Get: the recipients of a kind, as Recipient; one tied to a class only for parents of that class. */
     static JsonArray recipients(Call call, String kind) {
         String name = call.param("Name") == null ? "" : call.param("Name").toLowerCase();
         JsonArray found = new JsonArray();
@@ -71,7 +71,7 @@ final class Messages {
         return found;
     }
 
-    /** E37/E38: a notice to one recipient of the kind its type asks for, about the user's student in that class. */
+    /** POST Notice (form or multipart): a notice to one recipient of the kind its type asks for, about the user's student in that class. */
     static void postNotice(Call call) {
         JsonObject posted = posted(call);
         int type = posted.getAsJsonObject("NoticeType").get("Id").getAsInt();
@@ -100,7 +100,7 @@ final class Messages {
         call.json(Backend.add("notices", notice));
     }
 
-    /** E39: an absence of each chosen student on a day from today on. */
+    /** StudentAbsence: an absence of each chosen student on a day from today on. */
     static void postAbsence(Call call) {
         JsonObject posted = posted(call);
         JsonArray students = students(call, posted, null);
@@ -125,7 +125,7 @@ final class Messages {
         call.json(stored);
     }
 
-    /** E40: a request to a service channel about the chosen students of its classes; an exit authorisation asks for its own fields. */
+    /** ServiceChannelNotice: a request to a service channel about the chosen students of its classes; an exit authorisation asks for its own fields. */
     static void postServiceChannelNotice(Call call) {
         JsonObject posted = posted(call);
         JsonObject channel = Backend.find("serviceChannels", "ServiceChannelId",
@@ -167,7 +167,7 @@ final class Messages {
         call.json(stored);
     }
 
-    /** E43: the messages of a notice the user sees, oldest first, as MessageEntry. */
+    /** GET Notice/{id}/StudentTopic: the messages of a notice the user sees, oldest first, as MessageEntry. */
     static void thread(Call call) {
         JsonObject notice = seen(call, Backend.find("notices", "Id", call.path("id")));
         if (notice == null) {
@@ -215,7 +215,7 @@ final class Messages {
         notice.addProperty("commentsCount", comments);
     }
 
-    /** E44: the user has read that message. */
+    /** Message/{id}: the user has read that message. */
     static void check(Call call) {
         JsonObject message = Backend.find("messages", "Id", call.path("id"));
         if (message == null || seen(call, Backend.find("notices", "Id", message.get("noticeId"))) == null) {

@@ -28,7 +28,7 @@ final class Polls {
         MainMenu.UNREAD.put(22, call -> unanswered(call, true));
     }
 
-    /** E51, E52: the user's polls of one kind with the user's answers, a page at a time. */
+    /** v2/OpinionPoll/searchAnswers and searchDailyAnswers: the user's polls of one kind with the user's answers, a page at a time. */
     static void search(Call call, boolean daily) {
         JsonArray polls = new JsonArray();
         for (JsonElement element : Backend.list("opinionPolls")) {
@@ -40,7 +40,7 @@ final class Polls {
         call.json(call.page(polls));
     }
 
-    /** E53: one poll with the user's answers. */
+    /** v2/OpinionPoll/getAnswer: one poll with the user's answers. */
     static void getAnswer(Call call) {
         JsonObject poll = Backend.find("opinionPolls", "Id", call.param("id"));
         if (poll == null || !call.sees(poll)) {
@@ -50,7 +50,7 @@ final class Polls {
         call.json(withAnswers(call, poll));
     }
 
-    /** E54: stores the answers as a draft, or as sent once every required question is answered. */
+    /** v2/OpinionPoll/answer: stores the answers as a draft, or as sent once every required question is answered. */
     static void answer(Call call) {
         JsonObject poll = Backend.find("opinionPolls", "Id", call.param("Id"));
         if (poll == null || !call.sees(poll)) {

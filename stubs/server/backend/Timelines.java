@@ -65,13 +65,13 @@ final class Timelines {
         MainMenu.UNREAD.put(3, call -> MainMenu.unreadNotices(call, 4));
     }
 
-    /** E26: the kind that the functionalityType parameter names. */
+    /** v2/timeline/notices: the kind that the functionalityType parameter names. */
     private static int[] kind(Call call) {
         Integer type = FUNCTIONALITY_TYPES.get(call.intParam("functionalityType", 0));
         return new int[]{type == null ? -1 : type};
     }
 
-    /** E18–E27: a page of the items of those types (null: the user's favourites) that pass the filters. */
+    /** The lists under v2/timeline/: a page of the items of those types (null: the user's favourites) that pass the filters. */
     static void list(Call call, int[] types) {
         String search = call.param("search");
         String date = call.param("date");
@@ -101,7 +101,7 @@ final class Timelines {
         call.json(call.page(timelines));
     }
 
-    /** E28/E29: one item, as its list shows it. */
+    /** v2/timeline/get/{id}: one item, as its list shows it. */
     static void one(Call call) {
         JsonObject item = Backend.find("notices", "Id", call.path("id"));
         if (item == null || !call.sees(item)) {
@@ -111,7 +111,7 @@ final class Timelines {
         call.json(timeline(call, item));
     }
 
-    /** E30–E32: adds the user to (or takes the user from) the item's readBy or favoriteBy. */
+    /** Timeline/{id}, v2/timeline/favorite/{id} and v2/timeline/unfavorite/{id}: adds the user to (or takes the user from) the item's readBy or favoriteBy. */
     static void mark(Call call, String field, boolean add) {
         JsonObject item = Backend.find("notices", "Id", call.path("id"));
         if (item == null || !call.sees(item)) {
@@ -144,7 +144,7 @@ final class Timelines {
         call.status(200);
     }
 
-    /** E35: the roles of the authors of what the user sees (of one functionality, Type > 0), as recipients. */
+    /** AuthorRecipient/Get: the roles of the authors of what the user sees (of one functionality, Type > 0), as recipients. */
     static void authors(Call call) {
         Integer type = FUNCTIONALITY_TYPES.get(call.intParam("Type", 0));
         JsonArray authors = new JsonArray();
@@ -163,7 +163,7 @@ final class Timelines {
         call.json(authors);
     }
 
-    /** E36: the user's students with their classes. */
+    /** Students: the user's students with their classes. */
     static void students(Call call) {
         JsonArray students = new JsonArray();
         for (JsonElement id : call.user.getAsJsonArray("Students")) {
