@@ -6,7 +6,7 @@ import java.util.List;
  * Callbacks for one HTTP exchange: start, then success or failure, then finish.
  */
 public interface HttpResponseHandler {
-    public void notifySuccess(int statusCode, byte[] responseBody, List<String> list);
+    public void notifySuccess(int statusCode, byte[] responseBody, List<String> cookiesHeader);
 
     public void notifyFailure(int statusCode, byte[] responseBody, Throwable error);
 
