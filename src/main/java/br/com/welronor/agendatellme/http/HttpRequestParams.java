@@ -61,7 +61,7 @@ public class HttpRequestParams {
         this.params.put(key, String.valueOf(value));
     }
 
-    public void put(String key, int limit) {
-        this.params.put(key, String.valueOf(limit));
+    public void put(String key, int value) {
+        this.params.put(key, String.valueOf(value));
     }
 }
