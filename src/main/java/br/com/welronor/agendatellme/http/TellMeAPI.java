@@ -53,8 +53,8 @@ public class TellMeAPI {
 
     private String apiSchool;
 
-    public TellMeAPI(Context c) {
-        mContext = c;
+    public TellMeAPI(Context context) {
+        mContext = context;
         mPersistentCookieStore = new PersistentCookieStore(mContext);
         // Installed as the process-wide default cookie handler. Every instance replaces the
         // previous one.
@@ -62,12 +62,12 @@ public class TellMeAPI {
         CookieHandler.setDefault(cookieManager); // Set Java to accept
         // cookies from the set
         // CookieStore
-        credentialsStorage = new UserCredentialsStorage(c);
+        credentialsStorage = new UserCredentialsStorage(context);
 
         // Needs credentialsStorage, so it must run after that is assigned.
         setApiBaseUrlFromProperties();
 
-        instalation = Installation.id(c);
+        instalation = Installation.id(context);
     }
 
     private void setApiBaseUrlFromProperties() {
@@ -294,7 +294,7 @@ public class TellMeAPI {
         store.add(url, cookie);
     }
 
-    public void sendRegistrationIdToTellMe(final boolean loginSucess) {
+    public void sendRegistrationIdToTellMe(final boolean forceSync) {
 
         final UserCredentials userCredentials = credentialsStorage.getUserCredentials();
         String currentUserCookie = userCredentials.getToken();
