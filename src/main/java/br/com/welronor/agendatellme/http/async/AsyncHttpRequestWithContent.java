@@ -69,11 +69,11 @@ public class AsyncHttpRequestWithContent extends AsyncHttpRequest {
     @Override
     protected void writeHttpContent(HttpURLConnection urlConnection) throws IOException {
         if (!request.haveFiles()) {
-            OutputStream str = new BufferedOutputStream(urlConnection.getOutputStream());
+            OutputStream outputStream = new BufferedOutputStream(urlConnection.getOutputStream());
             try {
-                writeStream(str, request.getPayload());
+                writeStream(outputStream, request.getPayload());
             } finally {
-                str.close();
+                outputStream.close();
             }
         } else {
             DataOutputStream outputStream = new DataOutputStream(urlConnection.getOutputStream());
@@ -154,11 +154,11 @@ public class AsyncHttpRequestWithContent extends AsyncHttpRequest {
         }
     }
 
-    private void writeStream(OutputStream str, String payload) {
+    private void writeStream(OutputStream outputStream, String payload) {
         try {
             // The platform default charset is used here. The byte count must still match the
             // request's content length set for fixed-length streaming.
-            str.write(payload.getBytes(Charset.defaultCharset()));
+            outputStream.write(payload.getBytes(Charset.defaultCharset()));
         } catch (IOException e) {
             e.printStackTrace();
         }
