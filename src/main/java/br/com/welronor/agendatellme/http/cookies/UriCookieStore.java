@@ -28,8 +28,7 @@ public class UriCookieStore {
     }
 
     public List<HttpCookie> getUriCookies(URI uri) {
-        List<HttpCookie> cookies = findUriCookies(uri).getCookies();
-        return cookies;
+        return findUriCookies(uri).getCookies();
     }
 
     /**
