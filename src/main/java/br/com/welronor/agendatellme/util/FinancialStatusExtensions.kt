@@ -3,7 +3,7 @@ package br.com.welronor.agendatellme.util
 import br.com.welronor.agendatellme.enums.FinancialStatus
 
 private const val STATUS_PAID = "Paga"
-private const val STATUS_PAID2 = "Quitada"
+private const val STATUS_SETTLED = "Quitada"
 private const val STATUS_EXPIRED = "Expirada"
 private const val STATUS_CANCELED = "Cancelada"
 private const val STATUS_REFUNDED = "Devolvida"
@@ -21,7 +21,7 @@ fun String.toFinancialStatus(): FinancialStatus {
         STATUS_PENDING, STATUS_OPEN -> {
             FinancialStatus.Open
         }
-        STATUS_PAID, STATUS_PAID2, STATUS_PARCEL_PAID -> {
+        STATUS_PAID, STATUS_SETTLED, STATUS_PARCEL_PAID -> {
             FinancialStatus.Paid
         }
         STATUS_OVERDUE -> {
