@@ -87,8 +87,8 @@ public final class StringHelper {
    * Assumes a non-empty string; an empty one makes substring throw. Uppercasing uses the default
    * locale.
    */
-  public static String firstUpper(String splitTString) {
-    return splitTString.substring(0, 1).toUpperCase() + splitTString.substring(1);
+  public static String firstUpper(String text) {
+    return text.substring(0, 1).toUpperCase() + text.substring(1);
   }
 
   public static String getAssignedToLabel(Context context) {
