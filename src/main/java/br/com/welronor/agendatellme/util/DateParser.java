@@ -64,8 +64,7 @@ public class DateParser {
         }
 
         // Unlike the other formatters, no offset is added here.
-        Date dateGmtOffset = new Date(date.getTime());
-        return new SimpleDateFormat("HH:mm", Locale.US).format(dateGmtOffset);
+        return new SimpleDateFormat("HH:mm", Locale.US).format(date);
     }
 
 }
