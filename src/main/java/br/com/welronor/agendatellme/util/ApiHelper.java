@@ -33,8 +33,7 @@ public class ApiHelper {
         GsonBuilder gsonBuilder = new GsonBuilder();
         // Dates are read and written without a zone or milliseconds, e.g. "2020-01-31T14:05:00".
         gsonBuilder.setDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-        Gson gson = gsonBuilder.create();
-        return gson;
+        return gsonBuilder.create();
     }
 
 }
