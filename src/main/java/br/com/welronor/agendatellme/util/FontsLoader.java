@@ -59,7 +59,7 @@ public final class FontsLoader {
      * Calls Resources.getFont, which exists only from API 26; older devices must go through
      * loadFont(Context).
      */
-    @RequiresApi(26)
+    @RequiresApi(Build.VERSION_CODES.O)
     public static void loadFont(Resources resources) {
         // Same keys as the legacy path, so both paths give Fonts the same names.
         Map<String, Typeface> fonts = new HashMap<>(Fonts.defaultFonts);
