@@ -24,19 +24,19 @@ class TellmeNumberSpan implements LeadingMarginSpan {
   }
 
   @Override
-  public void drawLeadingMargin(@NonNull Canvas c, @NonNull Paint p, int x, int dir, int top, int baseline, int bottom,
-      @NonNull CharSequence text, int start, int end, boolean first, Layout l) {
+  public void drawLeadingMargin(@NonNull Canvas canvas, @NonNull Paint paint, int x, int dir, int top, int baseline, int bottom,
+      @NonNull CharSequence text, int start, int end, boolean first, Layout layout) {
     // The number is drawn only on the first line of the list item.
     if (((Spanned) text).getSpanStart(this) == start) {
-      Paint.Style style = p.getStyle();
-      p.setStyle(Style.FILL);
+      Paint.Style style = paint.getStyle();
+      paint.setStyle(Style.FILL);
 
-      String string = mNumber + ".";
+      String number = mNumber + ".";
 
       // Places the text centred on x + LEAD_WITDH, sitting on the bottom line minus the descent;
       // multiplying by dir negates the x coordinate for right-to-left text.
-      c.drawText(string, (x + LEAD_WITDH - p.measureText(string) / 2) * dir, bottom - p.descent(), p);
-      p.setStyle(style);
+      canvas.drawText(number, (x + LEAD_WITDH - paint.measureText(number) / 2) * dir, bottom - paint.descent(), paint);
+      paint.setStyle(style);
     }
   }
 
