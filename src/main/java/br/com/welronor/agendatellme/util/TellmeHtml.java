@@ -32,9 +32,9 @@ public class TellmeHtml {
    * {@link android.widget.TextView};
    */
   public static Spanned fromHtml(String source) {
-    Parser p = new Parser();
+    Parser parser = new Parser();
     try {
-      p.setProperty(
+      parser.setProperty(
           Parser.schemaProperty,
           TellmeHtml.HtmlParser.schema);
     } catch (SAXNotRecognizedException e) {
@@ -45,8 +45,8 @@ public class TellmeHtml {
       throw new RuntimeException(e);
     }
     // rgb() colours are rewritten to hex before parsing so that the converter receives hex values.
-    TellmeHtmlToSpannedConverter html = new TellmeHtmlToSpannedConverter(rgbProcessColor(source), p);
-    return SpannedExtensionsKt.linkify(html.convert());
+    TellmeHtmlToSpannedConverter converter = new TellmeHtmlToSpannedConverter(rgbProcessColor(source), parser);
+    return SpannedExtensionsKt.linkify(converter.convert());
   }
 
   public static final class TextData {
@@ -90,9 +90,9 @@ public class TellmeHtml {
    * @return An spanned object that can be put into an {@link android.widget.TextView};
    */
   public static TextData fromHtml(String source, final boolean loadImageSpan) {
-    Parser p = new Parser();
+    Parser parser = new Parser();
     try {
-      p.setProperty(
+      parser.setProperty(
           Parser.schemaProperty,
           TellmeHtml.HtmlParser.schema);
     } catch (SAXNotRecognizedException e) {
@@ -103,8 +103,8 @@ public class TellmeHtml {
       throw new RuntimeException(e);
     }
 
-    TellmeHtmlToSpannedConverter h = new TellmeHtmlToSpannedConverter(rgbProcessColor(source), p, loadImageSpan);
-    return new TextData(h.convert(), h.getUrlIndex());
+    TellmeHtmlToSpannedConverter converter = new TellmeHtmlToSpannedConverter(rgbProcessColor(source), parser, loadImageSpan);
+    return new TextData(converter.convert(), converter.getUrlIndex());
   }
 
   private static class HtmlParser {
@@ -120,28 +120,28 @@ public class TellmeHtml {
    * Replaces each "rgb(r,g,b)" that has a leading space and a trailing semicolon, e.g. " rgb(255,
    * 0, 0);" becomes "#FF0000;". Other occurrences are left untouched.
    */
-  public static String rgbProcessColor(String s) {
+  public static String rgbProcessColor(String source) {
 
     int fromIndex = 0;
 
-    int index = s.indexOf("rgb(");
+    int index = source.indexOf("rgb(");
     while (index != -1) {
-      int finalIndex = s.indexOf(")", index + 1);
+      int finalIndex = source.indexOf(")", index + 1);
       if (finalIndex != -1) {
-        String rgbSubstring = s.substring(index, finalIndex + 1);
+        String rgbSubstring = source.substring(index, finalIndex + 1);
 
         String hexColor = convertRGBToHex(rgbSubstring);
 
         // Replaces every identical occurrence at once, so later matches of the same text have
         // already been converted.
-        s = s.replace(" "+ rgbSubstring + ";", hexColor + ";");
+        source = source.replace(" "+ rgbSubstring + ";", hexColor + ";");
       }
       // The search resumes after the current index, so an unconverted match cannot loop forever.
       fromIndex = index + 1;
 
-      index = s.indexOf("rgb(", fromIndex);
+      index = source.indexOf("rgb(", fromIndex);
     }
-    return s;
+    return source;
   }
 
   /**
