@@ -36,7 +36,7 @@ public class DownloadService extends IntentService {
 
     private BroadcastReceiver receiver;
     private DownloadManager manager;
-    private long enqueue;
+    private long downloadId;
 
     private String mMimeType;
     private String fileName;
@@ -96,13 +96,13 @@ public class DownloadService extends IntentService {
     }
 
     private void startDownload(String url, String fileName) {
-        File mkdir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-        mkdir.mkdirs();
+        File downloadsDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        downloadsDir.mkdirs();
 
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url))
                 .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,
                         StringHelper.sanitizeFilename(fileName));
-        enqueue = manager.enqueue(request);
+        downloadId = manager.enqueue(request);
     }
 
     public class DownloadBroadcastReceiver extends BroadcastReceiver {
@@ -111,31 +111,31 @@ public class DownloadService extends IntentService {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(intent.getAction())) {
-                // downloadedId is read but the query uses enqueue, so any completion broadcast
+                // downloadedId is read but the query uses downloadId, so any completion broadcast
                 // triggers a check of this service's own download.
                 long downloadedId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
 
                 DownloadManager.Query query = new DownloadManager.Query();
-                query.setFilterById(enqueue);
-                Cursor c = manager.query(query);
+                query.setFilterById(downloadId);
+                Cursor cursor = manager.query(query);
 
-                if (c.moveToFirst()) {
+                if (cursor.moveToFirst()) {
                     try {
-                        int columnIndex = c.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS);
+                        int columnIndex = cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS);
 
                         // A successful download is shown and releases the wait; a failed one only
                         // releases it.
-                        if (DownloadManager.STATUS_SUCCESSFUL == c.getInt(columnIndex)) {
-                            Uri uri = manager.getUriForDownloadedFile(enqueue);
+                        if (DownloadManager.STATUS_SUCCESSFUL == cursor.getInt(columnIndex)) {
+                            Uri uri = manager.getUriForDownloadedFile(downloadId);
                             showDownload(uri);
-                        } else if (DownloadManager.STATUS_FAILED == c.getInt(columnIndex)) {
+                        } else if (DownloadManager.STATUS_FAILED == cursor.getInt(columnIndex)) {
                             event.set();
                         }
                     } catch (IllegalArgumentException e) {
                         Log.e(TAG, "Column not found", e);
                     }
                 }
-                c.close();
+                cursor.close();
             }
         }
     }
@@ -155,7 +155,7 @@ public class DownloadService extends IntentService {
                 openDownloadManager();
             }
         } else {
-            showDontCantOpenFile();
+            showCouldNotOpenFile();
         }
 
         // Releases the wait in onHandleIntent so the service can finish.
@@ -163,13 +163,13 @@ public class DownloadService extends IntentService {
     }
 
     private void openDownloadManager() {
-        Intent showDMngr = new Intent();
-        showDMngr.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        showDMngr.setAction(DownloadManager.ACTION_VIEW_DOWNLOADS);
-        startActivity(showDMngr);
+        Intent showDownloads = new Intent();
+        showDownloads.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        showDownloads.setAction(DownloadManager.ACTION_VIEW_DOWNLOADS);
+        startActivity(showDownloads);
     }
 
-    private void showDontCantOpenFile() {
+    private void showCouldNotOpenFile() {
         Toast.makeText(this, R.string.could_not_open_file, Toast.LENGTH_SHORT).show();
     }
 
