@@ -36,8 +36,7 @@ public class DownloadFileService extends AsyncTask<String, Void, Boolean> {
             e.printStackTrace();
         }
 
-        boolean downloadResult = FileDownloader.downloadFile(link, file);
-        return downloadResult;
+        return FileDownloader.downloadFile(link, file);
     }
 
     @Override
