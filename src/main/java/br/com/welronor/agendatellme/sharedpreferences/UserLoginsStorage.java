@@ -45,8 +45,8 @@ public class UserLoginsStorage extends SharedPreferencesManager {
             return new ArrayList<>();
     }
 
-    public void saveUserLogin(UserCredentials userCredentials, String lastNotificationHash, String lastLoginSessionCookie, int lastLoginAttemptResultCode, boolean isFarPoint, URI whatURL, HttpCookie sessionCookie) {
-        UserLogin userLogin = new UserLogin(userCredentials, lastNotificationHash, lastLoginSessionCookie, lastLoginAttemptResultCode, isFarPoint, whatURL, sessionCookie);
+    public void saveUserLogin(UserCredentials userCredentials, String schoolFullName, String schoolLogoUrl, int schoolColor, boolean schoolLogoLoaded, URI uri, HttpCookie cookie) {
+        UserLogin userLogin = new UserLogin(userCredentials, schoolFullName, schoolLogoUrl, schoolColor, schoolLogoLoaded, uri, cookie);
         ArrayList<UserLogin> lstUserLogins;
         //if already have a login with the current school and user then just change it
         lstUserLogins = removeUserLogin(userCredentials.getUserName(), userCredentials.getSchool());
