@@ -120,9 +120,9 @@ public class UserCredentialsStorage extends SharedPreferencesManager {
         .apply();
   }
 
-  public void saveAuthorization(String token) {
+  public void saveAuthorization(String authorization) {
     getPreferences().edit()
-        .putString(AUTHORIZATION_LABEL, token)
+        .putString(AUTHORIZATION_LABEL, authorization)
         .apply();
   }
 
@@ -134,7 +134,7 @@ public class UserCredentialsStorage extends SharedPreferencesManager {
 
   public String getUserAppLocale() {
 
-    final String[] locale = {null};
+    String locale;
 
     String language = getPreferences()
         .getString(SCHOOL_LOCALE, default_locale);
@@ -144,11 +144,11 @@ public class UserCredentialsStorage extends SharedPreferencesManager {
         if (language.length() > 5)
             language = language.substring(0, 5);
 
-        locale[0] = language.replace("-", "_");
+        locale = language.replace("-", "_");
     } else {
-        locale[0] = default_locale;
+        locale = default_locale;
     }
 
-    return locale[0];
+    return locale;
   }
 }
