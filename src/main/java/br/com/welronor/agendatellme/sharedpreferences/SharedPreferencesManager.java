@@ -14,7 +14,7 @@ public abstract class SharedPreferencesManager {
     protected abstract String getPreferencesLabel();
 
     protected SharedPreferences getPreferences(){
-        return mContext.getSharedPreferences(getPreferencesLabel(), 0);
+        return mContext.getSharedPreferences(getPreferencesLabel(), Context.MODE_PRIVATE);
     }
 
     public void clear(){
