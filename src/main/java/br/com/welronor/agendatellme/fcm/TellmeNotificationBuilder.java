@@ -282,9 +282,9 @@ class TellmeNotificationBuilder {
             return builder;
         }
 
-        Class parentInstance = getParentIntentClass(messageData.getTellmeMessageType());
-        if (parentInstance != null) {
-            intent = new Intent(mContext, parentInstance);
+        Class parentClass = getParentIntentClass(messageData.getTellmeMessageType());
+        if (parentClass != null) {
+            intent = new Intent(mContext, parentClass);
             builder.addNextIntent(intent);
         }
 
