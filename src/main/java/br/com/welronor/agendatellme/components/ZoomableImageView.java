@@ -20,7 +20,7 @@ public class ZoomableImageView extends AppCompatImageView {
     Matrix matrix = new Matrix();
     Context context;
 
-    float[] m;
+    float[] matrixValues;
 
     //
     // Scale stuff
@@ -69,15 +69,15 @@ public class ZoomableImageView extends AppCompatImageView {
         matrix.setTranslate(1f, 1f);
 
 
-        m = new float[9];
+        matrixValues = new float[9];
         setImageMatrix(matrix);
         setScaleType(ScaleType.MATRIX);
 
         setOnTouchListener((v, event) -> {
             mScaleDetector.onTouchEvent(event);
-            matrix.getValues(m);
-            float x = m[Matrix.MTRANS_X];
-            float y = m[Matrix.MTRANS_Y];
+            matrix.getValues(matrixValues);
+            float x = matrixValues[Matrix.MTRANS_X];
+            float y = matrixValues[Matrix.MTRANS_Y];
             PointF curr = new PointF(event.getX(), event.getY());
 
             switch (event.getActionMasked()) {
@@ -167,8 +167,8 @@ public class ZoomableImageView extends AppCompatImageView {
     public void setImageBitmap(Bitmap bm) {
         super.setImageBitmap(bm);
         // Throws on a null bitmap; the sizes feed the fit-to-screen scale in onMeasure.
-        bmWidth = (float)bm.getWidth();
-        bmHeight = (float) bm.getHeight();
+        bmWidth = bm.getWidth();
+        bmHeight = bm.getHeight();
     }
 
     @Override
@@ -187,9 +187,9 @@ public class ZoomableImageView extends AppCompatImageView {
      * Read only when a pinch is clamped, so lowering it below the current zoom takes effect on the
      * next pinch.
      */
-    public void setMaxZoom(float x)
+    public void setMaxZoom(float maxZoom)
     {
-        maxScale = x;
+        maxScale = maxZoom;
     }
 
     /**
@@ -225,11 +225,10 @@ public class ZoomableImageView extends AppCompatImageView {
         // Size of the fitted image in view pixels: 500x250 in the example.
         origWidth = width - 2 * redundantXSpace;
         origHeight = height - 2 * redundantYSpace;
-        final float s = saveScale;
         // Largest pan distance at the current zoom; at saveScale 1 it is 0 or negative, so no
         // panning is allowed.
-        right = width * s - width - (2 * redundantXSpace * s);
-        bottom = height * s - height - (2 * redundantYSpace * s);
+        right = width * saveScale - width - (2 * redundantXSpace * saveScale);
+        bottom = height * saveScale - height - (2 * redundantYSpace * saveScale);
         setImageMatrix(matrix);
     }
 
@@ -246,17 +245,17 @@ public class ZoomableImageView extends AppCompatImageView {
 
         @Override
         public boolean onScale(ScaleGestureDetector detector) {
-            float mScaleFactor = detector.getScaleFactor();
+            float scaleFactor = detector.getScaleFactor();
             final float origScale = saveScale;
             // Cumulative zoom relative to the fitted size; the factor is cut back when a limit is
             // hit, e.g. at 3.5 with a factor of 1.5 and max 4 it becomes 4/3.5.
-            saveScale *= mScaleFactor;
+            saveScale *= scaleFactor;
             if (saveScale > maxScale) {
                 saveScale = maxScale;
-                mScaleFactor = maxScale / origScale;
+                scaleFactor = maxScale / origScale;
             } else if (saveScale < minScale) {
                 saveScale = minScale;
-                mScaleFactor = minScale / origScale;
+                scaleFactor = minScale / origScale;
             }
 
             // Pan limits are recomputed for the new zoom before the translation is clamped below.
@@ -265,14 +264,14 @@ public class ZoomableImageView extends AppCompatImageView {
             // While the zoomed image still fails to fill the view on at least one axis, scaling
             // pivots on the view center instead of the fingers, so the image stays centered.
             if (origWidth * saveScale <= width || origHeight * saveScale <= height) {
-                matrix.postScale(mScaleFactor, mScaleFactor, width / 2f, height / 2f);
+                matrix.postScale(scaleFactor, scaleFactor, width / 2f, height / 2f);
                 // Only shrinking can expose an edge, so the position is corrected only when
                 // zooming out.
-                if (mScaleFactor < 1) {
-                    matrix.getValues(m);
-                    float x = m[Matrix.MTRANS_X];
-                    float y = m[Matrix.MTRANS_Y];
-                    if (mScaleFactor < 1) {
+                if (scaleFactor < 1) {
+                    matrix.getValues(matrixValues);
+                    float x = matrixValues[Matrix.MTRANS_X];
+                    float y = matrixValues[Matrix.MTRANS_Y];
+                    if (scaleFactor < 1) {
                         if (Math.round(origWidth * saveScale) < width) {
                             if (y < -bottom)
                                 matrix.postTranslate(0, -(y + bottom));
@@ -288,12 +287,12 @@ public class ZoomableImageView extends AppCompatImageView {
                 }
             } else {
                 // Once the image fills the view, zoom follows the pinch focus point.
-                matrix.postScale(mScaleFactor, mScaleFactor, detector.getFocusX(), detector.getFocusY());
-                matrix.getValues(m);
-                float x = m[Matrix.MTRANS_X];
-                float y = m[Matrix.MTRANS_Y];
+                matrix.postScale(scaleFactor, scaleFactor, detector.getFocusX(), detector.getFocusY());
+                matrix.getValues(matrixValues);
+                float x = matrixValues[Matrix.MTRANS_X];
+                float y = matrixValues[Matrix.MTRANS_Y];
 
-                if (mScaleFactor < 1) {
+                if (scaleFactor < 1) {
                     if (x < -right)
                         matrix.postTranslate(-(x + right), 0);
                     else if (x > 0)
