@@ -134,12 +134,10 @@ class TellmeNotificationBuilder {
         credentialsStorage = new UserCredentialsStorage(this.mContext);
         if (configHelper.isLoginContainer) {
             List<UserLogin> userLogins = this.userLoginsStorage.getListUserLogins();
-            String userName;
             String schoolName;
 
             for (int i = 0; i < userLogins.size(); i++) {
                 UserLogin userLogin = userLogins.get(i);
-                userName = userLogin.getUserCredentials().getUserName();
                 schoolName = userLogin.getUserCredentials().getSchool();
 
                 // Throws if a stored login has a null school.
@@ -166,12 +164,10 @@ class TellmeNotificationBuilder {
     private boolean isFromAppSchool(TellmeMessageData messageData) {
         if (configHelper.isLoginContainer) {
             List<UserLogin> userLogins = this.userLoginsStorage.getListUserLogins();
-            String userName;
             String schoolName;
 
             for (int i = 0; i < userLogins.size(); i++) {
                 UserLogin userLogin = userLogins.get(i);
-                userName = userLogin.getUserCredentials().getUserName();
                 schoolName = userLogin.getUserCredentials().getSchool();
                 if(schoolName != null && !schoolName.equals("") && schoolName.equals(messageData.getSchoolName())){
                     return true;
