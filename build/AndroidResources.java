@@ -12,7 +12,7 @@ import javax.xml.transform.stream.StreamResult;
 import org.w3c.dom.*;
 
 /**
- * The build's Android resource step (run by Maven in generate-sources, see pom.xml and BUILD.md):
+ * The build's Android resource step (run by Maven in generate-sources, see pom.xml and README.md):
  * unpacks the AARs Maven copied, puts their classes on the class path, makes their res/ readable by
  * Debian's aapt (v1), merges the manifests, links the app's and the libraries' resources with aapt so
  * that every resource gets the id that the committed R classes declare (checked), and writes the
@@ -103,7 +103,7 @@ public class AndroidResources {
         }
     }
 
-    /** Rewrites what aapt v1 cannot read in a library's res/ (BUILD.md §5). */
+    /** Rewrites what aapt v1 cannot read in a library's res/. */
     static void sanitize(Path res) throws IOException {
         if (!Files.isDirectory(res)) return;
         List<Path> dirs;
@@ -130,7 +130,7 @@ public class AndroidResources {
         }
     }
 
-    /** The app's manifest with each library's permissions and application components (BUILD.md §7). */
+    /** The app's manifest with each library's permissions and application components. */
     static void mergeManifests(List<Path> aars) throws Exception {
         DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
         f.setNamespaceAware(true);
@@ -256,7 +256,7 @@ public class AndroidResources {
         return r;
     }
 
-    /** public.xml pins every committed id; ids.xml and reserved.xml make the names exist (BUILD.md §4). */
+    /** public.xml pins every committed id; ids.xml and reserved.xml make the names exist. */
     static void writePublic(Path values, Map<String, Map<String, Integer>> committed, Map<String, Set<String>> existing) throws IOException {
         StringBuilder pub = new StringBuilder(), ids = new StringBuilder(), reserved = new StringBuilder();
         List<String> missing = new ArrayList<>();
