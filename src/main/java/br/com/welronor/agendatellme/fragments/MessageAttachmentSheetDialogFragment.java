@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import br.com.welronor.agendatellme.R;
+import br.com.welronor.agendatellme.util.MessageHeaderSheetCallback;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
@@ -21,7 +22,7 @@ public class MessageAttachmentSheetDialogFragment extends BottomSheetDialogFragm
 
     private final View.OnClickListener onImageClickListener;
     private final View.OnClickListener onDocumentClickListener;
-    MessageHeaderSheetCallback bottomSheetCallback = new MessageHeaderSheetCallback();
+    AttachmentSheetCallback bottomSheetCallback = new AttachmentSheetCallback();
 
     /**
      * The listeners are only passed through this constructor, so the system rebuilds this fragment
@@ -39,7 +40,7 @@ public class MessageAttachmentSheetDialogFragment extends BottomSheetDialogFragm
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        br.com.welronor.agendatellme.util.MessageHeaderSheetCallback.dismissRecreated(this, savedInstanceState);
+        MessageHeaderSheetCallback.dismissRecreated(this, savedInstanceState);
     }
 
     @Override
@@ -75,7 +76,7 @@ public class MessageAttachmentSheetDialogFragment extends BottomSheetDialogFragm
         }
     }
 
-    public class MessageHeaderSheetCallback extends BottomSheetBehavior.BottomSheetCallback {
+    public class AttachmentSheetCallback extends BottomSheetBehavior.BottomSheetCallback {
         @Override
         public void onStateChanged(@NonNull View bottomSheet, int newState) {
             // Dragging the sheet fully hidden dismisses the fragment so it does not linger
