@@ -98,7 +98,7 @@ public abstract class MessageHeaderHolder extends TimelineHolder {
     }
 
     /**
-     * Only type 13 gets a border in the school color. Every other type, or an unknown color name,
+     * Only a popup notice gets a border in the school color. Every other type, or an unknown color name,
      * returns and keeps the card background as it is.
      */
     private void setColor(int type) {
