@@ -16,7 +16,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -34,7 +33,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -106,10 +104,9 @@ public class Start {
 
     /** Runs the main looper until the HTTP calls (AsyncTasks) have finished and nothing is left to run. */
     public static void settle() throws InterruptedException {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         for (int i = 0; i < 3000; i++) {
             shadowOf(getMainLooper()).idle();
-            if (pool.getCompletedTaskCount() == pool.getTaskCount() && shadowOf(getMainLooper()).isIdle()) {
+            if (TestApplication.running.get() == 0 && shadowOf(getMainLooper()).isIdle()) {
                 return;
             }
             Thread.sleep(10);
