@@ -48,12 +48,7 @@ public class ContractDetailsStepsAdapter extends RecyclerView.Adapter<RecyclerVi
 
     @Override
     public int getItemCount() {
-        // No steps report no row, as onBindViewHolder needs a step for each row.
-        if (steps.size() == 0) {
-            return 0;
-        } else {
-            return steps.size();
-        }
+        return steps.size();
     }
 
     @Override

@@ -45,8 +45,7 @@ public class ContractDetailsTermsAdapter extends RecyclerView.Adapter<RecyclerVi
 
     @Override
     public int getItemCount() {
-        // An empty list reports no row, as binding indexes terms.get(position) directly.
-        return terms.size() == 0 ? 0 : terms.size();
+        return terms.size();
     }
 
     @Override

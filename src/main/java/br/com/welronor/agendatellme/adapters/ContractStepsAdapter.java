@@ -56,11 +56,6 @@ public class ContractStepsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public int getItemCount() {
-        // An empty step list reports no row, as binding a row calls steps.get(position).
-        if (steps.size() == 0) {
-            return 0;
-        } else {
-            return steps.size();
-        }
+        return steps.size();
     }
 }
