@@ -98,8 +98,8 @@ public class EventsCalendarDetailActivity extends ApiActivity {
     private ProgressDrawable progressCircular;
 
     /**
-     * Decided from the attachment passed in the intent, and again in configAttachments from the
-     * one bound, to choose between the document list and the image view.
+     * Decided in configAttachments from the attachment bound, whether it came in the intent or
+     * was loaded, to choose between the document list and the image view.
      */
     private boolean isPdf = false;
 
@@ -198,10 +198,6 @@ public class EventsCalendarDetailActivity extends ApiActivity {
         // Meeting". A title fetched in getEvent replaces this value without the prefix.
         eventTitle = eventTime != null  ? eventTime + " - " + eventTitle : eventTitle;
 
-        // Only a URL ending exactly in ".pdf" counts. Upper case, or a query string after the
-        // extension, sends the attachment to the image path instead.
-        isPdf = eventAttachment != null && eventAttachment.url != null && eventAttachment.url.endsWith(".pdf");
-
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerAttachments.setLayoutManager(layoutManager);
 
@@ -294,6 +290,8 @@ public class EventsCalendarDetailActivity extends ApiActivity {
      */
     private void configAttachments() {
         if (eventAttachment != null && eventAttachment.url != null) {
+            // Only a URL ending exactly in ".pdf" counts. Upper case, or a query string after the
+            // extension, sends the attachment to the image path instead.
             isPdf = eventAttachment.url.endsWith(".pdf");
 
             if (isPdf) {
